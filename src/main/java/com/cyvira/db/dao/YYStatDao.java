@@ -1,0 +1,100 @@
+/*
+ * Stores key and event-time pairs in the yy_stat table through LogDatabaseHelper, opening a
+ * database in each method and closing it before returning. add() writes a pair, the two get
+ * methods read pairs back as YYStat objects, and delAll() empties the table.
+ */
+package com.cyvira.db.dao;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.cyvira.db.LogDatabaseHelper;
+import com.cyvira.db.object.YYStat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class YYStatDao {
+	LogDatabaseHelper lh;
+	Context context;
+	SQLiteDatabase db;
+
+	private YYStatDao() {
+	}
+
+	public YYStatDao(Context context) {
+		this();
+		this.context = context;
+		this.lh = new LogDatabaseHelper(context);
+	}
+
+	public List<YYStat> getAllStat() {
+		List<YYStat> yylist = new ArrayList<YYStat>();
+		db = lh.getWritableDatabase();
+		Cursor c = db.query("yy_stat", new String[] { "key", "eventtime" },
+				null, null, null, null, null);
+
+		if (c != null) {
+			if (c.moveToFirst()) {
+				do {
+					YYStat stat = new YYStat();
+					stat.setKey(c.getString(0));
+					stat.setEventtime(c.getString(1));
+					yylist.add(stat);
+
+				} while (c.moveToNext());
+			}
+			c.close();
+		}
+		db.close();
+		return yylist;
+	}
+
+	/**
+	 * Stops after cout rows: with five rows and cout 3, ci is 3 after the third add and the loop
+	 * ends. The check follows the first add, so cout 0 still returns one row from a non-empty
+	 * table.
+	 */
+	public List<YYStat> getStatforCount(int cout) {
+		int ci = 0;
+		List<YYStat> yylist = new ArrayList<YYStat>();
+		db = lh.getWritableDatabase();
+		Cursor c = db.query("yy_stat", new String[] { "key", "eventtime" },
+				null, null, null, null, null);
+
+		if (c != null) {
+			if (c.moveToFirst()) {
+				do {
+					YYStat stat = new YYStat();
+					stat.setKey(c.getString(0));
+					stat.setEventtime(c.getString(1));
+					yylist.add(stat);
+					ci++;
+
+				} while (c.moveToNext() && ci < cout);
+			}
+			c.close();
+		}
+		db.close();
+		return yylist;
+	}
+
+	public void delAll() {
+		db = lh.getWritableDatabase();
+		db.delete("yy_stat", null, null);
+		db.close();
+	}
+
+	public void add(String key, long time) {
+		db = lh.getWritableDatabase();
+		ContentValues cv = new ContentValues();
+		cv.put("key", key);
+		// time is stored as a long but read back with getString, so callers get its text form.
+		cv.put("eventtime", time);
+
+		db.insert("yy_stat", null, cv);
+		db.close();
+	}
+}

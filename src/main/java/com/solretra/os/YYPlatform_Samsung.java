@@ -1,0 +1,78 @@
+/*
+ * Platform that reads the extra card's path and state from getExternalStorageDirectorySd and
+ * getExternalStorageStateSd. These are not in the public Android SDK, so this class needs a
+ * framework that provides them.
+ */
+package com.solretra.os;
+
+import android.os.Environment;
+
+public class YYPlatform_Samsung implements IYYPlatform {
+
+	public YYPlatform_Samsung() {
+		super();
+	}
+
+	@Override
+	public String getSdcardPath() {
+		return Environment.getExternalStorageDirectory().getAbsolutePath();
+	}
+
+	@Override
+	public String getExSdcardPath() {
+		return Environment.getExternalStorageDirectorySd().getAbsolutePath();
+	}
+
+	@Override
+	public String getSdcardState() {
+		return Environment.getExternalStorageState();
+	}
+
+	@Override
+	public String getexSdcardState() {
+		return Environment.getExternalStorageStateSd();
+	}
+	
+	@Override
+	public boolean haveExSdcard() {
+		// True only when the extra path is non-null, non-empty and different from the main path.
+		// For example, if both are "/sdcard", the result is false. getExSdcardPath is called up to
+		// three times.
+		if(getExSdcardPath() != null && !getExSdcardPath().equals("") && !getExSdcardPath().equals(getSdcardPath())){
+			return true;
+		}
+		return false;
+	}
+	
+	@Override
+	public boolean sdcardExist() {
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+	}
+	
+	@Override
+	public boolean sdcardExExist() {
+		// Gives the same result as sdcardExist.
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+	}
+	
+	@Override
+	public boolean isMotoGroup() {
+		return false;
+	}
+	
+	@Override
+	public boolean hasMotoExsd() {
+		return false;
+	}
+	
+	@Override
+	public boolean isMoto2Sim() {
+		return false;
+
+	}
+
+	@Override
+	public String[] getCalendarLocalAcc() {
+		return null;
+	}
+}

@@ -1,0 +1,11 @@
+/*
+ * Root checked exception for vCard errors, optionally carrying a message.
+ */
+package com.solretra.pim.vcard.exception;
+
+public class VCardException extends Exception {
+	public VCardException(){}
+	public VCardException(String str){
+		super(str);
+	}
+}
