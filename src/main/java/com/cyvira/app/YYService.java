@@ -150,13 +150,12 @@ public class YYService extends Service
 				PendingIntent appIntent=PendingIntent.getActivity(this, 0, notifyIntent, 0);
 				
 				
-				this.myNoti = new Notification();
-				myNoti.icon = R.drawable.icon;
-				myNoti.tickerText=noticeText;
+				this.myNoti = new Notification.Builder(this).setSmallIcon(R.drawable.icon)
+						.setTicker(noticeText).setContentTitle(getString(R.string.app_name))
+						.setContentText(noticeText).setContentIntent(appIntent).build();
 				// Auto-cancel removes the notification when it is tapped, and reusing
 				// NOTIFICATION_ID replaces an earlier notice instead of stacking another.
 				myNoti.flags|=Notification.FLAG_AUTO_CANCEL;
-				myNoti.setLatestEventInfo(this, getString(R.string.app_name), noticeText, appIntent);
 				
 				manager.notify(NOTIFICATION_ID, myNoti);
 			}

@@ -404,6 +404,7 @@ public abstract class BaseOperate {
 			sendDelItem(c, contactDelFile, sf.toString().getBytes(), 1) ;
 		}else if(bookmarkDelFile.exists()){
 			//书签
+			getStrByFile(sf, bookmarkDelFile) ;
 			sendDelItem(c, bookmarkDelFile, sf.toString().getBytes(), 2) ;
 		}else if(calendarDelFile.exists()){
 			//日历

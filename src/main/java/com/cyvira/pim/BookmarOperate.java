@@ -197,12 +197,12 @@ public class BookmarOperate extends BaseOperate  {
 				continue;
 			}
 
-			// Matches anywhere in the whole line, tried in the order URL, TITLE, end marker;
+			// URL and TITLE match the line's start, the end marker anywhere in the line;
 			// BEGIN, VERSION and BROWSERSOURCE lines fall through unused. Hitting end of stream
 			// returns with a partly filled entity, which the caller still adds.
-			if (line.contains(TAG_URI)) {
+			if (line.startsWith(TAG_URI)) {
 				bk.setUrl(new String(Base64.decode(tmp)));
-			} else if (line.contains(TAG_TITLE)) {
+			} else if (line.startsWith(TAG_TITLE)) {
 				bk.setTitle(new String(Base64.decode(tmp)));
 			} else if (line.contains("END:VBKM")) {
 				break;
@@ -432,7 +432,7 @@ public class BookmarOperate extends BaseOperate  {
 	 * printed, so the caller still deletes the row.
 	 */
 	private void buildDelFile(BookmarkEntity bookmark){
-		final String filename = FileOperate.getDelFileName(ENUM_TYPE.CALENDAR, getContext());
+		final String filename = FileOperate.getDelFileName(ENUM_TYPE.BOOKMARK, getContext());
 		try {
 			FileOperate.appendWriteFile(filename, compose(bookmark).getBytes());
 		} catch (IOException e) {

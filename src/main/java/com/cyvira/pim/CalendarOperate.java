@@ -76,7 +76,8 @@ public class CalendarOperate extends BaseOperate {
 			}
 	        for( CalendarEntity cal:list){
 	        	if(isStop()){
-	    			stop();
+	    			backupstop(filename);
+	    			return;
 	    		}
 	        	try {
 	        		// A calendar with no events gets no VCALENDAR block at all, so it cannot be
@@ -149,7 +150,8 @@ public class CalendarOperate extends BaseOperate {
 			List<CalendarCompactEntity> blist = new ArrayList<CalendarCompactEntity>();
 	        for( CalendarEntity cal:list){
 	        	if(isStop()){
-	    			stop();
+	    			backupstop(filename);
+	    			return;
 	    		}
 	        	try {
 	        		if( cal.getEventlist().size() != 0){
@@ -271,8 +273,8 @@ public class CalendarOperate extends BaseOperate {
 	/**
 	 * Reads calendar-level properties until END:VCALENDAR or end of input, handing each VEVENT
 	 * block to parseEvent on the same reader. The name is the text before the first ';' or ':',
-	 * and the value is the text after the last ':'; e.g. "X-WR-CALNAME;LANGUAGE=en:Work" gives
-	 * name X-WR-CALNAME and value Work.
+	 * and the value is the text after the first ':' from there on; e.g.
+	 * "X-WR-CALNAME;LANGUAGE=en:Work: home" gives name X-WR-CALNAME and value "Work: home".
 	 */
 	private void parse(BufferedReader br, CalendarEntity cal) throws Exception{
 		String line;
@@ -287,7 +289,7 @@ public class CalendarOperate extends BaseOperate {
 				return;
 			}
 			// A line with neither ';' nor ':' ends the scan at len, so name is the whole line, and
-			// because lastIndexOf returns -1, value is the whole line too.
+			// because indexOf returns -1, value is the whole line too.
 			int len = line.length();
 			int index = 0;
 			char c;
@@ -308,7 +310,7 @@ public class CalendarOperate extends BaseOperate {
 			}else{
 				// Unrecognised property names are ignored.
 				String name = line.substring(0, index);
-				String value = line.substring(line.lastIndexOf(":") + 1);
+				String value = line.substring(line.indexOf(":", index) + 1);
 				if (name.equals("PRODID")) {
 					cal.setProdid(value);
 				}else if (name.equals("VERSION")) {
@@ -364,7 +366,7 @@ public class CalendarOperate extends BaseOperate {
 				return;
 			}
 			String name = line.substring(0, index);
-			String value = line.substring(line.lastIndexOf(":")+1);
+			String value = line.substring(line.indexOf(":", index)+1);
 			if(name.equals("UID")){
 				event.setUid(value);
 			}else if(name.equals("DTSTART")){
@@ -417,7 +419,7 @@ public class CalendarOperate extends BaseOperate {
 						}
 					}
 				}
-				// value is the text after the last ':', so a prefix such as "mailto:" is dropped.
+				// setMailto drops the "mailto:" prefix of the value.
 				att.setMailto(value);
 				attlist.add(att);
 				event.setHas_attendee_date(1);
@@ -498,7 +500,7 @@ public class CalendarOperate extends BaseOperate {
 				break;
 			}
 			String name = line.substring(0,index);
-			String value = line.substring(line.lastIndexOf(":") + 1);
+			String value = line.substring(line.indexOf(":", index) + 1);
 			if(name.equals("ACTION")){
 				alarm.setAction(alarm.getAlarmAction(value));
 			}else if(name.equals("TRIGGER")){
@@ -536,7 +538,8 @@ public class CalendarOperate extends BaseOperate {
 			
 	        for( CalendarEntity cal:list){
 	        	if(isStop()){
-	    			stop();
+	    			backupstop(filename);
+	    			return;
 	    		}
 	        	try {
 	        		if( cal.getEventlist().size() != 0){
@@ -698,7 +701,7 @@ public class CalendarOperate extends BaseOperate {
 							event.setCalendarOwner(calendar.getOwnerAccount());
 							try {
 								int id ;
-								// Any event of the previous backup that isExistForIds finds among
+								// Any event of the previous backup that isExistForIds finds outside
 								// those ids is written to the delete file and queued for deletion.
 								if((id = ((EventDao)edao).isExistForIds(event, existIds.toString().substring(0, existIds.toString().length() - 1))) == -1){   
 								}else{
@@ -826,11 +829,10 @@ public class CalendarOperate extends BaseOperate {
 						try {
 							dao.add(cs);
 						} catch (Exception e) {
-							// An add failure reports PARSE_ERROR, yet the loop goes on and
-							// imported already counts that entry, so succeed is still sent at the
-							// end.
+							// An add failure reports PARSE_ERROR and ends the import.
 							error(ERROR_TYPE.PARSE_ERROR);
 							e.printStackTrace();
+							return;
 						}
 					}
 				}else{

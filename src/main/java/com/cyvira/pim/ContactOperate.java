@@ -282,6 +282,7 @@ public class ContactOperate extends BaseOperate{
 			} catch (FileNotFoundException e) {
 				error(BaseOpHandler.ERROR_TYPE.FILE_NOT_FOUND); 
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				error(BaseOpHandler.ERROR_TYPE.PARSE_ERROR);
 				e.printStackTrace();
@@ -332,12 +333,9 @@ public class ContactOperate extends BaseOperate{
                 if (doesCount)count = mVCardParser.getOneFileNumber();
                 return true; 
             } catch (VCardVersionException e1) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                }
-                // the closed stream is not reopened for the vCard 3.0 parser
-                is = null;
+                // Both callers pass a ByteArrayInputStream, which reset rewinds to the start for
+                // the vCard 3.0 parser.
+                is.reset();
                 final VCardParser_V30 parser = new VCardParser_V30(getContext(),this);
                 try {
                     parser.parse(is, vcardCharsetString, builder);
@@ -654,6 +652,7 @@ public class ContactOperate extends BaseOperate{
 					} catch (FileNotFoundException e) {
 						error(BaseOpHandler.ERROR_TYPE.FILE_NOT_FOUND); 
 						e.printStackTrace();
+						return;
 					} catch (IOException e) {
 						error(BaseOpHandler.ERROR_TYPE.PARSE_ERROR);
 						e.printStackTrace();
@@ -740,9 +739,11 @@ public class ContactOperate extends BaseOperate{
 								}catch(RemoteException e){
 									error(BaseOpHandler.ERROR_TYPE.PARSE_ERROR); 
 									e.printStackTrace();
+									return;
 								}catch ( OperationApplicationException e){
 									error(BaseOpHandler.ERROR_TYPE.PARSE_ERROR); 
 									e.printStackTrace();
+									return;
 								}
 							}
 						}
@@ -787,8 +788,9 @@ public class ContactOperate extends BaseOperate{
 				}
 				ContactStruct item = (ContactStruct)list.get(i*num + j);  
 				
-				// A null account inserts the raw contact with null account name and type.
+				// Same account as ContactDao.add(item, list, start): local-contacts under isMoto882Local.
 				Account mAccount = item.getmAccount();
+				if (YyPlatform.isMoto882Local()) mAccount = new Account("local-contacts", "com.local.contacts");
 				ContentProviderOperation.Builder builder = ContentProviderOperation
 						.newInsert(RawContacts.CONTENT_URI);
 				// withYieldAllowed lets the provider yield between operations during these long
@@ -886,6 +888,7 @@ public class ContactOperate extends BaseOperate{
 						builder.withValue(Organization.TITLE, organizationData.positionName);
 						if(first){
 							builder.withValue(ContactsContract.Data.IS_PRIMARY, 1);
+							first = false;
 						}
 						operationList.add(builder.build());
 					}
@@ -916,7 +919,7 @@ public class ContactOperate extends BaseOperate{
 					for(ContactStruct.PostalData postalData : item.getPostalList()) {
 						builder = ContentProviderOperation.newInsert(Data.CONTENT_URI);
 						builder.withYieldAllowed(true);
-						VCardUtils.insertStructuredPostalDataUsingContactsStruct(-1073741824, builder, postalData, 0, true);
+						VCardUtils.insertStructuredPostalDataUsingContactsStruct(-1073741824, builder, postalData, x, true);
 						operationList.add(builder.build());
 					}
 				}
@@ -931,7 +934,7 @@ public class ContactOperate extends BaseOperate{
                         
 						builder.withValue(Im.PROTOCOL, imData.type);
 						if (imData.type == Im.PROTOCOL_CUSTOM){
-							builder.withValue(Phone.LABEL, imData.label);
+							builder.withValue(Im.CUSTOM_PROTOCOL, imData.label);
 						}
 						builder.withValue(Im.DATA, imData.data);
 						if(imData.isPrimary){

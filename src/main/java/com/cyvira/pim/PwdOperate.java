@@ -20,12 +20,11 @@ public class PwdOperate {
 		int len;
 		while ((len = fis.read(array)) != -1) {			
 			bab.append(array, 0, len);
-			for (int i = 0; i < array.length - 2; i++) {
-				if (array[i] == '\r' && array[i + 1] == '\0' && array[i + 2] == '\n') {
+			for (; count < bab.length() - 2; count++) {
+				if (bab.byteAt(count) == '\r' && bab.byteAt(count + 1) == '\0' && bab.byteAt(count + 2) == '\n') {
 					isBreak = true;
 					break;
 				}
-				count++;
 			}
 			if (isBreak) {
 				byte[] babTmp = bab.toByteArray();

@@ -227,26 +227,24 @@ public class ObjectFormat {
 				if(len > 0){
 					boolean work = false;
 					boolean home = false;
-					// The work and home flags let only the first entry of each type be applied; a
-					// home entry sets both flags, so any later entry that matches neither branch
-					// ends the loop.
+					// The work and home flags let only the first entry of each type be applied; once
+					// both are set, any later entry that matches neither branch ends the loop.
 					for(int i = 0;i < len;i++){
 						ContactStruct.PostalData postal = postals.get(i);
 						if(!work && postal.type == StructuredPostal.TYPE_WORK){
 							ce.setmOfficeCountry(postal.country);
 							ce.setmOfficeProvince(postal.region);
-							ce.setmOfficeCity(postal.extendedAddress);
+							ce.setmOfficeCity(postal.localty);
 							ce.setmOfficeAddress(postal.street);
 							ce.setmOfficePostcode(postal.postalCode);
 							work = true;
 						}else if( !home && postal.type == StructuredPostal.TYPE_HOME){
-							ce.setmOfficeCountry(postal.country);
-							ce.setmOfficeProvince(postal.region);
-							ce.setmOfficeCity(postal.extendedAddress);
-							ce.setmOfficeAddress(postal.street);
-							ce.setmOfficePostcode(postal.postalCode);
+							ce.setmHouseCountry(postal.country);
+							ce.setmHouseProvince(postal.region);
+							ce.setmHouseCity(postal.localty);
+							ce.setmHouseAddress(postal.street);
+							ce.setmHousePostcode(postal.postalCode);
 							home = true;
-							work = true;
 						}else if(home && work){
 							break;
 						}
@@ -340,11 +338,11 @@ public class ObjectFormat {
 		else if("SUBMIT".equals(se.getMessage_type()))
 			smes.setmStatus((byte) 2);
 		else if("QUEUED".equals(se.getMessage_type()))
-			smes.setmStatus((byte) 6);
+			smes.setmStatus((byte) 3);
 		else if("FAILED".equals(se.getMessage_type()))
 			smes.setmStatus((byte) 5);
 		else if("DRAFT".equals(se.getMessage_type()))
-			smes.setmStatus((byte) 3);
+			smes.setmStatus((byte) 6);
 		else if("DELIVER".equals(se.getMessage_type()))
 			smes.setmStatus((byte) 1);
 		else if("OUTBOX".equals(se.getMessage_type()))

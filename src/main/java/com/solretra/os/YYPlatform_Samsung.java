@@ -1,16 +1,28 @@
 /*
  * Platform that reads the extra card's path and state from getExternalStorageDirectorySd and
- * getExternalStorageStateSd. These are not in the public Android SDK, so this class needs a
- * framework that provides them.
+ * getExternalStorageStateSd. These are not in the public Android SDK, so they are looked up on
+ * the device's Environment; where it lacks them the main storage stands in, as in
+ * YYPlatform_Generally.
  */
 package com.solretra.os;
 
 import android.os.Environment;
 
+import java.io.File;
+
 public class YYPlatform_Samsung implements IYYPlatform {
 
 	public YYPlatform_Samsung() {
 		super();
+	}
+
+	// Calls the vendor's static Environment method, or gives fallback when there is none.
+	private static Object vendorEnvironment(String method, Object fallback) {
+		try {
+			return Environment.class.getMethod(method).invoke(null);
+		} catch (Exception e) {
+			return fallback;
+		}
 	}
 
 	@Override
@@ -20,7 +32,8 @@ public class YYPlatform_Samsung implements IYYPlatform {
 
 	@Override
 	public String getExSdcardPath() {
-		return Environment.getExternalStorageDirectorySd().getAbsolutePath();
+		return ((File) vendorEnvironment("getExternalStorageDirectorySd",
+				Environment.getExternalStorageDirectory())).getAbsolutePath();
 	}
 
 	@Override
@@ -30,7 +43,8 @@ public class YYPlatform_Samsung implements IYYPlatform {
 
 	@Override
 	public String getexSdcardState() {
-		return Environment.getExternalStorageStateSd();
+		return (String) vendorEnvironment("getExternalStorageStateSd",
+				Environment.getExternalStorageState());
 	}
 	
 	@Override

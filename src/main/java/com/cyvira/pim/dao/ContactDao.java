@@ -369,6 +369,7 @@ public class ContactDao implements IDao<ContactStruct> {
 				builder.withValue(Organization.TITLE, organizationData.positionName);
 				if (first) {
 					builder.withValue(Data.IS_PRIMARY, 1);
+					first = false;
 				}
 				operationList.add(builder.build());
 			}
@@ -398,9 +399,9 @@ public class ContactDao implements IDao<ContactStruct> {
 				builder = ContentProviderOperation
 						.newInsert(ContactsContract.Data.CONTENT_URI);
 				builder.withYieldAllowed(true);
-				// VCardUtils fills the postal columns and the back-reference to start. The numeric
-				// first argument and the trailing true are the same values this class passes at
-				// every postal call site.
+				// VCardUtils fills the postal columns and the back-reference to start; the trailing
+				// true marks start as a batch index. The numeric first argument is the default
+				// vCard type, as at every postal call site.
 				VCardUtils.insertStructuredPostalDataUsingContactsStruct(
 						-1073741824, builder, postalData,
 						start, true);
@@ -417,7 +418,7 @@ public class ContactDao implements IDao<ContactStruct> {
 				builder.withValue(Data.MIMETYPE, Im.CONTENT_ITEM_TYPE);
 				builder.withValue(Im.PROTOCOL, imData.type);
 				if (imData.type == Im.PROTOCOL_CUSTOM) {
-					builder.withValue(Im.LABEL, imData.label);
+					builder.withValue(Im.CUSTOM_PROTOCOL, imData.label);
 				}
 				builder.withValue(Im.DATA, imData.data);
 				if (imData.isPrimary) {
@@ -527,6 +528,9 @@ public class ContactDao implements IDao<ContactStruct> {
 		Account mAccount = item.getmAccount();
 		builder = ContentProviderOperation.newInsert(RawContacts.CONTENT_URI);
 		builder.withYieldAllowed(true);
+		if (YyPlatform.isMoto882Local()) {
+			mAccount = new Account("local-contacts", "com.local.contacts");
+		}
 		if (mAccount != null) {
 			builder.withValue(RawContacts.ACCOUNT_NAME, mAccount.name);
 			builder.withValue(RawContacts.ACCOUNT_TYPE, mAccount.type);
@@ -614,6 +618,7 @@ public class ContactDao implements IDao<ContactStruct> {
 				builder.withValue(Organization.TITLE, organizationData.positionName);
 				if (first) {
 					builder.withValue(Data.IS_PRIMARY, 1);
+					first = false;
 				}
 				operationList.add(builder.build());
 			}
@@ -659,7 +664,7 @@ public class ContactDao implements IDao<ContactStruct> {
 				builder.withValue(Data.MIMETYPE, Im.CONTENT_ITEM_TYPE);
 				builder.withValue(Im.PROTOCOL, imData.type);
 				if (imData.type == Im.PROTOCOL_CUSTOM) {
-					builder.withValue(Im.LABEL, imData.label);
+					builder.withValue(Im.CUSTOM_PROTOCOL, imData.label);
 				}
 				builder.withValue(Im.DATA, imData.data);
 				if (imData.isPrimary) {
@@ -891,6 +896,7 @@ public class ContactDao implements IDao<ContactStruct> {
 				builder.withValue(Organization.TITLE, organizationData.positionName);
 				if (first) {
 					builder.withValue(Data.IS_PRIMARY, 1);
+					first = false;
 				}
 				operationList.add(builder.build());
 				isAdd = true;
@@ -974,11 +980,10 @@ public class ContactDao implements IDao<ContactStruct> {
 				
 				builder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
 				builder.withYieldAllowed(true);
-				// The same helper used by add receives tmpItem's raw contact id here, in the
-				// position where add passes a batch index.
+				// tmpItem's raw contact id is an existing id, not a batch index: false says so.
 				VCardUtils.insertStructuredPostalDataUsingContactsStruct(
 						-1073741824, builder, postalData,
-						tmpItem.getId(), true);
+						tmpItem.getId(), false);
 
 				operationList.add(builder.build());
 				isAdd = true;
@@ -1008,7 +1013,7 @@ public class ContactDao implements IDao<ContactStruct> {
 				builder.withValue(Data.MIMETYPE, Im.CONTENT_ITEM_TYPE);
 				builder.withValue(Im.PROTOCOL, imData.type);
 				if (imData.type == Im.PROTOCOL_CUSTOM) {
-					builder.withValue(Im.LABEL, imData.label);
+					builder.withValue(Im.CUSTOM_PROTOCOL, imData.label);
 				}
 				builder.withValue(Im.DATA, imData.data);
 				if (imData.isPrimary) {
@@ -1052,15 +1057,17 @@ public class ContactDao implements IDao<ContactStruct> {
 			}
 		}
 		
-		// Photo: compares up to the first 50 bytes of each stored photo
+		// Photo: compares up to the first 50 bytes of each stored photo; a backup photo is added
+		// unless one stored photo matches.
 		if (backup.getPhotoList() != null) {
 			boolean first = true;
-			boolean state = true;
+			boolean state = false;
 			List<PhotoData> tmp = tmpItem.getPhotoList();
 			
 			for (PhotoData photoData : backup.getPhotoList()) {
 				
 				for (PhotoData array : tmp) {
+					state = true;
 					for (int i = 0; i < array.photoBytes.length; i++) {
 						if (!((i < 50) & (i < photoData.photoBytes.length))) {
 							break;
@@ -1069,6 +1076,9 @@ public class ContactDao implements IDao<ContactStruct> {
 							state = false; 
 							break;
 						}
+					}
+					if (state) {
+						break;
 					}
 				}
 				
@@ -1841,6 +1851,9 @@ public class ContactDao implements IDao<ContactStruct> {
 				ContactStruct item = list.get(i * num + j);
 				
 				Account mAccount = item.getmAccount();
+				if (YyPlatform.isMoto882Local()) {
+					mAccount = new Account("local-contacts", "com.local.contacts");
+				}
 				
 				ContentProviderOperation.Builder builder = null;
 				builder = ContentProviderOperation.newInsert(RawContacts.CONTENT_URI);
@@ -1933,6 +1946,7 @@ public class ContactDao implements IDao<ContactStruct> {
 						builder.withValue(Organization.TITLE, organizationData.positionName);
 						if (first) {
 							builder.withValue(Data.IS_PRIMARY, 1);
+							first = false;
 						}
 						operationList.add(builder.build());
 					}
@@ -1980,7 +1994,7 @@ public class ContactDao implements IDao<ContactStruct> {
 						builder.withValue(Im.PROTOCOL, imData.type);
 
 						if (imData.type == Im.PROTOCOL_CUSTOM) {
-							builder.withValue(Im.LABEL, imData.label);
+							builder.withValue(Im.CUSTOM_PROTOCOL, imData.label);
 						}
 						builder.withValue(Im.DATA, imData.data);
 						if (imData.isPrimary) {

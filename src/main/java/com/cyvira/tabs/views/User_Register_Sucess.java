@@ -164,14 +164,14 @@ public class User_Register_Sucess extends Activity implements
 					mMakeTextToast(User_Register_Sucess.this.getResources()
 							.getText(R.string.str_sms_sent_success).toString(),
 							true);
-					setResult(Activity.RESULT_OK);
+					User_Register_Sucess.this.setResult(Activity.RESULT_OK);
 					finish();
 					break;
 				case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 					mMakeTextToast(User_Register_Sucess.this.getResources()
 							.getText(R.string.str_sms_sent_failed).toString(),
 							true);
-					setResult(Activity.RESULT_OK);
+					User_Register_Sucess.this.setResult(Activity.RESULT_OK);
 					finish();
 					break;
 				}

@@ -317,9 +317,9 @@ public class RecoverListAdapter extends BaseAdapter {
 			allSize += tempFile.length();
 		}
 
-		tempFile = new File(f.getAbsolutePath() + "/calls.vcl");
+		tempFile = new File(f.getAbsolutePath() + "/call.vcl");
 		if (tempFile == null || !tempFile.exists()) {
-			tempFile = new File(f.getAbsolutePath() + "/calls.vclen");
+			tempFile = new File(f.getAbsolutePath() + "/call.vclen");
 		}
 		if (tempFile != null && tempFile.exists()) {
 			allSize += tempFile.length();

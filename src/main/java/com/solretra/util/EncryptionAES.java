@@ -1,0 +1,35 @@
+/*
+ * AES for password-protected backup files (AES/ECB/PKCS5Padding). The 128-bit key is the first
+ * 16 bytes of the SHA-256 of the key text's UTF-8 bytes. decrypt reads the header and the body of
+ * such a file; encrypt is its exact inverse and writes them.
+ */
+package com.solretra.util;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class EncryptionAES {
+	private static final String TRANSFORMATION = "AES/ECB/PKCS5Padding";
+
+	public static byte[] encrypt(String key, byte[] data) throws Exception {
+		return cipher(Cipher.ENCRYPT_MODE, key).doFinal(data);
+	}
+
+	/**
+	 * Throws when the key is wrong or the data is not a whole encrypted block sequence.
+	 */
+	public static byte[] decrypt(String key, byte[] data) throws Exception {
+		return cipher(Cipher.DECRYPT_MODE, key).doFinal(data);
+	}
+
+	private static Cipher cipher(int mode, String key) throws Exception {
+		byte[] hash = MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8));
+		Cipher c = Cipher.getInstance(TRANSFORMATION);
+		c.init(mode, new SecretKeySpec(Arrays.copyOf(hash, 16), "AES"));
+		return c;
+	}
+}
