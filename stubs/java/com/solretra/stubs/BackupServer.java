@@ -155,6 +155,11 @@ public class BackupServer {
 		return backups.get(user + "/" + type);
 	}
 
+	/** Stores a backup as an upload of that type does. */
+	public synchronized void putBackup(String user, String type, byte[] data) {
+		backups.put(user + "/" + type, data);
+	}
+
 	public synchronized int count(String user, String type) {
 		int i = Arrays.asList(TYPES).indexOf(type);
 		return count(backups.get(user + "/" + type), MARKS[i]);

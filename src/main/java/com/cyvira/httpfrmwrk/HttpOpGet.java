@@ -41,7 +41,6 @@ public class HttpOpGet extends HttpCallbackBase {
 			if (http_get.getURI() == null) {
 				log("doGet, http_get.getURI() == null !");
 				op_uri_err(data);
-				doCallback(data);
 				return;
 			}
 
@@ -66,7 +65,6 @@ public class HttpOpGet extends HttpCallbackBase {
 				http_get.abort();
 				log("doGet, http_resp status = " + String.valueOf(status)
 						+ " ! ");
-				doCallback(data);
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

@@ -58,7 +58,6 @@ public class HttpOpGetFile extends HttpCallbackBase {
 			if (http_get.getURI() == null) {
 				log("doGet, http_get.getURI() == null !");
 				op_uri_err(data);
-				doCallback(data);
 				return;
 			}
 
@@ -83,7 +82,6 @@ public class HttpOpGetFile extends HttpCallbackBase {
 				http_get.abort();
 				log("doGetFile, http_resp status = " + String.valueOf(status)
 						+ " ! ");
-				doCallback(data);
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

@@ -60,7 +60,6 @@ public class HttpOpPost extends HttpCallbackBase {
 			if (null == http_post.getURI()) {
 				log("doPost, http_post.getURI() == null !");
 				op_uri_err(data);
-				doCallback(data);
 				return;
 			}
 			
@@ -87,7 +86,6 @@ public class HttpOpPost extends HttpCallbackBase {
 			} else {
 				http_post.abort();
 				log("doPost, http_resp status = " + String.valueOf(status) + " ! ");
-				doCallback(data);
 			}
 			
 		} catch (ClientProtocolException e) {

@@ -5,7 +5,7 @@
  * state and Return-Code into a small integer and sends it to mHandler. The handler stores it in
  * code, closes the progress dialog and shows DIALOG_FAILED, whose text and button depend on code;
  * a success finishes with RESULT_OK. Return-Code 100 opens User_Login first, and the bind is
- * retried when it returns.
+ * retried when the login succeeds.
  */
 package com.cyvira.tabs.views;
 
@@ -253,7 +253,7 @@ public class User_Bind_Mailbox extends Activity implements View.OnClickListener,
 		hop = new HttpOp();
 		// REQUESTID comes back as netCallback's requestId, and this activity receives the
 		// callbacks.
-		hop.Init(REQUESTID, 2, this);
+		hop.Init(2, REQUESTID, this);
 		hop.setUri(HttpMng.getUrl(this, HttpMng.REQUEST_TYPE.BINDMAIL));
 		nvp = new ArrayList<NameValuePair>(1);
 		Map<String, String> params = new HashMap<String, String>();
@@ -274,7 +274,8 @@ public class User_Bind_Mailbox extends Activity implements View.OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		bindmialbox();
+		if (resultCode == RESULT_OK)
+			bindmialbox();
 	}
 	
 	@Override
@@ -292,7 +293,7 @@ public class User_Bind_Mailbox extends Activity implements View.OnClickListener,
                 return_code = ret_data.getString("Return-Code");
                 Log.i("yy", "return_code----" + return_code);
 				// Return-Code 100 opens User_Login for result 111 and drops the progress dialog,
-				// and onActivityResult then repeats the bind.
+				// and onActivityResult then repeats the bind after a successful login.
 				if (0 == return_code.compareTo("100")) 
 				{
 					mHandler.post(new Runnable() {

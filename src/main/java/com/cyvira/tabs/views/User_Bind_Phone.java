@@ -531,8 +531,8 @@ public class User_Bind_Phone extends Activity implements View.OnClickListener,In
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		// Request code 0 comes from the User_Login screen opened after a key request answered
-		// "100"; the key request is repeated here with the current field.
-		if(requestCode==0)
+		// "100"; after a successful login the key request is repeated here with the current field.
+		if(requestCode==0 && resultCode==RESULT_OK)
 		{
 			
 				hop=new HttpOp();
@@ -560,8 +560,8 @@ public class User_Bind_Phone extends Activity implements View.OnClickListener,In
 			
 		}
 		// Request code 1 comes from User_Login opened after a bind answered "100"; the bind
-		// request is repeated with the current number and key.
-		if(requestCode==1)
+		// request is repeated with the current number and key after a successful login.
+		if(requestCode==1 && resultCode==RESULT_OK)
 		{
 			hop=new HttpOp();    		
         	hop.Init(2, REQUESTID_SENDKEY, this);

@@ -266,17 +266,17 @@ public class User_Center extends BaseView implements View.OnClickListener, InetC
 				break;
 			case 3:
 
-				Toast.makeText(User_Center.this, R.string.http_timeout,
+				Toast.makeText(User_Center.this, R.string.http_stoped,
 						Toast.LENGTH_LONG).show();
 				break;
 			case 4:
 
-				Toast.makeText(User_Center.this, R.string.http_stoped,
+				Toast.makeText(User_Center.this, R.string.http_uri_error,
 						Toast.LENGTH_LONG).show();
 				break;
 			case 5:
 
-				Toast.makeText(User_Center.this, R.string.http_uri_error,
+				Toast.makeText(User_Center.this, R.string.http_timeout,
 						Toast.LENGTH_LONG).show();
 				break;
 			case OK:

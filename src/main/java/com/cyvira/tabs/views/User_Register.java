@@ -565,8 +565,6 @@ public class User_Register extends Activity implements View.OnClickListener,
 			case 2:
 				Log.i("yy", "----1");
 				mHandler.sendEmptyMessage(2);
-				mHandler.sendEmptyMessage(3);
-				Log.i("yy", "----2");
 				break;
 			case 3:
 				Log.i("yy", "----4");

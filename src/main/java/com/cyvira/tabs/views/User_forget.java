@@ -250,9 +250,10 @@ public class User_forget extends Activity implements View.OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any return from a launched activity, such as User_Login with request 111, resends the
-		// request with the current text, whatever the result code.
-		togetpwd();
+		// A successful return from a launched activity, such as User_Login with request 111,
+		// resends the request with the current text.
+		if (resultCode == RESULT_OK)
+			togetpwd();
 	}
 
 	@Override
@@ -270,8 +271,8 @@ public class User_forget extends Activity implements View.OnClickListener,
 			case 1: // success
 				String return_code = ret_data.getString("Return-Code");
 				Log.i("yy", "return_code----" + return_code);
-				// "100" shows no result dialog; it opens User_Login for a result, and when that
-				// returns onActivityResult sends the request again.
+				// "100" shows no result dialog; it opens User_Login for a result, and when the login
+				// succeeds onActivityResult sends the request again.
 				if (return_code.equals("100")) {
 					mHandler.post(new Runnable() {
 
