@@ -35,7 +35,9 @@ public class ObjectFormat {
 			cs = new ContactStruct();
 			cs.setmGivenName(ce.getmName());
 			cs.setmDisplayName(ce.getmName());
-			cs.addNickName(ce.getmNickName());
+			if(!android.text.TextUtils.isEmpty(ce.getmNickName())){
+				cs.addNickName(ce.getmNickName());
+			}
 			// getmBirthday() must return a non-null value here, since toString is called on it
 			// directly.
 			cs.setmBirthday(ce.getmBirthday().toString());
@@ -399,27 +401,28 @@ public class ObjectFormat {
 			cc.setmLocalEndDateTime(new DBDateTime(Long.parseLong(evt.getDtstart())+480*60*1000+duration));
 		}
 		
-		// A non-empty alarm list sets state 1 with the alarm at the raw start time, without the
-		// 480-minute shift; a null or empty list sets flag 3 instead.
+		// A non-empty alarm list sets state 1 with the alarm at the start time, shifted like it;
+		// a null or empty list sets flag 3 instead.
 		List<AlarmEntity> als = evt.getAlarms();
 		if(als != null)
 		{
 			if(als.size() > 0 )
 			{
 				cc.setmAlarmState((byte)1);
-				cc.setmAlarmDateTime(new DBDateTime(Long.parseLong(evt.getDtstart())));
+				cc.setmAlarmDateTime(new DBDateTime(Long.parseLong(evt.getDtstart())+480*60*1000));
 			}else
 				cc.setmAlarmFlag((byte)3);
 		}else
 			cc.setmAlarmFlag((byte)3);
 		List<EventEntity.Attendee> attendees = evt.getAtts();
 		if(attendees != null){
-			// Only the attendee count is stored, cast to byte, so more than 127 attendees wrap to
-			// a negative count.
+			// The count is cast to byte, so more than 127 attendees wrap to a negative count.
 			cc.setmContactNameCount((byte) attendees.size());
+			cc.setContactNameInfo(new ArrayList<ContactNameInfo>());
 			for(EventEntity.Attendee att : attendees){
 				ContactNameInfo cni = new ContactNameInfo();
 				cni.setmContactName(att.getName());
+				cc.getContactNameInfo().add(cni);
 			}
 		}else{
 			cc.setmContactNameCount((byte) 0);

@@ -27,10 +27,7 @@ import android.widget.Toast;
 import com.cyvira.tabs.views.adapter.Delete_ListAdapter;
 import com.cyvira.utils.Log;
 import com.cyvira.utils.SettingHelper;
-import com.cyvira.utils.SolreTraHelper;
 import com.solretra.R;
-
-import java.io.File;
 
 public class SettingDelete extends BaseView implements View.OnClickListener, AdapterView.OnItemClickListener
 {
@@ -54,13 +51,11 @@ public class SettingDelete extends BaseView implements View.OnClickListener, Ada
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.e("yy", "=======      "+intent.getAction());
-			// Any registered media event rebuilds the adapter's file list from SolreTraHelper, so
+			// Any registered media event rebuilds the adapter's file list for the format set, so
 			// files on an unmounted or removed card drop out and show again on remount.
-			File []fileList = SolreTraHelper.getBackupFileList(context);
 			if(null != adapter)
 			{
-				adapter.setFileList(fileList);
-				adapter.notifyDataSetChanged();
+				adapter.refreshBackupFile();
 			}
 		}
     };
