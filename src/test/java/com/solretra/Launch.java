@@ -50,7 +50,7 @@ public class Launch {
     }
 
     /** Sends the launcher intent, answers the first-use dialog and returns the main screen. */
-    static MainActivity start(boolean agree) throws InterruptedException {
+    public static MainActivity start(boolean agree) throws InterruptedException {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.solretra", SplashActivity.class.getName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
