@@ -612,8 +612,8 @@ public class ManaBackupApp extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Reads an APK's label, icon and package data without installing it. It does this by calling
-	 * the platform's hidden PackageParser and AssetManager through reflection. It returns null for
+	 * Reads an APK's label, icon and package data without installing it, from its archive info and
+	 * through the platform's hidden AssetManager, reached by reflection. It returns null for
 	 * a missing file, a name not ending in ".apk" (any letter case), a parse that yields nothing,
 	 * or any exception, which includes those APIs being absent or changed.
 	 */
@@ -623,61 +623,26 @@ public class ManaBackupApp extends Activity implements View.OnClickListener,
 			return null;
 		}
 
-		String PATH_PackageParser = "android.content.pm.PackageParser";
 		String PATH_AssetManager = "android.content.res.AssetManager";
 
 		try {
-			Class pkgParserCls = Class.forName(PATH_PackageParser);
-			Class[] typeArgs = new Class[1];
-			typeArgs[0] = java.lang.String.class;
-			Constructor pkgParserCt = pkgParserCls.getConstructor(typeArgs);
-			Object[] valueArgs = new Object[1];
-			valueArgs[0] = apkPath;
-			Object pkgParser = pkgParserCt.newInstance(valueArgs);
-
-			DisplayMetrics metrics = new DisplayMetrics();
-			metrics.setToDefaults();
-
-			// parsePackage is looked up with the (File, String, DisplayMetrics, int) signature and
-			// called with flags 0. Only the applicationInfo field of its result is used.
-			typeArgs = new Class[4];
-			typeArgs[0] = java.io.File.class;
-			typeArgs[1] = java.lang.String.class;
-			typeArgs[2] = DisplayMetrics.class;
-			typeArgs[3] = java.lang.Integer.TYPE;
-			Method pkgParser_parsePackageMtd = pkgParserCls.getDeclaredMethod(
-					"parsePackage", typeArgs);
-			valueArgs = new Object[4];
-			valueArgs[0] = new File(apkPath);
-			valueArgs[1] = apkPath;
-			valueArgs[2] = metrics;
-			valueArgs[3] = 0;
-			Object pkgParserPkg = pkgParser_parsePackageMtd.invoke(pkgParser,
-					valueArgs);
-
-			if (pkgParserPkg == null) {
+			// The platform's PackageParser no longer has the (String) constructor; the archive
+			// info carries the same applicationInfo.
+			PackageInfo archiveInfo = ctx.getPackageManager().getPackageArchiveInfo(apkPath, 0);
+			if (archiveInfo == null || archiveInfo.applicationInfo == null) {
 				return null;
 			}
-
-			Field appInfoFld = pkgParserPkg.getClass().getDeclaredField(
-					"applicationInfo");
-
-			if (appInfoFld.get(pkgParserPkg) == null) {
-				return null;
-			}
-
-			ApplicationInfo info = (ApplicationInfo) appInfoFld
-					.get(pkgParserPkg);
+			ApplicationInfo info = archiveInfo.applicationInfo;
 
 			// A separate AssetManager pointed at the APK file lets its own resource ids, icon and
 			// labelRes, resolve to the APK's drawables and strings instead of this app's.
 			Class assetMagCls = Class.forName(PATH_AssetManager);
 			Object assetMag = assetMagCls.newInstance();
-			typeArgs = new Class[1];
+			Class[] typeArgs = new Class[1];
 			typeArgs[0] = String.class;
 			Method assetMag_addAssetPathMtd = assetMagCls.getDeclaredMethod(
 					"addAssetPath", typeArgs);
-			valueArgs = new Object[1];
+			Object[] valueArgs = new Object[1];
 			valueArgs[0] = apkPath;
 			assetMag_addAssetPathMtd.invoke(assetMag, valueArgs);
 			Resources res = ctx.getResources();

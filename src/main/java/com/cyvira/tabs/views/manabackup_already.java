@@ -507,7 +507,7 @@ public class manabackup_already extends Activity implements View.OnClickListener
     	   		// Opens the store's details page for the package at pos; a toast shows if no
     	   		// activity handles the market URI.
     	   		Uri marketUri = Uri.parse("market://details?id=" + appList.get(pos).getPackageName());
-    	   		Intent viewIntent = new Intent();
+    	   		Intent viewIntent = new Intent(Intent.ACTION_VIEW);
     	   		viewIntent.setData(marketUri);
     	   		startActivity(viewIntent);
     	   	} catch (Exception e) {
