@@ -60,7 +60,7 @@ public class MoreAbout extends Activity {
 					intent.setAction(Intent.ACTION_SEND);
 					intent.putExtra(Intent.EXTRA_EMAIL,
 							new String[] { "support@vendor.example" });
-					intent.setType("message/rfc882");
+					intent.setType("message/rfc822");
 					startActivity(intent);
 				} else if (v == phone) {
 					// ACTION_CALL places the call directly instead of opening the dialer, which on
@@ -86,8 +86,7 @@ public class MoreAbout extends Activity {
 
 			}
 		};
-		// The email view gets no listener here, so only these three views reach the shared
-		// listener.
+		email.setOnClickListener(listener);
 		web.setOnClickListener(listener);
 		phone.setOnClickListener(listener);
 		anroidMarketImages.setOnClickListener(listener);

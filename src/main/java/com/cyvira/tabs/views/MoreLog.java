@@ -258,6 +258,8 @@ public class MoreLog extends BaseView implements View.OnClickListener,
 			cursor = null;
 		}
 		cursor = logService.select();
+		// The checks are kept by position, which the new rows no longer match.
+		adapt.getmIsCheckMap().clear();
 		adapt.changeCursor(cursor);
 		adapt.notifyDataSetChanged();
 		super.onResume();

@@ -1171,7 +1171,7 @@ public class MoreView extends BaseView implements View.OnClickListener,
 	 */
 	void update() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File("/sdcard/solretra.apk")),
+		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "solretra.apk")),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
 	}

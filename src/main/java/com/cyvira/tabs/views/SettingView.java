@@ -880,7 +880,7 @@ public class SettingView extends BaseView implements OnClickListener,
 
     void update() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File("/sdcard/" + "solretra.apk")),
+        intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "solretra.apk")),
                 "application/vnd.android.package-archive");
         startActivity(intent);
     }

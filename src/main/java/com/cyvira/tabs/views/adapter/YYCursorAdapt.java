@@ -2,9 +2,9 @@
  * Binds rows of an operation-log cursor, whose columns are read as 0 id, 1 type code, 2 time, 3
  * status, 4 count and 5 operation code. Checkbox states are kept in mIsCheckMap, keyed by cursor
  * position and written by each box's click listener. selectList collects row ids in the order rows
- * are first bound. deleteChecked turns every map key into an id through selectList, deletes that
- * id via LogDbService, then clears the map. Because it deletes every key, including false ones,
- * calling deleteCheckedbool first limits deletion to boxes that are still checked.
+ * are first bound. deleteChecked turns every map key into the id of the row at that position,
+ * deletes that id via LogDbService, then clears the map. Because it deletes every key, including
+ * false ones, calling deleteCheckedbool first limits deletion to boxes that are still checked.
  */
 package com.cyvira.tabs.views.adapter;
 
@@ -37,8 +37,7 @@ public class YYCursorAdapt extends CursorAdapter {
 	private Context context;
 	private LayoutInflater mInflater;
 	/**
-	 * Each id is added only once, the first time its row is bound; deleteChecked indexes into this
-	 * list by position.
+	 * Each id is added only once, the first time its row is bound.
 	 */
 	private ArrayList<Integer> selectList = new ArrayList<Integer>();
 
@@ -175,15 +174,14 @@ public class YYCursorAdapt extends CursorAdapter {
 	}
 
 	/**
-	 * A new LogDbService is created for each key. A key at or beyond the size of selectList makes
-	 * get throw.
+	 * A new LogDbService is created for each key.
 	 */
 	public void deleteChecked() {
 		Set<Integer> checkPositionSet = mIsCheckMap.keySet();
 		Iterator<Integer> checkPosition = checkPositionSet.iterator();
 		while (checkPosition.hasNext()) {
 			int pos = checkPosition.next();
-			int _id = selectList.get(pos);
+			int _id = (int) getItemId(pos);
 			LogDbService logDbService = new LogDbService(context);
 			logDbService.delete(_id);
 		}
