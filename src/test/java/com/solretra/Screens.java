@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.cyvira.app.MainActivity;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Test support: reaching the screen a tab shows, and waiting for the app's worker threads. */
@@ -32,10 +33,13 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (work done on the app's threads), 20 s at most. */
+    /**
+     * Runs the main looper, its clock going with real time, until the condition holds (work done
+     * on the app's threads or posted with a delay), 20 s at most.
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000; i++) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }

@@ -183,6 +183,10 @@ public class YYService extends Service
 		{
 			this.getContentResolver().unregisterContentObserver(cob);
 		}
+		if (rc != null) {
+			unregisterReceiver(rc);
+			mTelManager.listen(ml_PhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 		super.onDestroy();
 	}
 	

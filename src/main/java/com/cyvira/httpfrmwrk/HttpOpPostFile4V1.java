@@ -144,7 +144,7 @@ public class HttpOpPostFile4V1 extends HttpCallbackBase
 		        	// 将资料写入 DataOutputStream 中
 		        	outStream.write(tmpdata, 0, len);
 		        	outStream.flush();		        	
-		        	doProgress(p*tmpdata.length+len,(int)file.length());
+		        	doProgress((int)file.length(),p*tmpdata.length+len);
 		        	p++;
 		        }		    
 	        }

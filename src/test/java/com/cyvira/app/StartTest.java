@@ -110,7 +110,6 @@ public class StartTest {
         MainActivity main = Screens.main();
         YyTabPage page = (YyTabPage) main.getCurrentActivity();
         ShadowActivity pageShadow = Shadow.extract(page);
-        pageShadow.setParent(main); // Robolectric keeps an embedded activity's parent in its shadow
         YYApplication app = (YYApplication) main.getApplication();
         Object user = app.getUser_2();
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
@@ -137,7 +136,6 @@ public class StartTest {
         MainActivity main = Screens.main();
         main.getTabHost().getTabWidget().getChildTabViewAt(2).performClick();
         MoreView more = (MoreView) Screens.current(main);
-        shadowOf(more).setParent(main.getCurrentActivity());
         more.findViewById(R.id.moreview_help).performClick();
         assertTrue(Screens.current(main) instanceof MoreHelp);
         ShadowActivity mainShadow = Shadow.extract(main);

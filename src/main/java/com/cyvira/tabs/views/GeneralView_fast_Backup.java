@@ -230,7 +230,7 @@ public class GeneralView_fast_Backup extends BaseView implements  View.OnClickLi
 		}
 
 		public void onError(ERROR_TYPE err) {
-			todonext();
+			todonext(false);
 			if (err == ERROR_TYPE.FILE_NOT_FOUND) {
 				Toast.makeText(GeneralView_fast_Backup.this, errorop +":"+
 						getString(R.string.FILE_NOT_FOUND), Toast.LENGTH_SHORT)
@@ -389,7 +389,7 @@ public class GeneralView_fast_Backup extends BaseView implements  View.OnClickLi
 			name = "cf";
 			break;
 		case SMS:
-			name = "bk";
+			name = "mg";
 			break;
 		case CALLRECORED:
 			name = "cl";
@@ -580,7 +580,7 @@ public class GeneralView_fast_Backup extends BaseView implements  View.OnClickLi
 			recorddatacount(returndate);
 	
 			if (returnCode.equals("0")) {
-				todonext();
+				todonext(true);
 			} else {
 				backupHandler.post(new Runnable() {  
 					public void run() {
@@ -745,12 +745,13 @@ public class GeneralView_fast_Backup extends BaseView implements  View.OnClickLi
 	}
 	
 	/**
-	 * Logs the finished kind, then advances op and lets getnext find the next checked kind. For
+	 * Logs the kind when it was done, then advances op and lets getnext find the next checked kind. For
 	 * example, with contacts and calendar checked, op goes 1 to 2, getnext skips 2 and 3, and op
 	 * becomes 4.
 	 */
-	void todonext(){
-		addlog();
+	void todonext(boolean done){
+		if (done)
+			addlog();
 		op++;
 		if(op<6){
 			getnext();

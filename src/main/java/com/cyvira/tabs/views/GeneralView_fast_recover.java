@@ -589,7 +589,7 @@ public class GeneralView_fast_recover extends BaseView implements
 			name2 = "cf";
 			break;
 		case 2:
-			name2 = "bk";
+			name2 = "mg";
 			break;
 		case 3:
 			name2 = "cl";

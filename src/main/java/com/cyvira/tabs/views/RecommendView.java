@@ -93,6 +93,7 @@ public class RecommendView extends Activity implements InetCallback {
 					recommend_list_1.expandGroup(i);
 				}
 				break;
+			case 8:
 			case 5:
 			case 2:
 			case 3:
@@ -206,7 +207,7 @@ public class RecommendView extends Activity implements InetCallback {
 
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(
-					Uri.fromFile(new File("/sdcard/" + appName + ".apk")),
+					Uri.fromFile(new File(Environment.getExternalStorageDirectory(), appName + ".apk")),
 					"application/vnd.android.package-archive");
 			startActivity(intent);
 		}

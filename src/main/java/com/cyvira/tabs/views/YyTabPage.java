@@ -843,7 +843,7 @@ public class YyTabPage extends ActivityGroup implements InetCallback {
 			case 1:
 				String return_code = ret_data.getString("Return-Code");
 				Log.i("yy", "return_code----" + return_code);
-				if (return_code.equals("101")) {
+				if (return_code.equals("100")) {
 					mHandler.post(new Runnable() {
 						public void run() {
 							Intent intent = new Intent(YyTabPage.this,

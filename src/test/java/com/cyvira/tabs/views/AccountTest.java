@@ -140,7 +140,6 @@ public class AccountTest {
     User_Center userCenter() {
         YyTabPage page = start(YyTabPage.class, new Intent(app, YyTabPage.class).putExtra("tabid", YyTabPage.ACCOUNT));
         User_Center c = (User_Center) page.getCurrentActivity();
-        shadowOf(c).setParent(page); // Robolectric keeps the parent of an embedded activity in its shadow
         return c;
     }
 

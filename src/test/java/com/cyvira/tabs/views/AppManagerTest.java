@@ -206,9 +206,7 @@ public class AppManagerTest {
     /** The app manager tab, given its page as parent (Robolectric's getParent() is its own field). */
     Activity tab() {
         main.getTabHost().setCurrentTab(1);
-        Activity tab = Screens.current(main);
-        shadowOf(tab).setParent(main.getCurrentActivity());
-        return tab;
+        return Screens.current(main);
     }
 
     /** Starts a tab row's screen from the intent the app manager tab sends. */

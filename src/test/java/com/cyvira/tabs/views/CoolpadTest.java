@@ -2,7 +2,6 @@ package com.cyvira.tabs.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -150,11 +149,9 @@ public class CoolpadTest {
         main.getTabHost().setCurrentTab(0);
     }
 
-    /** The screen on top of the current tab, given its page as parent (Robolectric keeps its own). */
+    /** The screen on top of the current tab. */
     private Activity screen() {
-        Activity screen = Screens.current(main);
-        shadowOf(screen).setParent(main.getCurrentActivity());
-        return screen;
+        return Screens.current(main);
     }
 
     /** Clicks the backup or restore part of a row, then the choice dialog's OK (local). */

@@ -42,6 +42,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Jobs 2-4: local backup of one type and of all types, and local restore, from GeneralView. */
@@ -66,6 +68,7 @@ public class LocalBackupTest {
         assertEquals(1, files.length);
         String vcl = new String(Files.readAllBytes(files[0].toPath()));
         assertTrue(vcl.contains("NUMBER:5551001\r\n") && vcl.contains("DATE:2000000\r\n"));
+        for (OpLog l : logs()) System.out.println("LOGROW " + l.getName() + " " + l.getOperate() + " " + l.getTime());
         OpLog log = logs().get(0);
         assertEquals("cl 0 1", log.getName() + " " + log.getStatus() + " " + log.getOperate());
         assertEquals("Local (2)", text(general.findViewById(R.id.itm_calls), R.id.local_count));
@@ -144,8 +147,12 @@ public class LocalBackupTest {
         Dialog done = restore(screen, plain);
         assertEquals("Call log entries restored: 2 items", text(done, R.id.dialog_content));
         assertEquals(before, calls());
-        OpLog log = logs().get(0);
-        assertEquals("cl 2", log.getName() + " " + log.getOperate());
+        List<String> logged = new ArrayList<String>();
+        for (OpLog log : logs()) {
+            logged.add(log.getName() + " " + log.getOperate());
+        }
+        Collections.sort(logged);
+        assertEquals(Arrays.asList("cl 1", "cl 2"), logged);
 
         emptyCalls();
         done.findViewById(R.id.dialog_ok).performClick();

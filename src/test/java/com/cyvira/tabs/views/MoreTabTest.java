@@ -63,11 +63,9 @@ public class MoreTabTest {
         return (MoreView) screen();
     }
 
-    /** The screen on top of the more tab, given its page as parent (Robolectric's getParent() is its own field). */
+    /** The screen on top of the more tab. */
     private Activity screen() {
-        Activity screen = Screens.current(main);
-        shadowOf(screen).setParent(main.getCurrentActivity());
-        return screen;
+        return Screens.current(main);
     }
 
     /** Clicks a view of the current screen and returns the screen on top afterwards. */
