@@ -2,7 +2,7 @@
  * Stand-in for the vendor native library "yulong" that com.solretra.format.TBLFormatter loads,
  * which cannot be had. It gives the native getSize, toBytes and fromBytes of the
  * com.solretra.format entities that TBLFormatter calls (contacts, SMS, SMS settings, calls and
- * calendar, plus DBDateTime), so that the Coolpad .tbl backups can be written and read back.
+ * calendar), so that the Coolpad .tbl backups can be written and read back.
  *
  * Every record has a fixed size. Fields are written in the order of the tables below, little-endian:
  * int 4 bytes, char 2, byte 1; a String is a 2-byte length (0xFFFF for null) followed by room for
@@ -327,10 +327,9 @@ static jobject from_bytes(JNIEnv *env, jclass cls, jbyteArray bytes, const Field
 	JNIEXPORT jbyteArray JNICALL Java_com_solretra_format_##CLASS##_toBytes(JNIEnv *env, jobject obj) \
 	{ return to_bytes(env, obj, FIELDS); }
 
-ENTITY(DBDateTime, DATE_TIME) TO_BYTES(DBDateTime, DATE_TIME)
 ENTITY(ContactEntity, CONTACT) TO_BYTES(ContactEntity, CONTACT)
-ENTITY(ContactNameInfo, NAME_INFO) TO_BYTES(ContactNameInfo, NAME_INFO)
-ENTITY(ContactMethodInfo, METHOD_INFO) TO_BYTES(ContactMethodInfo, METHOD_INFO)
+ENTITY(ContactNameInfo, NAME_INFO)
+ENTITY(ContactMethodInfo, METHOD_INFO)
 ENTITY(SmsEntity, SMS) TO_BYTES(SmsEntity, SMS)
 ENTITY(CallDetailEntity, CALL) TO_BYTES(CallDetailEntity, CALL)
 ENTITY(SmsBatchEntity, SMS_BATCH) TO_BYTES(SmsBatchEntity, SMS_BATCH)

@@ -2,7 +2,6 @@ package com.solretra;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import com.cyvira.app.MainActivity;
 import com.cyvira.app.SplashActivity;
-import com.cyvira.tabs.views.YyTabPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -162,7 +162,7 @@ public class BackupServer {
 
 	public synchronized int count(String user, String type) {
 		int i = Arrays.asList(TYPES).indexOf(type);
-		return count(backups.get(user + "/" + type), MARKS[i]);
+		return count(backup(user, type), MARKS[i]);
 	}
 
 	public synchronized List<Deletion> deletions() {
@@ -256,14 +256,14 @@ public class BackupServer {
 				return reply("100");
 			if (data == null)
 				return reply("102");
-			backups.put(sessions.get(session) + "/" + TYPES[t], data);
+			putBackup(sessions.get(session), TYPES[t], data);
 			return new Reply("0", String.valueOf(count(data, MARKS[t])), new byte[0]);
 		}
 		t = Arrays.asList(SYNC).indexOf(path);
 		if (t >= 0) {
 			if (!sessions.containsKey(session))
 				return reply("100");
-			byte[] data = backups.get(sessions.get(session) + "/" + TYPES[t]);
+			byte[] data = backup(sessions.get(session), TYPES[t]);
 			return data == null ? reply("201") : new Reply("2", String.valueOf(count(data, MARKS[t])), data);
 		}
 		if (path.equals("/syncdel.php"))
@@ -414,14 +414,14 @@ public class BackupServer {
 			return reply("102");
 		deletions.add(new Deletion(user, yyType, data));
 		int t = "1".equals(yyType) ? 0 : "2".equals(yyType) ? 4 : "3".equals(yyType) ? 3 : -1;
-		byte[] blob = t < 0 ? null : backups.get(user + "/" + TYPES[t]);
+		byte[] blob = t < 0 ? null : backup(user, TYPES[t]);
 		if (blob != null) {
 			String s = new String(blob, ISO_8859_1);
 			for (String del : records(new String(data, ISO_8859_1), MARKS[t]))
 				for (String rec : records(s, MARKS[t]))
 					if (norm(rec).equals(norm(del)))
 						s = s.replace(rec, "");
-			backups.put(user + "/" + TYPES[t], s.getBytes(ISO_8859_1));
+			putBackup(user, TYPES[t], s.getBytes(ISO_8859_1));
 		}
 		return reply("0");
 	}
@@ -436,7 +436,7 @@ public class BackupServer {
 			kv.addAll(Arrays.asList("session", token, "server", "http://127.0.0.1:" + getPort()));
 		}
 		for (int i = 0; i < TYPES.length; i++)
-			kv.addAll(Arrays.asList(COUNT_KEYS[i], String.valueOf(count(backups.get(u.name + "/" + TYPES[i]), MARKS[i]))));
+			kv.addAll(Arrays.asList(COUNT_KEYS[i], String.valueOf(count(backup(u.name, TYPES[i]), MARKS[i]))));
 		return reply("1", kv.toArray(new String[0]));
 	}
 

@@ -86,27 +86,18 @@ public class DeviceProvider extends ContentProvider {
 				+ "calendar_access_level INTEGER, visible INTEGER NOT NULL DEFAULT 1, "
 				+ "sync_events INTEGER NOT NULL DEFAULT 0, calendar_timezone TEXT, ownerAccount TEXT)",
 		"CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_id INTEGER NOT NULL, "
-				+ "_sync_id TEXT, dirty INTEGER NOT NULL DEFAULT 0, deleted INTEGER NOT NULL DEFAULT 0, "
-				+ "title TEXT, eventLocation TEXT, description TEXT, eventColor INTEGER, "
-				+ "eventStatus INTEGER, selfAttendeeStatus INTEGER NOT NULL DEFAULT 0, "
-				+ "dtstart INTEGER, dtend INTEGER, eventTimezone TEXT, eventEndTimezone TEXT, "
+				+ "deleted INTEGER NOT NULL DEFAULT 0, title TEXT, eventLocation TEXT, description TEXT, "
+				+ "eventStatus INTEGER, dtstart INTEGER, dtend INTEGER, eventTimezone TEXT, "
 				+ "duration TEXT, allDay INTEGER NOT NULL DEFAULT 0, "
 				+ "accessLevel INTEGER NOT NULL DEFAULT 0, "
 				+ "availability INTEGER NOT NULL DEFAULT 0, hasAlarm INTEGER NOT NULL DEFAULT 0, "
-				+ "hasExtendedProperties INTEGER NOT NULL DEFAULT 0, rrule TEXT, rdate TEXT, "
-				+ "exrule TEXT, exdate TEXT, original_id INTEGER, original_sync_id TEXT, "
-				+ "originalInstanceTime INTEGER, originalAllDay INTEGER, lastDate INTEGER, "
-				+ "hasAttendeeData INTEGER NOT NULL DEFAULT 0, "
-				+ "guestsCanModify INTEGER NOT NULL DEFAULT 0, "
-				+ "guestsCanInviteOthers INTEGER NOT NULL DEFAULT 1, "
-				+ "guestsCanSeeGuests INTEGER NOT NULL DEFAULT 1, organizer TEXT, isOrganizer INTEGER, "
-				+ "uid2445 TEXT)",
+				+ "rrule TEXT, rdate TEXT, exrule TEXT, exdate TEXT, "
+				+ "hasAttendeeData INTEGER NOT NULL DEFAULT 0, organizer TEXT, uid2445 TEXT)",
 		"CREATE TABLE reminders (_id INTEGER PRIMARY KEY AUTOINCREMENT, event_id INTEGER NOT NULL, "
 				+ "minutes INTEGER, method INTEGER NOT NULL DEFAULT 0)",
 		"CREATE TABLE attendees (_id INTEGER PRIMARY KEY AUTOINCREMENT, event_id INTEGER NOT NULL, "
 				+ "attendeeName TEXT, attendeeEmail TEXT, attendeeStatus INTEGER, "
-				+ "attendeeRelationship INTEGER, attendeeType INTEGER, attendeeIdentity TEXT, "
-				+ "attendeeIdNamespace TEXT)",
+				+ "attendeeRelationship INTEGER)",
 		"CREATE TRIGGER events_delete AFTER DELETE ON events BEGIN "
 				+ "DELETE FROM reminders WHERE event_id = old._id; "
 				+ "DELETE FROM attendees WHERE event_id = old._id; END",

@@ -17,9 +17,7 @@ public class BottomTabActivity extends ActivityGroup {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (mTabHost == null) {
-			setContentView(R.layout.tab_host);
-		}
+		setContentView(R.layout.tab_host);
 	}
 
 	/**

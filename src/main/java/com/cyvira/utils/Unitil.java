@@ -89,6 +89,13 @@ public class Unitil {
 		}
 	}
 
+	/**
+	 * Logs a local restore (status "1", operate "2") of the type op.
+	 */
+	public void recoverlog(Context context, LogDbService logDbService, int op) {
+		save(context, logDbService, LOG_NAMES[op], "1", "2");
+	}
+
 	private void save(Context context, LogDbService logDbService, String name, String status, String operate) {
 		OpLog lg = new OpLog();
 		lg.setName(name);

@@ -9,18 +9,10 @@ package com.solretra.format;
 import android.text.format.Time;
 
 public class EventRecurrence {
-	public static final int DAILY = 4;
-	public static final int WEEKLY = 5;
-	public static final int MONTHLY = 6;
-	public static final int YEARLY = 7;
-
-	public static final int SU = 0x10000;
-	public static final int MO = 0x20000;
-	public static final int TU = 0x40000;
-	public static final int WE = 0x80000;
-	public static final int TH = 0x100000;
-	public static final int FR = 0x200000;
-	public static final int SA = 0x400000;
+	/** freq values DAILY 4 to YEARLY 7; weekday flags SU 0x10000 to SA 0x400000. */
+	private static final int DAILY = 4;
+	private static final int YEARLY = 7;
+	private static final int SU = 0x10000;
 
 	private static final String[] FREQ = { "DAILY", "WEEKLY", "MONTHLY", "YEARLY" };
 	private static final String[] DAYS = { "SU", "MO", "TU", "WE", "TH", "FR", "SA" };

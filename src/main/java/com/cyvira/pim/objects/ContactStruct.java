@@ -175,13 +175,11 @@ public class ContactStruct {
 		}
 	}
 
-	/** A photo's bytes and the name of its format. */
+	/** A photo's bytes. */
 	public static class PhotoData {
-		public String formatName;
 		public byte[] photoBytes;
 
-		public PhotoData(String formatName, byte[] photoBytes) {
-			this.formatName = formatName;
+		public PhotoData(byte[] photoBytes) {
 			this.photoBytes = photoBytes;
 		}
 
@@ -393,8 +391,9 @@ public class ContactStruct {
 		mPostalList.add(new PostalData(type, parts, label, isPrimary));
 	}
 
+	/** formatName is not kept: nothing reads it. */
 	public void addPhotoBytes(String formatName, byte[] photoBytes) {
-		mPhotoList.add(new PhotoData(formatName, photoBytes));
+		mPhotoList.add(new PhotoData(photoBytes));
 	}
 
 	/** Same items in any order, so row order in the provider does not matter. */

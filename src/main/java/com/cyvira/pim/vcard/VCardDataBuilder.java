@@ -73,8 +73,7 @@ public class VCardDataBuilder implements VCardBuilder {
 		if (name.equals("PHOTO")) {
 			if ("BASE64".equals(encoding) || "B".equals(encoding)) {
 				try {
-					mContact.addPhotoBytes(types.isEmpty() ? null : types.get(0),
-							Base64.decode(value, Base64.DEFAULT));
+					mContact.addPhotoBytes(null, Base64.decode(value, Base64.DEFAULT));
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				}

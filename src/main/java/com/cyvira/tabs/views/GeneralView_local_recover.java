@@ -26,7 +26,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyvira.db.dao.LogDbService;
-import com.cyvira.db.object.OpLog;
 import com.cyvira.pim.BaseOpHandler;
 import com.cyvira.pim.BaseOperate;
 import com.cyvira.pim.BaseOperate.ENUM_TYPE;
@@ -34,6 +33,7 @@ import com.cyvira.pim.PwdOperate;
 import com.cyvira.tabs.views.adapter.RecoverListAdapter;
 import com.cyvira.utils.FileOperate;
 import com.cyvira.utils.SettingHelper;
+import com.cyvira.utils.SolreTraHelper;
 import com.cyvira.utils.Unitil;
 import com.cyvira.widget.YYProgressBar;
 import com.solretra.R;
@@ -57,13 +57,9 @@ public class GeneralView_local_recover extends BaseView implements OnClickListen
 	private static final ENUM_TYPE[] TYPES = { null, ENUM_TYPE.SMS, ENUM_TYPE.CONTACT,
 			ENUM_TYPE.CALLS, ENUM_TYPE.CALENDAR, ENUM_TYPE.BOOKMARK };
 	private static final String[] NAMES = { null, "sms", "contact", "call", "calendar", "bookmark" };
-	private static final String[] EXTS = { null, FileOperate.EX_STANDARD_SMS,
-			FileOperate.EX_STANDARD_CONTACT, FileOperate.EX_STANDARD_CALLS,
-			FileOperate.EX_STANDARD_CALENDAR, FileOperate.EX_STANDARD_BOOKMARK };
 	private static final String[] ZIPS = { null, TBLFormatter.ZIP_SMS_NAME,
 			TBLFormatter.ZIP_CONTACT_NAME, TBLFormatter.ZIP_CALL_LOG_NAME,
 			TBLFormatter.ZIP_CALENDAR_NAME, null };
-	private static final String[] LOGNAMES = { null, "mg", "cf", "cl", "cs", "bk" };
 	private static final int[] TITLES = { R.string.revert_all, R.string.native_recover_sms,
 			R.string.native_recover_contact, R.string.native_recover_tel_record,
 			R.string.native_recover_calendar, R.string.native_recover_browser };
@@ -127,23 +123,23 @@ public class GeneralView_local_recover extends BaseView implements OnClickListen
 	private File[] listBackupFiles() {
 		List<File> list = new ArrayList<File>();
 		if (SettingHelper.getFormatType(this) != 1) {
-			File[] dirs = new File(FileOperate.getYLPath(this)).listFiles();
-			for (int i = 0; dirs != null && i < dirs.length; i++) {
+			File[] dirs = SolreTraHelper.getBackupYLFileList(this);
+			for (int i = 0; i < dirs.length; i++) {
 				if (new File(dirs[i], ZIPS[op]).exists())
 					list.add(dirs[i]);
 			}
 		} else {
 			File[] singles = new File(FileOperate.getBackUpPath(this)).listFiles();
 			for (int i = 0; op != ALL && singles != null && i < singles.length; i++) {
-				if (singles[i].isFile() && singles[i].getName().endsWith(EXTS[op]))
+				if (singles[i].isFile() && singles[i].getName().endsWith(ext(op)))
 					list.add(singles[i]);
 			}
-			File[] alls = new File(FileOperate.getBackUpPath(this), "all").listFiles();
+			File[] alls = SolreTraHelper.getAllList(this);
 			for (int i = 0; alls != null && i < alls.length; i++) {
-				if (op == ALL && alls[i].isDirectory() && alls[i].list().length > 0) {
+				if (op == ALL && alls[i].list().length > 0) {
 					list.add(alls[i]);
-				} else if (op != ALL && new File(alls[i], NAMES[op] + EXTS[op]).exists()) {
-					list.add(new File(alls[i], NAMES[op] + EXTS[op]));
+				} else if (op != ALL && new File(alls[i], NAMES[op] + ext(op)).exists()) {
+					list.add(new File(alls[i], NAMES[op] + ext(op)));
 				}
 			}
 		}
@@ -153,6 +149,13 @@ public class GeneralView_local_recover extends BaseView implements OnClickListen
 			}
 		});
 		return list.toArray(new File[list.size()]);
+	}
+
+	/**
+	 * The extension FileOperate gives a standard backup file of the kind t.
+	 */
+	private static String ext(int t) {
+		return FileOperate.getFileExName(BaseOperate.FORMAT_TYPE.STANDARD, TYPES[t]);
 	}
 
 	@Override
@@ -180,7 +183,7 @@ public class GeneralView_local_recover extends BaseView implements OnClickListen
 	 */
 	private boolean nextMember() {
 		while (++type <= 5) {
-			File member = new File(chosen, NAMES[type] + EXTS[type]);
+			File member = new File(chosen, NAMES[type] + ext(type));
 			if (member.exists()) {
 				restore(member);
 				return true;
@@ -302,21 +305,11 @@ public class GeneralView_local_recover extends BaseView implements OnClickListen
 		}
 	}
 
-	private void addlog() {
-		OpLog log = new OpLog();
-		log.setName(LOGNAMES[type]);
-		log.setTime(RecoverListAdapter.timeString(System.currentTimeMillis()));
-		log.setCount(getString(R.string.flow) + getString(R.string.noknow));
-		log.setOperate("2");
-		log.setStatus("1");
-		logDbService.save(log);
-	}
-
 	BaseOpHandler recoverHandler = new BaseOpHandler() {
 		@Override
 		public void onSucceed(Bundle b) {
 			removeDialog(PROGRESSDIALOG);
-			addlog();
+			unitil.recoverlog(GeneralView_local_recover.this, logDbService, type);
 			finishType(b.getInt(BaseOperate.KEY_IMPORT_SUCCEED_IMPS));
 		}
 

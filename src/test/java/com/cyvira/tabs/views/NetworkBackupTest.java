@@ -122,7 +122,8 @@ public class NetworkBackupTest {
         done = success(done);
         assertTrue(text(done, R.id.dialog_content).endsWith(String.format(gv.getString(R.string.recount2), 1)));
         assertEquals(before.subList(0, 1), rows(BOOKMARKS, "title,url"));
-        Screens.waitFor(() -> server.deletions().size() == 3);
+        Screens.waitFor(() -> server.deletions().size() == 3
+                && !new File(FileOperate.getDelFileName(ENUM_TYPE.CALENDAR, main)).exists());
         List<BackupServer.Deletion> sent = server.deletions();
         assertEquals("BEGIN:VCARD\nFN:Old\nEND:VCARD\n", new String(sent.get(0).data()));
         assertEquals(blob.substring(bob).replace("\r", ""), new String(sent.get(1).data()));
