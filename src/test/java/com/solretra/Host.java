@@ -1,7 +1,9 @@
 package com.solretra;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.CalendarContract;
 
 import com.cyvira.utils.HttpMng;
 import com.cyvira.utils.SettingHelper;
@@ -22,6 +24,10 @@ import java.lang.reflect.Field;
 public final class Host {
 
     public static BackupServer server;
+
+    /** Calendars as the phone's sync adapter writes them: only it may give a calendar an account. */
+    public static final Uri CALENDARS = CalendarContract.Calendars.CONTENT_URI.buildUpon()
+            .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true").build();
 
     private Host() {
     }

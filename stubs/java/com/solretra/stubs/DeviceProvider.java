@@ -7,7 +7,8 @@
  * authorities or once per authority:
  * Robolectric.setupContentProvider(DeviceProvider.class, DeviceProvider.AUTHORITIES).
  * Unlike the real providers it does no aggregation: each raw contact is its own contact, named by
- * its StructuredName row, and deletes remove rows at once.
+ * its StructuredName row, and deletes remove rows at once. A calendar inserted with an account
+ * needs caller_is_syncadapter=true in the URI, as on the phone.
  */
 package com.solretra.stubs;
 
@@ -212,6 +213,11 @@ public class DeviceProvider extends ContentProvider {
 				row.put("thread_id", threadOf(row.getAsString("address")));
 			}
 			uri = Uri.parse("content://sms");
+		}
+		// As on the phone, only a sync adapter may give a new calendar its account.
+		if (t.table.equals("calendars") && (row.containsKey("account_name") || row.containsKey("account_type"))
+				&& !"true".equals(uri.getQueryParameter("caller_is_syncadapter"))) {
+			throw new IllegalArgumentException("Only sync adapters may write account_name, account_type");
 		}
 		return ContentUris.withAppendedId(uri, db().insertOrThrow(t.table, null, row));
 	}

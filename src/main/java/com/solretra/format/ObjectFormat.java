@@ -35,9 +35,7 @@ public class ObjectFormat {
 			cs = new ContactStruct();
 			cs.setmGivenName(ce.getmName());
 			cs.setmDisplayName(ce.getmName());
-			if(!android.text.TextUtils.isEmpty(ce.getmNickName())){
-				cs.addNickName(ce.getmNickName());
-			}
+			cs.addNickName(ce.getmNickName());
 			// getmBirthday() must return a non-null value here, since toString is called on it
 			// directly.
 			cs.setmBirthday(ce.getmBirthday().toString());
@@ -401,15 +399,15 @@ public class ObjectFormat {
 			cc.setmLocalEndDateTime(new DBDateTime(Long.parseLong(evt.getDtstart())+480*60*1000+duration));
 		}
 		
-		// A non-empty alarm list sets state 1 with the alarm at the start time, shifted like it;
-		// a null or empty list sets flag 3 instead.
+		// A non-empty alarm list sets state 1 with the alarm the first alarm's minutes before the
+		// start, shifted like it; a null or empty list sets flag 3 instead.
 		List<AlarmEntity> als = evt.getAlarms();
 		if(als != null)
 		{
 			if(als.size() > 0 )
 			{
 				cc.setmAlarmState((byte)1);
-				cc.setmAlarmDateTime(new DBDateTime(Long.parseLong(evt.getDtstart())+480*60*1000));
+				cc.setmAlarmDateTime(new DBDateTime(Long.parseLong(evt.getDtstart())+480*60*1000-als.get(0).getTrigger()*60000L));
 			}else
 				cc.setmAlarmFlag((byte)3);
 		}else

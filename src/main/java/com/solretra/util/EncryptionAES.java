@@ -1,7 +1,7 @@
 /*
  * AES for password-protected backup files (AES/ECB/PKCS5Padding). The 128-bit key is the first
  * 16 bytes of the SHA-256 of the key text's UTF-8 bytes. decrypt reads the header and the body of
- * such a file; encrypt is its exact inverse and writes them.
+ * such a file.
  */
 package com.solretra.util;
 
@@ -14,10 +14,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class EncryptionAES {
 	private static final String TRANSFORMATION = "AES/ECB/PKCS5Padding";
-
-	public static byte[] encrypt(String key, byte[] data) throws Exception {
-		return cipher(Cipher.ENCRYPT_MODE, key).doFinal(data);
-	}
 
 	/**
 	 * Throws when the key is wrong or the data is not a whole encrypted block sequence.

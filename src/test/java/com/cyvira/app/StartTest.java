@@ -121,7 +121,8 @@ public class StartTest {
         Dialog exit = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.exit), ((TextView) exit.findViewById(R.id.dialog_title)).getText().toString());
         exit.findViewById(R.id.dialog_negative).performClick();
-        assertNull(pageShadow.getDialogById(YyTabPage.DLG_EXIT)); // removed; Robolectric's removeDialog doesn't dismiss
+        assertFalse(exit.isShowing()); // removeDialog closes it
+        assertNull(pageShadow.getDialogById(YyTabPage.DLG_EXIT));
         assertFalse(main.isFinishing());
 
         pageShadow.clickMenuItem(3);

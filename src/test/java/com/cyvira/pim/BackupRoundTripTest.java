@@ -40,8 +40,8 @@ import android.provider.ContactsContract.RawContacts;
 
 import com.cyvira.pim.BaseOperate.ENUM_TYPE;
 import com.cyvira.pim.BaseOperate.FORMAT_TYPE;
+import com.solretra.Host;
 import com.solretra.stubs.DeviceProvider;
-import com.solretra.util.EncryptionAES;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +58,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -65,6 +66,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The network backup and restore of each type (jobs J4 and J5): rows seeded in the device's
@@ -184,8 +188,13 @@ public class BackupRoundTripTest {
 
     /** One line per row, the columns joined by '|' (null as "", a blob as its bytes), sorted. */
     private List<String> rows(Uri uri, String where, String... columns) {
+        return rows(uri, where, null, columns);
+    }
+
+    /** The same, the where clause's ? taking args. */
+    private List<String> rows(Uri uri, String where, String[] args, String... columns) {
         List<String> lines = new ArrayList<>();
-        try (Cursor c = resolver().query(uri, columns, where, null, null)) {
+        try (Cursor c = resolver().query(uri, columns, where, args, null)) {
             while (c.moveToNext()) {
                 StringBuilder line = new StringBuilder();
                 for (int i = 0; i < columns.length; i++) {
@@ -207,10 +216,10 @@ public class BackupRoundTripTest {
             lines.add(nameAndId[0]);
             List<String> data = new ArrayList<>();
             for (Map.Entry<String, String[]> kind : CARRIED.entrySet()) {
-                for (String row : rows(Data.CONTENT_URI, "raw_contact_id=" + nameAndId[1] + " and mimetype='"
-                        + kind.getKey() + "'", kind.getValue())) {
+                for (String row : rows(Data.CONTENT_URI, "raw_contact_id=? and mimetype=?",
+                        new String[] { nameAndId[1], kind.getKey() }, kind.getValue())) {
                     if (kind.getKey().equals(GroupMembership.CONTENT_ITEM_TYPE)) {
-                        row = rows(Groups.CONTENT_URI, "_id=" + row.replace("|", ""), "title").toString();
+                        row = rows(Groups.CONTENT_URI, "_id=?", new String[] { row.replace("|", "") }, "title").toString();
                     }
                     data.add(kind.getKey().substring(24) + ' ' + row);
                 }
@@ -376,22 +385,21 @@ public class BackupRoundTripTest {
     }
 
     /**
-     * The writable calendar, then each of its events with its reminders and attendees; the
-     * display name is left out, as a restore maps each calendar to the one with an empty name.
+     * The writable calendar, then each of its events with its reminders and attendees.
      */
     private List<String> calendar() {
         List<String> lines = new ArrayList<>();
         for (String cal : rows(Calendars.CONTENT_URI, "calendar_access_level>200", "_id", "name",
-                "calendar_color", "calendar_access_level", "account_name", "account_type", "ownerAccount",
-                "calendar_timezone")) {
+                "calendar_displayName", "calendar_color", "calendar_access_level", "account_name",
+                "account_type", "ownerAccount", "calendar_timezone")) {
             lines.add(cal.substring(cal.indexOf('|')));
-            for (String event : rows(Events.CONTENT_URI, "calendar_id=" + cal.substring(0, cal.indexOf('|')),
-                    "_id", "title", "description", "eventLocation", "dtstart", "dtend", "duration",
+            for (String event : rows(Events.CONTENT_URI, "calendar_id=?",
+                    new String[] { cal.substring(0, cal.indexOf('|')) }, "_id", "title", "description", "eventLocation", "dtstart", "dtend", "duration",
                     "eventTimezone", "allDay", "rrule", "eventStatus", "accessLevel", "availability", "hasAlarm",
                     "hasAttendeeData", "organizer", "uid2445")) {
-                String id = event.substring(0, event.indexOf('|'));
-                lines.add(event.substring(id.length()) + rows(Reminders.CONTENT_URI, "event_id=" + id, "method",
-                        "minutes") + rows(Attendees.CONTENT_URI, "event_id=" + id, "attendeeName", "attendeeEmail",
+                String[] id = { event.substring(0, event.indexOf('|')) };
+                lines.add(event.substring(id[0].length()) + rows(Reminders.CONTENT_URI, "event_id=?", id, "method",
+                        "minutes") + rows(Attendees.CONTENT_URI, "event_id=?", id, "attendeeName", "attendeeEmail",
                         "attendeeRelationship", "attendeeStatus"));
             }
         }
@@ -401,7 +409,7 @@ public class BackupRoundTripTest {
 
     @Test
     public void calendarRoundTrip() throws Exception {
-        long home = insert(Calendars.CONTENT_URI, "account_name", "local@phone", "account_type",
+        long home = insert(Host.CALENDARS, "account_name", "local@phone", "account_type",
                 "com.motorola.calendar", "name", "home", "calendar_displayName", "Home", "calendar_color",
                 -16776961, "calendar_access_level", 700, "visible", 1, "calendar_timezone", "Europe/Paris",
                 "ownerAccount", "local@phone");
@@ -421,7 +429,8 @@ public class BackupRoundTripTest {
         List<String> seeded = calendar();
         assertEquals(2, BaseOperate.getLocalCount(ctx, ENUM_TYPE.CALENDAR));
         byte[] bytes = backup(ENUM_TYPE.CALENDAR, "calendar", 2);
-        wipe();
+        // The events go back into the phone's existing calendar.
+        resolver().delete(Events.CONTENT_URI, null, null);
         assertEquals(2, restore(ENUM_TYPE.CALENDAR, bytes));
         assertEquals(seeded, calendar());
         assertEquals(0, restore(ENUM_TYPE.CALENDAR, bytes));
@@ -460,6 +469,14 @@ public class BackupRoundTripTest {
         return in.readAllBytes();
     }
 
+    /** AES as a password-protected backup holds it: the key is the first 16 bytes of SHA-256(key). */
+    public static byte[] encrypt(String key, byte[] data) throws Exception {
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8));
+        Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(hash, 16), "AES"));
+        return c.doFinal(data);
+    }
+
     /**
      * J9: checkPwd says 1 (has a password), 2 (wrong) or 0, and decryptAES gives the plain text of
      * the three layouts: AES("solretra", pwd) + 0D 00 0A + AES(pwd, text), 0D 00 0A + text, text.
@@ -470,9 +487,9 @@ public class BackupRoundTripTest {
         byte[] marker = { '\r', 0, '\n' };
         // The password's AES fills the first 1024-byte read, so the marker starts the second one.
         String pwd = "p".repeat(1010);
-        byte[] head = EncryptionAES.encrypt("solretra", pwd.getBytes(StandardCharsets.UTF_8));
+        byte[] head = encrypt("solretra", pwd.getBytes(StandardCharsets.UTF_8));
         assertEquals(1024, head.length);
-        File locked = file(head, marker, EncryptionAES.encrypt(pwd, text));
+        File locked = file(head, marker, encrypt(pwd, text));
         File marked = file(marker, text);
         File plain = file(text);
         assertEquals(1, PwdOperate.checkPwd(null, new FileInputStream(locked)));

@@ -23,6 +23,8 @@ import com.cyvira.pim.objects.EventEntity.Attendee;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -254,8 +256,12 @@ public class EventDao implements IDao<EventEntity> {
 		List<String> args = new ArrayList<String>();
 		args.add(String.valueOf(t.getCalendarId()));
 		String where = Events.DELETED + "=0 and " + Events.CALENDAR_ID + "=?"
-				+ match(Events.TITLE, t.getSummary(), args) + match(Events.DTSTART, t.getDtstart(), args)
-				+ (ids == null ? "" : " and " + Events._ID + " not in(" + ids + ")");
+				+ match(Events.TITLE, t.getSummary(), args) + match(Events.DTSTART, t.getDtstart(), args);
+		if (ids != null) {
+			String[] skip = ids.split(",");
+			where += " and " + Events._ID + " not in(" + TextUtils.join(",", Collections.nCopies(skip.length, "?")) + ")";
+			args.addAll(Arrays.asList(skip));
+		}
 		Cursor c = mContext.getContentResolver().query(Events.CONTENT_URI, new String[] { Events._ID },
 				where, args.toArray(new String[args.size()]), Events._ID + " asc");
 		int id = -1;

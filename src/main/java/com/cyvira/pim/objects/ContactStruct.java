@@ -354,8 +354,11 @@ public class ContactStruct {
 		return mPhotoList;
 	}
 
+	/** An empty nickname (a Coolpad record without one) adds no row. */
 	public void addNickName(String nickName) {
-		mNickNameList.add(nickName);
+		if (nickName != null && nickName.length() > 0) {
+			mNickNameList.add(nickName);
+		}
 	}
 
 	public void addNote(String note) {

@@ -472,6 +472,7 @@ public class ManaBackupApp extends Activity implements View.OnClickListener,
 								// Unlike the bulk path, this deletion runs synchronously and
 								// removes the single row right away.
 								deleteFile(appInfo);
+								adapter.clearCheckedWhenDelete(appInfo);
 								adapter.removeAppItem(appInfo);
 								Toast.makeText(
 										getApplicationContext(),

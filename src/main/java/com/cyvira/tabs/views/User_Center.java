@@ -157,8 +157,7 @@ public class User_Center extends BaseView implements View.OnClickListener, InetC
 	public void onClick(View v) {
 
 		// Both refresh buttons run the same two steps. fresh() runs as soon as the request thread
-		// has started, so it shows the user as currently stored; reply values appear on a later
-		// fresh(), for example in onResume.
+		// has started, so it shows the user as currently stored; the reply's OK runs it again.
 		switch (v.getId()) {
 		case R.id.msg_login:
 			togetinfor();
@@ -280,6 +279,7 @@ public class User_Center extends BaseView implements View.OnClickListener, InetC
 						Toast.LENGTH_LONG).show();
 				break;
 			case OK:
+				fresh();
 				Toast.makeText(User_Center.this, R.string.freshok,
 						Toast.LENGTH_LONG).show();
 				break;

@@ -314,6 +314,7 @@ public class manabackup_already extends Activity implements View.OnClickListener
 			// package's data folders still exists.
 			if(isuninstallBoolean){
 				if(!isInstallByread(appList.get(pos).getPackageName())){
+					adapter.clearCheck(appList.get(pos));
 					adapter.removeAppItem(pos);
 				}
 				isuninstallBoolean=false;

@@ -347,14 +347,14 @@ public class AccountTest {
         click(c, R.id.user_center_fresh);
         assertEquals(c.getString(R.string.freshok), nextToast());
         assertEquals(1, user.getSms());
+        // The reply shows at once.
+        assertEquals("me@example.com", text(c, R.id.user_center_mailbox_num));
+        assertEquals(c.getString(R.string.ischeck), text(c, R.id.user_center_mailbox_num_ischeck));
         // A stale session leads to the login screen and back.
         user.setSession("stale");
         click(c, R.id.msg_login);
         assertEquals(YyTabPage.TO_LOGIN_OP_GENERAL, loginAgain(page, false).requestCode);
         assertEquals(c.getString(R.string.freshok), nextToast());
-        click(c, R.id.user_center_fresh);
-        assertEquals("me@example.com", text(c, R.id.user_center_mailbox_num));
-        assertEquals(c.getString(R.string.ischeck), text(c, R.id.user_center_mailbox_num_ischeck));
         click(c, R.id.user_center_website);
         assertEquals("http://www.vaultapp.example", shadowOf(page).getNextStartedActivity().getDataString());
         click(c, R.id.user_center_logout);

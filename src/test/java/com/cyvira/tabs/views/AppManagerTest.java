@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -53,6 +54,8 @@ public class AppManagerTest {
     private Context context;
     private MainActivity main;
     private String backups;
+    /** The screen open() started last, to pause and resume it. */
+    private ActivityController<? extends Activity> opened;
 
     @Before
     public void setUp() throws Exception {
@@ -81,8 +84,8 @@ public class AppManagerTest {
         assertEquals(context.getString(R.string.backup) + 2, text(tab, R.id.backup));
         assertEquals(context.getString(R.string.notbackup) + 2, text(tab, R.id.notbackup));
         assertEquals(context.getString(R.string.insd) + 1, text(tab, R.id.insd));
-        assertEquals("7".equals(YyPlatform.getCHANNEL(context)) ? View.GONE : View.VISIBLE,
-                tab.findViewById(R.id.mana_recommend_lable).getVisibility());
+        // channel 7 (res/raw/yyconfig) hides the recommendation row
+        assertEquals(View.GONE, tab.findViewById(R.id.mana_recommend_lable).getVisibility());
         tab.findViewById(R.id.mana_1).performClick();
         assertEquals(manabackup_already.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
         tab.findViewById(R.id.mana_2).performClick();
@@ -124,10 +127,6 @@ public class AppManagerTest {
         assertEquals("Beta\n2.0 b\nhttp://market.android.com/details?id=com.example.beta", shared(screen));
         menu(list, "Beta", 2);
         assertEquals(launcher, shadowOf(screen).getNextStartedActivity().getComponent());
-        menu(list, "Beta", 3);
-        Intent uninstall = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
-        assertEquals("package:com.example.beta", uninstall.getDataString());
         menu(list, "Beta", 4);
         Intent market = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
@@ -136,6 +135,17 @@ public class AppManagerTest {
         Intent details = shadowOf(screen).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", details.getAction());
         assertEquals("package:com.example.beta", details.getDataString());
+
+        // Beta, still ticked from the share, is uninstalled: its row and its tick go.
+        check(list, "Alpha");
+        menu(list, "Beta", 3);
+        Intent uninstall = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:com.example.beta", uninstall.getDataString());
+        opened.pause().resume();
+        assertEquals(2, list.getAdapter().getCount());
+        screen.findViewById(R.id.backup_mana).performClick();
+        assertEquals(context.getString(R.string.on_app), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -175,9 +185,13 @@ public class AppManagerTest {
 
         menu(list, position(list, gamma), 0);
         installing(screen, gamma);
+        // A ticked backup deleted from its menu leaves no tick behind.
+        check(list, beta21);
         menu(list, position(list, beta21), 1);
         assertFalse(beta21.getParentFile().exists());
         assertEquals(1, list.getAdapter().getCount());
+        screen.findViewById(R.id.delete_app).performClick();
+        assertEquals(context.getString(R.string.on_app), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -198,8 +212,8 @@ public class AppManagerTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         check(list, "Alpha");
         screen.findViewById(R.id.backup_mana).performClick();
-        assertEquals(context.getString(YyPlatform.hasMotoExsd() ? R.string.nomotosd : R.string.nosd),
-                ShadowToast.getTextOfLatestToast());
+        // this build's platform (MOTO_928) names its internal card
+        assertEquals(context.getString(R.string.nomotosd), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(backups + "com.example.alpha/1.0.apk").exists());
     }
 
@@ -215,7 +229,9 @@ public class AppManagerTest {
         tab.findViewById(row).performClick();
         Intent intent = shadowOf(tab).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened = controller;
+        return controller.get();
     }
 
     static Intent installing(Activity screen, File apk) {
@@ -226,12 +242,9 @@ public class AppManagerTest {
         return intent;
     }
 
-    /** The text an app share sends: through the share chooser on operator channels, else by SMS. */
+    /** The text an app share sends: by SMS on this build's channel 7, not an operator one. */
     static String shared(Activity screen) {
         Intent intent = shadowOf(screen).getNextStartedActivity();
-        if (YyPlatform.isOpChanel(screen)) {
-            return ((Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        }
         assertEquals("vnd.android-dir/mms-sms", intent.getType());
         return intent.getStringExtra("sms_body");
     }

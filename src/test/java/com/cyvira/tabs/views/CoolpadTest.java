@@ -239,7 +239,7 @@ public class CoolpadTest {
         v.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Phone");
         v.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, 700);
         v.put(CalendarContract.Calendars.VISIBLE, 1);
-        long cal = Long.parseLong(cr.insert(CalendarContract.Calendars.CONTENT_URI, v).getLastPathSegment());
+        long cal = Long.parseLong(cr.insert(Host.CALENDARS, v).getLastPathSegment());
         v = new ContentValues();
         v.put(CalendarContract.Events.CALENDAR_ID, cal);
         v.put(CalendarContract.Events.TITLE, "Review: plan");
@@ -253,7 +253,7 @@ public class CoolpadTest {
         long ev = Long.parseLong(cr.insert(CalendarContract.Events.CONTENT_URI, v).getLastPathSegment());
         v = new ContentValues();
         v.put(CalendarContract.Reminders.EVENT_ID, ev);
-        v.put(CalendarContract.Reminders.MINUTES, 0);
+        v.put(CalendarContract.Reminders.MINUTES, 15);
         v.put(CalendarContract.Reminders.METHOD, 1);
         cr.insert(CalendarContract.Reminders.CONTENT_URI, v);
         for (String name : new String[] { "Ann Lee", "Bob" }) {
@@ -294,7 +294,7 @@ public class CoolpadTest {
         List<String> rows = new ArrayList<String>();
         rows(rows, RawContacts.CONTENT_URI, "display_name,account_name", null);
         rows(rows, Data.CONTENT_URI, "mimetype,data1,data2,data4,data7,data8,data9",
-                "mimetype <> '" + StructuredName.CONTENT_ITEM_TYPE + "'");
+                "mimetype <> ?", StructuredName.CONTENT_ITEM_TYPE);
         rows(rows, SMS, "address,body,date/1000,type,read", null);
         rows(rows, CallLog.Calls.CONTENT_URI, "number,date/1000,duration,type", null);
         rows(rows, CalendarContract.Events.CONTENT_URI, "title,eventLocation,description,dtstart,dtend,hasAlarm", null);
@@ -304,8 +304,8 @@ public class CoolpadTest {
         return rows;
     }
 
-    private void rows(List<String> out, Uri uri, String columns, String where) {
-        try (Cursor c = cr.query(uri, columns.split(","), where, null, null)) {
+    private void rows(List<String> out, Uri uri, String columns, String where, String... args) {
+        try (Cursor c = cr.query(uri, columns.split(","), where, args, null)) {
             while (c.moveToNext()) {
                 StringBuilder line = new StringBuilder(uri.getPath());
                 for (int i = 0; i < c.getColumnCount(); i++) {

@@ -19,13 +19,13 @@ import android.widget.TextView;
 import com.cyvira.app.MainActivity;
 import com.cyvira.db.dao.LogDbService;
 import com.cyvira.db.object.OpLog;
+import com.cyvira.pim.BackupRoundTripTest;
 import com.cyvira.tabs.views.adapter.RecoverListAdapter;
 import com.cyvira.utils.FileOperate;
 import com.solretra.Host;
 import com.solretra.R;
 import com.solretra.Screens;
 import com.solretra.stubs.DeviceProvider;
-import com.solretra.util.EncryptionAES;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,7 +68,6 @@ public class LocalBackupTest {
         assertEquals(1, files.length);
         String vcl = new String(Files.readAllBytes(files[0].toPath()));
         assertTrue(vcl.contains("NUMBER:5551001\r\n") && vcl.contains("DATE:2000000\r\n"));
-        for (OpLog l : logs()) System.out.println("LOGROW " + l.getName() + " " + l.getOperate() + " " + l.getTime());
         OpLog log = logs().get(0);
         assertEquals("cl 0 1", log.getName() + " " + log.getStatus() + " " + log.getOperate());
         assertEquals("Local (2)", text(general.findViewById(R.id.itm_calls), R.id.local_count));
@@ -95,8 +94,7 @@ public class LocalBackupTest {
             { "content://com.android.contacts/raw_contacts", "display_name", "Ann Lee" },
             { "content://call_log/calls", "number", "5551001 5551002" },
             { "content://com.android.calendar/events", "title", "Dentist" },
-            { "content://browser/bookmarks", "title", "Example" },
-            { "content://com.android.calendar/calendars", "name", "" } };
+            { "content://browser/bookmarks", "title", "Example" } };
         for (String[] r : records) {
             general.getContentResolver().delete(Uri.parse(r[0]), null, null);
         }
@@ -112,9 +110,11 @@ public class LocalBackupTest {
         done = restore(screen, alls[0]);
         assertEquals("SMS restored: 1 items\nContacts restored: 1 items\nCall log entries restored: 2 items\n"
                 + "Calendar events restored: 1 items\nBookmarks restored: 1 items", text(done, R.id.dialog_content));
-        for (int i = 0; i < 5; i++) {
-            assertEquals(records[i][2], column(records[i][0], records[i][1]));
+        for (String[] r : records) {
+            assertEquals(r[2], column(r[0], r[1]));
         }
+        // The event goes back into the phone's own calendar.
+        assertEquals("home", column("content://com.android.calendar/calendars", "name"));
     }
 
     private String column(String uri, String name) {
@@ -135,9 +135,9 @@ public class LocalBackupTest {
         List<String> before = calls();
         byte[] body = Files.readAllBytes(plain.toPath());
         ByteArrayOutputStream wrapped = new ByteArrayOutputStream();
-        wrapped.write(EncryptionAES.encrypt("solretra", "s3cret".getBytes()));
+        wrapped.write(BackupRoundTripTest.encrypt("solretra", "s3cret".getBytes()));
         wrapped.write(new byte[] { 0x0D, 0x00, 0x0A });
-        wrapped.write(EncryptionAES.encrypt("s3cret", body));
+        wrapped.write(BackupRoundTripTest.encrypt("s3cret", body));
         File locked = new File(plain.getParentFile(), "29990101000000.vcl");
         Files.write(locked.toPath(), wrapped.toByteArray());
         locked.setLastModified(plain.lastModified() + 60000);
@@ -204,7 +204,7 @@ public class LocalBackupTest {
             insert(cr, Uri.parse("content://com.android.contacts/data"), "raw_contact_id",
                     Long.parseLong(raw.getLastPathSegment()), "mimetype", "vnd.android.cursor.item/name",
                     "data1", "Ann Lee", "data2", "Ann", "data3", "Lee");
-            Uri cal = insert(cr, Uri.parse("content://com.android.calendar/calendars"), "name", "home",
+            Uri cal = insert(cr, Host.CALENDARS, "name", "home",
                     "calendar_displayName", "Home", "calendar_access_level", 700, "visible", 1,
                     "account_name", "local@phone", "account_type", "com.motorola.calendar",
                     "ownerAccount", "local@phone", "calendar_timezone", "UTC");

@@ -12,7 +12,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -141,9 +140,10 @@ public class NetworkBackupTest {
         insert(Data.CONTENT_URI, "raw_contact_id", raw, "mimetype", StructuredName.CONTENT_ITEM_TYPE, "data1", "Ann Lee");
         insert(Data.CONTENT_URI, "raw_contact_id", raw, "mimetype", Phone.CONTENT_ITEM_TYPE, "data1", "13800000001", "data2", "2");
         insert(SMS, "address", "13800000001", "body", "see you at 8", "date", T, "type", 1, "read", 1);
-        long cal = insert(Calendars.CONTENT_URI, "account_name", "local@phone", "account_type", "com.motorola.calendar",
+        long cal = insert(Host.CALENDARS, "account_name", "local@phone", "account_type", "com.motorola.calendar",
                 "calendar_displayName", "Phone", "calendar_access_level", 700, "visible", 1);
         insert(Events.CONTENT_URI, "calendar_id", cal, "title", "Review", "dtstart", T, "dtend", T + 3600000, "eventTimezone", "UTC");
+        insert(Events.CONTENT_URI, "calendar_id", cal, "title", "Lunch", "dtstart", T + 7200000, "dtend", T + 9000000, "eventTimezone", "UTC");
         bookmark("Ann", "http://a.example");
         List<String> before = records();
         // No calls: that type fails, is not logged and the others go on.
@@ -159,15 +159,17 @@ public class NetworkBackupTest {
         fast.findViewById(R.id.general_backup_backup_start).performClick();
         Dialog done = success(null);
         assertTrue(ShadowToast.showedToast(gv.getString(R.string.network_backup_tel_record) + ":" + gv.getString(R.string.NOTHING_TODO)));
-        for (String type : new String[] { "contact", "sms", "calendar", "bookmark" }) {
+        for (String type : new String[] { "contact", "sms", "bookmark" }) {
             assertEquals(type, 1, server.count(MOBILE, type));
         }
+        assertEquals(2, server.count(MOBILE, "calendar"));
         assertEquals(null, server.backup(MOBILE, "calls"));
         assertEquals(Arrays.asList("bk 3", "cf 3", "cs 3", "mg 3"), logs());
         done.findViewById(R.id.dialog_ok).performClick();
         fast.findViewById(R.id.back).performClick();
 
-        for (Uri uri : new Uri[] { RawContacts.CONTENT_URI, SMS, Events.CONTENT_URI, BOOKMARKS }) {
+        // The events stay: the restore finds them in the phone's calendar and adds none.
+        for (Uri uri : new Uri[] { RawContacts.CONTENT_URI, SMS, BOOKMARKS }) {
             cr.delete(uri, null, null);
         }
         gv.findViewById(R.id.btn_down).performClick();
@@ -178,6 +180,20 @@ public class NetworkBackupTest {
         assertEquals(gv.getString(R.string.recoverok), text(done, R.id.dialog_title));
         assertEquals(before, records());
         assertEquals(Arrays.asList("bk 3", "bk 4", "cf 3", "cf 4", "cs 3", "cs 4", "mg 3", "mg 4"), logs());
+        assertTrue(server.deletions().isEmpty());
+
+        // The server drops Lunch: a restore removes it here and sends its deletion.
+        done.findViewById(R.id.dialog_ok).performClick();
+        fast.findViewById(R.id.back).performClick();
+        String ics = new String(server.backup(MOBILE, "calendar"));
+        server.putBackup(MOBILE, "calendar", ics.replaceAll("(?s)BEGIN:VEVENT((?!BEGIN:VEVENT).)*?SUMMARY:Lunch.*?END:VEVENT\r?\n", "").getBytes());
+        choose(R.id.itm_calendar, false);
+        done = success(done);
+        assertTrue(text(done, R.id.dialog_content).endsWith(String.format(gv.getString(R.string.recount2), 1)));
+        assertEquals(Arrays.asList("Review|" + T + "|" + (T + 3600000) + "|"), rows(Events.CONTENT_URI, "title,dtstart,dtend"));
+        Screens.waitFor(() -> server.deletions().size() == 1);
+        assertTrue(new String(server.deletions().get(0).data()).contains("SUMMARY:Lunch"));
+        assertEquals("3", server.deletions().get(0).yyType());
     }
 
     /** The upload reports (total, dealt) as HttpCallbackBase declares it, chunk by chunk. */
