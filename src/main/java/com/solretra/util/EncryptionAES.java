@@ -19,13 +19,9 @@ public class EncryptionAES {
 	 * Throws when the key is wrong or the data is not a whole encrypted block sequence.
 	 */
 	public static byte[] decrypt(String key, byte[] data) throws Exception {
-		return cipher(Cipher.DECRYPT_MODE, key).doFinal(data);
-	}
-
-	private static Cipher cipher(int mode, String key) throws Exception {
 		byte[] hash = MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8));
 		Cipher c = Cipher.getInstance(TRANSFORMATION);
-		c.init(mode, new SecretKeySpec(Arrays.copyOf(hash, 16), "AES"));
-		return c;
+		c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Arrays.copyOf(hash, 16), "AES"));
+		return c.doFinal(data);
 	}
 }

@@ -394,9 +394,10 @@ public class BackupRoundTripTest {
                 "account_type", "ownerAccount", "calendar_timezone")) {
             lines.add(cal.substring(cal.indexOf('|')));
             for (String event : rows(Events.CONTENT_URI, "calendar_id=?",
-                    new String[] { cal.substring(0, cal.indexOf('|')) }, "_id", "title", "description", "eventLocation", "dtstart", "dtend", "duration",
-                    "eventTimezone", "allDay", "rrule", "eventStatus", "accessLevel", "availability", "hasAlarm",
-                    "hasAttendeeData", "organizer", "uid2445")) {
+                    new String[] { cal.substring(0, cal.indexOf('|')) }, "_id", "title", "description",
+                    "eventLocation", "dtstart", "dtend", "duration", "eventTimezone", "allDay", "rrule",
+                    "eventStatus", "accessLevel", "availability", "hasAlarm", "hasAttendeeData", "organizer",
+                    "uid2445")) {
                 String[] id = { event.substring(0, event.indexOf('|')) };
                 lines.add(event.substring(id[0].length()) + rows(Reminders.CONTENT_URI, "event_id=?", id, "method",
                         "minutes") + rows(Attendees.CONTENT_URI, "event_id=?", id, "attendeeName", "attendeeEmail",
