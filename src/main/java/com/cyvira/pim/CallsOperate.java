@@ -246,7 +246,7 @@ public class CallsOperate extends BaseOperate {
 	private void parseCall(BufferedReader br, CallsEntity item) throws IOException {
 		String line;
 		while (null != (line = br.readLine())) {
-			if (line.contains(ID)) {
+			if (line.startsWith(ID)) {
 				item.setId(Integer.parseInt(setItemValue(ID, line)));
 				continue;
 			}
@@ -356,7 +356,6 @@ public class CallsOperate extends BaseOperate {
 	
 	@Override
 	public void importFromByteData(byte[] data) {		
-		Log.i("yy", "String : " + new String(data));
 		BufferedReader br = new BufferedReader(new InputStreamReader(
 				new ByteArrayInputStream(data)));
 		importCalls(br);

@@ -252,13 +252,17 @@ public class ContactOperate extends BaseOperate{
 						// holds one contact, the next two hold 50 each and the last holds 19.
 						if (i % m == 0 && oplist.size() != 0 || i  == addList.size() - 1){
 							try { 
-								// Failures are only logged, and finally still clears the list, so
-								// the contacts of a failed batch are not retried.
+								// A failed batch ends the import with PARSE_ERROR, as a failed merge
+								// does; batches applied before it stay inserted.
 								getContext().getContentResolver().applyBatch(ContactsContract.AUTHORITY,oplist);
 							} catch (RemoteException e) {
+								error(BaseOpHandler.ERROR_TYPE.PARSE_ERROR);
 								e.printStackTrace();
+								return;
 							} catch (OperationApplicationException e) {
+								error(BaseOpHandler.ERROR_TYPE.PARSE_ERROR);
 								e.printStackTrace();
+								return;
 							}finally{
 								// Inserted entries continue the bar after the merged ones:
 								// reverted merges plus i inserts so far, out of count.
@@ -485,7 +489,8 @@ public class ContactOperate extends BaseOperate{
 			VCardSourceDetector detector = new VCardSourceDetector();
 			final List<ContactStruct> addList = new ArrayList<ContactStruct>();
 			// Holds the ids of local contacts matched by incoming entries, each preceded by a
-			// comma, for example ",12,40". Membership is tested with indexOf.
+			// comma, for example ",12,40". Membership looks for ",id," in it with a comma appended,
+			// so id 1 is not taken for 12.
 			final StringBuffer existIds = new StringBuffer(); 
 			final List<ContactStruct> delList = new ArrayList<ContactStruct>();
 			File backCachefile = new File(FileOperate.getCyviRaFile(getContext(), getOperateType())); 
@@ -526,7 +531,7 @@ public class ContactOperate extends BaseOperate{
 										// for deletion.
 										if (cs.equals(contactStruct)){
 											exist = true;
-											if (existIds.toString().indexOf("," + id) > -1){
+											if ((existIds + ",").indexOf("," + id + ",") > -1){
 												
 											}else{
 												existIds.append(",");
@@ -541,7 +546,7 @@ public class ContactOperate extends BaseOperate{
 											// matched its id. For example, local "A" with phone 1
 											// and incoming "A" with phone 2 give one deletion and
 											// one insert.
-											if (delList.indexOf(cs) == -1  && existIds.toString().indexOf("," + id) == -1)
+											if (delList.indexOf(cs) == -1  && (existIds + ",").indexOf("," + id + ",") == -1)
 												delList.add(cs);
 										}
 									}
@@ -596,7 +601,7 @@ public class ContactOperate extends BaseOperate{
 																// not it is queued here. The loop ends at the first
 																// equal candidate.
 																buildDelFile(contactStruct);
-																if (delList.indexOf(cs) == -1 && existIds.toString().indexOf("," + idt) == -1)
+																if (delList.indexOf(cs) == -1 && (existIds + ",").indexOf("," + idt + ",") == -1)
 																	delList.add(cs);
 																return true;
 															} 

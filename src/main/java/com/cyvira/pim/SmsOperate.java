@@ -229,7 +229,7 @@ public class SmsOperate extends BaseOperate {
         // The Date text is parsed only when no X-MESSAGE-TS header supplied a timestamp. If
         // parsing fails, the current time is used, so the message never keeps a zero timestamp.
         if (msg.getTimestamp() == 0) {
-            line = line.replace("Date ", "");
+            line = line.replace("Date:", "");
             msg.setDate(line);
             // A fixed US English locale lets the day and month names in the date text parse
             // regardless of the device's locale.

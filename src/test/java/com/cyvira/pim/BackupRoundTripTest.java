@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -308,6 +309,28 @@ public class BackupRoundTripTest {
         assertTrue(deleted, deleted.contains("FN:Ann Lee\r\n") && !deleted.contains("Storgatan"));
     }
 
+    /**
+     * J5: local contacts 12 and 1 share a name; the incoming card matches 12 only, so 1, which
+     * differs, is deleted: matching 12 does not count as matching 1.
+     */
+    @Test
+    public void contactsRestoreTellsIdsApart() throws Exception {
+        long twelve = insert(RawContacts.CONTENT_URI, "_id", 12, "account_name", "local-contacts", "account_type",
+                "com.local.contacts");
+        data(twelve, StructuredName.CONTENT_ITEM_TYPE, "data1", "Ann Lee", "data2", "Ann", "data3", "Lee");
+        data(twelve, Phone.CONTENT_ITEM_TYPE, "data1", "+1 555 0100", "data2", Phone.TYPE_MOBILE);
+        List<String> seeded = contacts();
+        byte[] bytes = backup(ENUM_TYPE.CONTACT, "contact", 1);
+        long one = insert(RawContacts.CONTENT_URI, "_id", 1, "account_name", "local-contacts", "account_type",
+                "com.local.contacts");
+        data(one, StructuredName.CONTENT_ITEM_TYPE, "data1", "Ann Lee", "data2", "Ann", "data3", "Lee");
+        data(one, Phone.CONTENT_ITEM_TYPE, "data1", "+1 555 0199", "data2", Phone.TYPE_MOBILE);
+        Bundle b = run(ENUM_TYPE.CONTACT, op -> op.importFromByteData(bytes));
+        assertEquals(0, b.getInt(BaseOperate.KEY_IMPORT_SUCCEED_IMPS));
+        assertEquals(1, b.getInt(BaseOperate.KEY_IMPORT_SUCCEED_DELETED));
+        assertEquals(seeded, contacts());
+    }
+
     /** A hand-written vCard 3.0: TYPE lists, a folded line and escaped commas. */
     @Test
     public void vcard30Imports() {
@@ -379,6 +402,10 @@ public class BackupRoundTripTest {
         byte[] bytes = backup(ENUM_TYPE.CALLS, "calls", 3);
         wipe();
         assertEquals(3, restore(ENUM_TYPE.CALLS, bytes));
+        // The call history is not written to the system log.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("+15550123"));
+        }
         assertEquals(seeded, rows(Calls.CONTENT_URI, null, carried));
         assertEquals(0, restore(ENUM_TYPE.CALLS, bytes));
         assertEquals(seeded, rows(Calls.CONTENT_URI, null, carried));

@@ -82,6 +82,7 @@ public class AlarmDao implements IDao<AlarmEntity>{
 	            if (cur.moveToFirst()) {
 	                do {
 	                	if(bo.isStop()){
+	                		cur.close();
 	                		return null;
 	                		}
 	                	AlarmEntity alarm = getAlarm(cur,ev);
@@ -106,6 +107,7 @@ public class AlarmDao implements IDao<AlarmEntity>{
              if (cur.moveToFirst()) {
                  do {
                  	if(bo.isStop()){
+                 		cur.close();
                  		return null;
                  		}
                  	

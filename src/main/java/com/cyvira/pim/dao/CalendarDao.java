@@ -161,6 +161,7 @@ public class CalendarDao implements IDao<CalendarEntity>, BaseColumns,
 		// When this YyPlatform check holds, the cursor is replaced by one further limited to the
 		// account in getCalendarLocal()[0], which is quoted into the selection.
 		if(YyPlatform.isMoto882Local()){
+			if (cur != null) cur.close();
 			cur = mContext.getContentResolver().query(
 					CONTENT_URI, PROJECTION_EXPORT,
 					String.format("%s=%d and %s>%d and _sync_account = '"+YyPlatform.getCalendarLocal()[0]+"'", HIDDEN, 0, "access_level", 200),

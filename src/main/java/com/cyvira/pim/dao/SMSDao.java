@@ -387,6 +387,7 @@ public class SMSDao implements IDao<SmsEntity>
 	        for(int i = 0; i < c.getCount(); i++){
 	        	if(bo.isStop()){
 	        		count = -1;
+	        		c.close();
 	        		return count;
 	        	}
 	        	
@@ -409,6 +410,8 @@ public class SMSDao implements IDao<SmsEntity>
 	                // inserting and deleting a message refreshes the thread
 	                Uri u = mContext.getContentResolver().insert(Uri.parse("content://sms"), cv);                
 	                mContext.getContentResolver().delete(u, null, null);
+	            } else if (csms != null) {
+	                csms.close();
 	            }
 	        }
 	    }
