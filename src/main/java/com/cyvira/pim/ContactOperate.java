@@ -518,7 +518,6 @@ public class ContactOperate extends BaseOperate{
 							if(contactStruct.getDisplayName().equals("Jordan")) Log.p("ids : " + ids.length);
 							if (ids == null || ids.length == 0)
 							{
-								Log.p("list1 : " + contactStruct.getDisplayName());
 								addList.add(contactStruct);
 							}
 							else{
@@ -552,12 +551,10 @@ public class ContactOperate extends BaseOperate{
 									}
 								}
 								if (exist == false){
-									 Log.p("list : " + contactStruct.getDisplayName());
 									
 									addList.add(contactStruct);
 								}
 							}
-							Log.e("yy","name1 : " + contactStruct.getDisplayName() + " dellist : " + delList.size() + "  " + contactStruct.getId() + "  " + ids.length);
 							bt = true;
 						}
 						return bt;
