@@ -468,6 +468,9 @@ public class BackupServer {
 	/** Payload = bytes after the first CRLFCRLF that follows name="yy_file", up to the last closing delimiter. */
 	private static byte[] filePart(byte[] body) {
 		String s = new String(body, ISO_8859_1);
+		// the opening delimiter line is followed by the part's header lines, not by another delimiter
+		if (s.startsWith("--", s.indexOf("\r\n") + 2))
+			return null;
 		int n = s.indexOf("name=\"yy_file\"");
 		int a = n < 0 ? -1 : s.indexOf("\r\n\r\n", n);
 		int b = s.lastIndexOf(BOUNDARY_END);

@@ -10,8 +10,8 @@ import android.content.Intent;
 
 import com.cyvira.app.user.YYUser;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class YYApplication extends Application {
 	public static boolean ISSHOWING = false;//界面是否被显示。
@@ -35,7 +35,7 @@ public class YYApplication extends Application {
 
 	@Override
 	public void onCreate() {
-		timemap = new HashMap<String, Runnable>();
+		timemap = new ConcurrentHashMap<String, Runnable>();
 	}
 	
 	
@@ -53,9 +53,11 @@ public class YYApplication extends Application {
 				public void run() {
 					for (int i = 90; i > 0; i--)
 					{
-						if(timemap.get(key) == null)
+						// a timer started again since then holds the key and counts on its own
+						if(timemap.get(key) != this)
 						{
-							sendBroadcast(new Intent("com.solretra.timer").putExtra("data",0));
+							if(timemap.get(key) == null)
+								sendBroadcast(new Intent("com.solretra.timer").putExtra("data",0));
 							return ;
 						}
 						try {
@@ -65,7 +67,8 @@ public class YYApplication extends Application {
 						}
 						sendBroadcast(new Intent("com.solretra.timer").putExtra("data",i));
 					}
-					timemap.remove(key);
+					if(timemap.get(key) == this)
+						timemap.remove(key);
 				}
 			});
 			Thread t = new Thread(timemap.get(key));

@@ -96,6 +96,12 @@ public class HttpFrmWrkActivity extends Activity implements InetCallback {
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item){
+    	// The shared hop runs one request at a time: a request picked while the last one's thread
+    	// still runs is not taken.
+    	if(thd!=null && thd.isAlive()
+    	   && item.getItemId()!=MENU_LogClear && item.getItemId()!=MENU_AppQuit){
+    		return super.onOptionsItemSelected(item);
+    	}
     	switch(item.getItemId()){
         case MENU_HttpGet:
         	dbg("get:"+TEST_GET_URI);

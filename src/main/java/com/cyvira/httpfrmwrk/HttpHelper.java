@@ -77,7 +77,7 @@ public class HttpHelper {
 		thd.start();
 	}
 
-	public static void todologin(ProgressDialog pdialog, Context context,
+	public static ProgressDialog todologin(ProgressDialog pdialog, Context context,
 			HttpOp hop, InetCallback inetCallback,
 			ArrayList<NameValuePair> nvp, String username, String passwrod,
 			Thread thd) {
@@ -102,6 +102,8 @@ public class HttpHelper {
 		thd = new Thread(hop);
 		thd.setPriority(Thread.MIN_PRIORITY);
 		thd.start();
+		// the dialog shown, for the caller to dismiss
+		return pdialog;
 	}
 
 }

@@ -161,10 +161,11 @@ public class HttpOpGetFile extends HttpCallbackBase {
 			byte_data = new byte[MAX_SAV_BUF];
 
 			try {
-				while (!hop.isNeedStop() && (read_len < total_len)) {
+				// a length of -1 (none given, e.g. chunked) reads up to the end of the body
+				while (!hop.isNeedStop() && (total_len < 0 || read_len < total_len)) {
 					int cur_len;
 
-					if ((total_len - read_len) > MAX_SAV_BUF) {
+					if (total_len < 0 || (total_len - read_len) > MAX_SAV_BUF) {
 						cur_len = in.read(byte_data, 0, MAX_SAV_BUF);
 						writeFile(byte_data, read_len, cur_len);
 						doProgress(total_len, read_len);
@@ -177,6 +178,9 @@ public class HttpOpGetFile extends HttpCallbackBase {
 					}
 
 					if (cur_len == -1) {
+						if (total_len < 0) {
+							break;
+						}
 						ret = false;
 						log("saveFile, socket error, cur_len == -1");
 						break;

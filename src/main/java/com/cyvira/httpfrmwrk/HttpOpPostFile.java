@@ -10,11 +10,12 @@ package com.cyvira.httpfrmwrk;
 
 import android.os.Bundle;
 
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketException;
@@ -52,7 +53,7 @@ public class HttpOpPostFile extends HttpCallbackBase {
 	 */
 	private HttpURLConnection conn = null;
 	private DataOutputStream dos   = null;
-	private DataInputStream dis    = null;
+	private BufferedReader dis     = null;
 	private FileInputStream fis;
 	private URL post_uri; 
 	
@@ -74,6 +75,7 @@ public class HttpOpPostFile extends HttpCallbackBase {
 		StringBuffer resp_str_buf = null;
 		String resp_str = null;
 		Bundle data = new Bundle();
+		boolean sent = false;
 		op_failed(data);
 		
 		if (true == hop.isNeedStop()) {
@@ -151,8 +153,9 @@ public class HttpOpPostFile extends HttpCallbackBase {
             }
                         
             //Ending in the requests with boundary-end
-            dos.writeBytes(S_BOUNDARY_END); 
             dos.writeBytes(S_LINE_END);
+            dos.writeBytes(S_BOUNDARY_END); 
+            sent = true;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			log("doPostFile, ClientProtocolException : " + e.toString());			
@@ -193,14 +196,15 @@ public class HttpOpPostFile extends HttpCallbackBase {
 		//===== Get the response =====
 		try {
             // Reached even after an upload exception, since the first phase's catches do not
-            // return.
-            dis = new DataInputStream(conn.getInputStream());
+            // return; a body cut short there is not sent, so no reply can report it as done.
+            if (!sent) throw new IOException("request body not written");
+            dis = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             resp_str_buf = new StringBuffer();
             // readLine strips line endings, so a multi-line reply is joined into one string.
             while ((resp_str = dis.readLine()) != null) {
             	resp_str_buf.append(resp_str);
             }
-            data.putByteArray("data", resp_str_buf.toString().getBytes());
+            data.putByteArray("data", resp_str_buf.toString().getBytes("UTF-8"));
             op_ok(data);
             
             dis.close();

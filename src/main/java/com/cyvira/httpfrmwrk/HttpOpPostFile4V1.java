@@ -12,11 +12,12 @@ import android.os.Bundle;
 
 import com.cyvira.utils.Log;
 
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketException;
@@ -39,7 +40,7 @@ public class HttpOpPostFile4V1 extends HttpCallbackBase
 	private URL post_uri;
 	private HttpURLConnection conn = null;
 	private DataOutputStream outStream;
-	private DataInputStream dis = null;
+	private BufferedReader dis = null;
 	private FileInputStream fis;
 	private int buffer_size = 0;
 	private byte[] buffer = null;
@@ -62,6 +63,7 @@ public class HttpOpPostFile4V1 extends HttpCallbackBase
 	{
 		StringBuffer resp_str_buf = null;
 		Bundle data = new Bundle();
+		boolean sent = false;
 		// Marking the bundle failed first means every exit that never reaches op_ok or op_timeout
 		// reports failure.
 		op_failed(data);
@@ -110,9 +112,6 @@ public class HttpOpPostFile4V1 extends HttpCallbackBase
 	        outStream.write(sb.toString().getBytes());// 发送分隔线
 	        
 	        StringBuilder split = new StringBuilder();
-	        split.append("--");
-	        split.append(BOUNDARY);
-	        split.append(S_LINE_END);
 	        // Both the form field name and the filename are the fixed value yy_file, whatever
 	        // dataFileName holds.
 	        split.append("Content-Disposition: form-data;name=\"");
@@ -132,12 +131,12 @@ public class HttpOpPostFile4V1 extends HttpCallbackBase
 	        	File file=new File(dataFileName);
 	            Log.i("yy", "file : " + file.exists() + " path  : " + file.getAbsolutePath() );
 	            
-		        FileInputStream fi = new FileInputStream(file);
+		        fis = new FileInputStream(file);
 		        byte[] tmpdata = new byte[1024];
 		        int len = 0;
 		        // Progress counts bytes written so far: for a 3000-byte file, the third read of
 		        // 952 bytes has p=2, giving 2*1024+952 = 3000 of 3000.
-		        while ((len = fi.read(tmpdata)) != -1)
+		        while ((len = fis.read(tmpdata)) != -1)
 		        {
 		        	// stopped during upload: close the stream and quit without reading the response
 		        	if(hop.isNeedStop()) return;
@@ -161,7 +160,7 @@ public class HttpOpPostFile4V1 extends HttpCallbackBase
         
 			// 确保数据被完全写出
 			outStream.flush();
-			
+			sent = true;
 		} 
 		catch (ClientProtocolException e) 
 		{
@@ -199,6 +198,11 @@ public class HttpOpPostFile4V1 extends HttpCallbackBase
 			{
 				// This also runs when the upload loop returns on a stop; a failed close reports
 				// failure before any response is read.
+				if(fis != null)
+				{
+					fis.close();
+					fis = null;
+				}
 				if(outStream != null)
 				{
 					outStream.close();
@@ -215,8 +219,10 @@ public class HttpOpPostFile4V1 extends HttpCallbackBase
 		
 		try 
 		{
+			// a body cut short by an error above is not sent, so no reply can report it as done
+			if(!sent) throw new IOException("request body not written");
 			//get the response
-			dis =  new DataInputStream(conn.getInputStream());
+			dis = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			// getInputStream blocks for the response up to the two-minute read timeout, and an
 			// error status makes it throw IOException, leaving the result failed.
 			resp_str_buf = new StringBuffer();
@@ -240,9 +246,9 @@ public class HttpOpPostFile4V1 extends HttpCallbackBase
 			
 			data.putString("Return-Code", conn.getHeaderField("Return-Code"));
 			data.putString("Data-Count", conn.getHeaderField("Data-Count"));
-			data.putByteArray("data", resp_str_buf.toString().getBytes());
+			data.putByteArray("data", resp_str_buf.toString().getBytes("UTF-8"));
 			op_ok(data);
-            //关闭DataInputStream
+            //关闭BufferedReader
 			dis.close();
 		} 
 		catch (IOException e) 

@@ -158,8 +158,11 @@ public class FileOperate {
 			throws FileNotFoundException, IOException {
 
 		FileOutputStream ops = new FileOutputStream(filename);
-		ops.write(bs);
-		ops.close();
+		try {
+			ops.write(bs);
+		} finally {
+			ops.close();
+		}
 
 	}
 

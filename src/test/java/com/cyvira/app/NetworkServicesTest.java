@@ -222,6 +222,16 @@ public class NetworkServicesTest {
         BackupServer.StatUpload upload = server.statUploads().get(0);
         assertEquals(SettingHelper.getDevId(app), upload.devid());
         assertTrue(upload.lines().matches("(?s)\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d;4-4\n.*;0-2\n"));
+        // One recorded while an upload is in flight (the stand-in answers under its lock) stays.
+        StatHelper.addStat(StatHelper.KEY_MORE_HELP, app);
+        synchronized (server) {
+            StatHelper.upLoadStat(app);
+            StatHelper.addStat(StatHelper.KEY_MORE_FANKUI, app);
+        }
+        settle();
+        assertTrue(server.statUploads().get(1).lines().endsWith(";4-3\n"));
+        assertEquals(1, stats.getAllStat().size());
+        assertEquals(StatHelper.KEY_MORE_FANKUI, stats.getAllStat().get(0).getKey());
         // Not received: they stay.
         StatHelper.addStat(StatHelper.KEY_MORE_FANKUI, app);
         Host.finish();

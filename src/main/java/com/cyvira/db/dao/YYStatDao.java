@@ -1,7 +1,8 @@
 /*
  * Stores key and event-time pairs in the yy_stat table through LogDatabaseHelper, opening a
  * database in each method and closing it before returning. add() writes a pair, the two get
- * methods read pairs back as YYStat objects, and delAll() empties the table.
+ * methods read pairs back as YYStat objects, del() deletes the rows of given pairs and delAll()
+ * empties the table.
  */
 package com.cyvira.db.dao;
 
@@ -84,6 +85,16 @@ public class YYStatDao {
 	public void delAll() {
 		db = lh.getWritableDatabase();
 		db.delete("yy_stat", null, null);
+		db.close();
+	}
+
+	/** Deletes one stored row per given stat, so rows added since they were read stay. */
+	public void del(List<YYStat> list) {
+		db = lh.getWritableDatabase();
+		for (YYStat stat : list) {
+			db.delete("yy_stat", "rowid in (select rowid from yy_stat where key=? and eventtime=? limit 1)",
+					new String[] { stat.getKey(), stat.getEventtime() });
+		}
 		db.close();
 	}
 

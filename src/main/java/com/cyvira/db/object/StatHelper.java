@@ -162,7 +162,7 @@ public class StatHelper {
 		final YYStatDao dao=new YYStatDao(ap);
 		// The batch is whatever getStatforCount returns for 2000. A null or empty result ends the
 		// call with no network request.
-		List<YYStat> list =dao.getStatforCount(2000);
+		final List<YYStat> list =dao.getStatforCount(2000);
 		if(list==null||list.size()==0)
 			return;
 		InetCallback callBack=new InetCallback() {
@@ -177,11 +177,12 @@ public class StatHelper {
 				// ret_data carries the state written by the op_* helpers of HttpCallbackBase, with
 				// Return-Code read as a string from the same Bundle. Deletion needs both state
 				// ST_OK and a Return-Code of exactly "0", so any other code, a missing value or a
-				// failed request leaves the records for the next upload.
+				// failed request leaves the records for the next upload. Only the records sent are
+				// deleted; those beyond the batch or added meanwhile wait for the next upload.
 				Log.i("yy", "ret_data : "+ret_data.getString("Return-Code")+ret_data.getInt("state"));
 				// the uploaded stats are removed only after the server confirmed them
 				if(ret_data!=null&&ret_data.getInt("state")==HttpCallbackBase.ST_OK&&ret_data.getString("Return-Code")!=null&&ret_data.getString("Return-Code").equals("0"))
-					dao.delAll();
+					dao.del(list);
 			}
 		};
 		// The body is built from the same list that decided whether to upload at all.

@@ -2,6 +2,7 @@ package com.cyvira.tabs.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.cyvira.app.MainActivity;
 import com.cyvira.db.dao.LogDbService;
 import com.cyvira.db.object.OpLog;
+import com.cyvira.httpfrmwrk.HttpCallbackBase;
 import com.cyvira.httpfrmwrk.HttpOp;
 import com.cyvira.httpfrmwrk.InetCallback;
 import com.cyvira.pim.BaseOperate.ENUM_TYPE;
@@ -196,7 +198,7 @@ public class NetworkBackupTest {
         assertEquals("3", server.deletions().get(0).yyType());
     }
 
-    /** The upload reports (total, dealt) as HttpCallbackBase declares it, chunk by chunk. */
+    /** The upload reports (total, dealt) as HttpCallbackBase declares it, chunk by chunk, and fails when its file can't be read. */
     @Test
     public void uploadProgressGivesTheTotalFirst() throws Exception {
         File f = new File(main.getFilesDir(), "big");
@@ -220,6 +222,11 @@ public class NetworkBackupTest {
         hop.run();
         assertEquals(Arrays.asList("3000/1024", "3000/2048", "3000/3000"), progress);
         assertEquals("100", reply[0].getString("Return-Code"));
+        // One whose file can't be read is not sent: it fails, with no reply.
+        hop.setPostData(new File(main.getFilesDir(), "gone").getPath(), null);
+        hop.run();
+        assertEquals(HttpCallbackBase.ST_FAILED, reply[0].getInt("state"));
+        assertNull(reply[0].getString("Return-Code"));
     }
 
     /** Logs in as the app does on its own: User_Login with the stored name and password. */
