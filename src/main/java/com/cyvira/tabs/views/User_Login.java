@@ -106,7 +106,7 @@ public class User_Login extends Activity implements View.OnClickListener,InetCal
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				StatHelper.addStat("2-1-1",User_Login.this);
 				if(isChecked){
-					user_login_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					user_login_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 				}else{   
 					user_login_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 				}
@@ -383,6 +383,9 @@ public class User_Login extends Activity implements View.OnClickListener,InetCal
 					removeDialog(DIALOG_PROGRESS);
 					if (hop!=null) {
 						hop.stopRun();
+					}
+					if (hopactive!=null) {
+						hopactive.stopRun();
 					}
 					isstop = true;
 				}

@@ -172,9 +172,11 @@ public class User_Login_Change_Password extends Activity implements
                                                  boolean isChecked) {
                         if (isChecked) {
                             user_login_change_password_old
-                                    .setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                                    .setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                                            | InputType.TYPE_CLASS_TEXT);
                             user_login_change_password_new
-                                    .setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                                    .setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                                            | InputType.TYPE_CLASS_TEXT);
                         } else {
                             user_login_change_password_old
                                     .setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD

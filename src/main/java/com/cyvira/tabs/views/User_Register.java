@@ -224,7 +224,7 @@ public class User_Register extends Activity implements View.OnClickListener,
 							boolean isChecked) {
 						StatHelper.addStat("2-2-1", User_Register.this);
 						if (isChecked) {
-							user_register_password.setInputType(0x90);
+							user_register_password.setInputType(0x91);
 						} else {
 							user_register_password.setInputType(0x81);
 						}
@@ -341,6 +341,9 @@ public class User_Register extends Activity implements View.OnClickListener,
 					removeDialog(DIALOG_PROGRESS);
 					if (null != hop) {
 						hop.stopRun();
+					}
+					if (null != hopactive) {
+						hopactive.stopRun();
 					}
 					isstop = true;
 				}

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
 import android.telephony.SmsManager;
+import android.text.InputType;
 import android.widget.TextView;
 
 import com.cyvira.app.MainActivity;
@@ -159,6 +160,47 @@ public class AccountTest {
         Screens.waitFor(() -> SettingHelper.getDevId(app) != null);
         assertFalse(SettingHelper.isFirst(app));
         assertEquals(Build.MODEL, Host.server.device(SettingHelper.getDevId(app)).get("model"));
+    }
+
+    /** Cancelling a first start's activation stops it: no login or registration follows it. */
+    @Test
+    public void cancelStopsTheActivation() throws Exception {
+        server.addUser(MOBILE, PWD);
+        User_Login l = start(User_Login.class);
+        type(l, R.id.user_login_username, MOBILE);
+        type(l, R.id.user_login_password, PWD);
+        User_Register r = start(User_Register.class);
+        type(r, R.id.user_register_username, "13900139000");
+        type(r, R.id.user_register_password, PWD);
+        synchronized (server) { // the server answers both activations only after both cancels
+            click(l, R.id.user_login_confirm);
+            clickInDialog(R.id.dialog_negative);
+            click(r, R.id.user_register_confirm);
+            clickInDialog(R.id.dialog_positive);
+            clickInDialog(R.id.dialog_negative);
+        }
+        Screens.waitFor(() -> server.device("100002") != null);
+        Thread.sleep(2000); // room for a login or registration
+        Screens.idle();
+        assertFalse(app.getUser_2().isLogin());
+        assertFalse(l.isFinishing());
+        assertNull(server.user("13900139000"));
+    }
+
+    /** The show-password boxes keep the password fields in the text class. */
+    @Test
+    public void showsPasswordsAsText() throws Exception {
+        Activity[] screens = { start(User_Login.class), start(User_Register.class), start(User_Login_Change_Password.class) };
+        int[][] ids = { { R.id.user_login_show_password, R.id.user_login_password },
+                { R.id.user_register_show_password, R.id.user_register_password },
+                { R.id.user_login_change_password_show, R.id.user_login_change_password_old, R.id.user_login_change_password_new } };
+        for (int i = 0; i < screens.length; i++) {
+            click(screens[i], ids[i][0]);
+            for (int j = 1; j < ids[i].length; j++) {
+                int type = ((TextView) screens[i].findViewById(ids[i][j])).getInputType();
+                assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, type);
+            }
+        }
     }
 
     @Test
