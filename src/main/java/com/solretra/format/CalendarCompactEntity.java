@@ -10,6 +10,7 @@ package com.solretra.format;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Mutable and without a declared constructor, so every field starts at Java's default: 0 for the
@@ -176,6 +177,8 @@ public class CalendarCompactEntity {
 						return false;
 					}
 				}
+			} else {
+				return false;
 			}
 		}
 		
@@ -404,6 +407,12 @@ public class CalendarCompactEntity {
 
 		// Reaching here means every compared field matched.
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		// A few of the fields equals compares, so equal entries hash alike.
+		return Objects.hash(mTopic, mLocalStartDateTime, mLocalEndDateTime);
 	}
 
 	/**

@@ -34,6 +34,6 @@ public class ContactGroupCount {
 	
 	public native static int getSize();
 	public native byte[] toBytes();
-	public native static ContactEntity fromBytes(byte[] data);
+	public native static ContactGroupCount fromBytes(byte[] data);
 
 }

@@ -5,6 +5,8 @@
  */
 package com.solretra.format;
 
+import java.util.Objects;
+
 public class ContactNameInfo {
 	private byte mHideFlag;
 	private int mRecordPos;
@@ -45,6 +47,10 @@ public class ContactNameInfo {
 		if (mSavePos != other.mSavePos)
 			return false;
 		return true;
+	}
+	@Override
+	public int hashCode() {
+		return Objects.hash(mContactName, mHideFlag, mMainID, mRecordPos, mRecordType, mSavePos);
 	}
 	/**
 	 * mRecordType is a char, so it prints as a character rather than as a number.

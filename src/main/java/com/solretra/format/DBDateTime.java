@@ -8,6 +8,8 @@ package com.solretra.format;
 
 import android.text.format.Time;
 
+import java.util.Objects;
+
 public class DBDateTime {
 
     public static final String DEFAULT_TIMEZONE = "Asia/Shanghai";
@@ -70,6 +72,11 @@ public class DBDateTime {
                 return false;
             }
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mYear, mMonth, mDay, mHour, mMinute, mSecond);
     }
 
     public Time getTime() {

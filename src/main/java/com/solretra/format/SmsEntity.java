@@ -8,6 +8,8 @@
  */
 package com.solretra.format;
 
+import java.util.Objects;
+
 public class SmsEntity {
 	/**
 	 * Message status codes. mStatus is a byte, so one of these int values must be cast before it
@@ -80,6 +82,11 @@ public class SmsEntity {
 			}
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(mTel, mReceiveTime);
 	}
 
 	public int getmSmsID() {

@@ -33,7 +33,7 @@ public class TBLFormatter {
 	/**
 	 * Archive and entry names pair up: linkman.zip holds linkman.tbl, sms.zip holds smsinfo.tbl,
 	 * calendar.zip holds schedule.tbl and callhistory.zip holds callinfo.tbl; smsconf.tbl has no
-	 * archive name here because its reader opens the path it is given as is.
+	 * archive name here because its reader and writer open the path they are given as is.
 	 */
 	public static final String ZIP_CONTACT_NAME = "linkman.zip";
 	public static final String TBL_CONTACT_LINKMAN_NAME = "linkman.tbl";
@@ -324,13 +324,12 @@ public class TBLFormatter {
 	}
 
 	/**
-	 * Writes the five header counts, then each non-empty section in the same order
-	 * formatSmsConfigFromTbl reads them; a null list counts as zero and writes nothing.
+	 * Writes the archive at tblFullName: the five header counts, then each non-empty section in the
+	 * same order formatSmsConfigFromTbl reads them; a null list counts as zero and writes nothing.
 	 */
 	public static final String formatSmsConfig2Tbl(Context context, Handler h,
-			SmsConfigEntity entity) {
+			SmsConfigEntity entity, String tblFullName) {
 		ZipOutputStream zos = null;
-		String tblFullName = "";
 		try {
 			File f = new File(tblFullName);
 			f.delete();

@@ -65,8 +65,7 @@ public class YYPlatform_Samsung implements IYYPlatform {
 	
 	@Override
 	public boolean sdcardExExist() {
-		// Gives the same result as sdcardExist.
-		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+		return getexSdcardState().equals(Environment.MEDIA_MOUNTED);
 	}
 	
 	@Override

@@ -49,10 +49,20 @@ public class QuotedPrintable {
 			if (b == ESCAPE_CHAR) {
 				try {
 					// An escape cut short at the end of the input writes nothing, because the
-					// catch below swallows the overrun.
+					// catch below swallows the overrun. A soft line break (the escape sign before
+					// LF or CR LF) stands for nothing, and an escape that is not two hex digits
+					// is copied as it is.
+					if (bytes[i + 1] == '\n') {
+						i++;
+						continue;
+					}
 					int u = Character.digit((char) bytes[++i], 16);
 					int l = Character.digit((char) bytes[++i], 16);
-					buffer.write((char) ((u << 4) + l));
+					if (u >= 0 && l >= 0) {
+						buffer.write((char) ((u << 4) + l));
+					} else if (bytes[i - 1] != '\r' || bytes[i] != '\n') {
+						buffer.write(bytes, i - 2, 3);
+					}
 				} catch (ArrayIndexOutOfBoundsException e) {
 				}
 			} else {

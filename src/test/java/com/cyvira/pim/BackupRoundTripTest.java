@@ -346,6 +346,15 @@ public class BackupRoundTripTest {
                 "postal-address_v2 1||12 Main St, Apt 4|||Springfield|IL|62701|USA|0|"), contacts());
     }
 
+    /** A vCard 2.1 note in quoted-printable: UTF-8 escapes, a soft line break and an '=' left unescaped. */
+    @Test
+    public void quotedPrintableNoteImports() {
+        String card = "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Li;Lei;;;\r\nFN:Li Lei\r\n"
+                + "NOTE;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:=E4=BD=A0=E5=A5=BD, 1+1=2 or=\r\n 3\r\nEND:VCARD\r\n";
+        assertEquals(1, restore(ENUM_TYPE.CONTACT, card.getBytes(StandardCharsets.ISO_8859_1)));
+        assertTrue(contacts().toString(), contacts().contains("note \u4f60\u597d, 1+1=2 or 3|"));
+    }
+
     /**
      * J3: a contact read from a local file whose name is already on the phone is merged into it:
      * only the phone, address and photo it lacks are added, to its own raw contact.

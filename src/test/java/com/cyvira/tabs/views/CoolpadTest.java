@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
@@ -34,13 +35,16 @@ import com.solretra.format.CalendarCompactEntity;
 import com.solretra.format.CallDetailEntity;
 import com.solretra.format.ContactEntity;
 import com.solretra.format.ContactNameInfo;
+import com.solretra.format.SmsConfigEntity;
 import com.solretra.format.SmsEntity;
+import com.solretra.format.SmsPhraseEntity;
 import com.solretra.format.TBLFormatter;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +135,24 @@ public class CoolpadTest {
         assertTrue(Screens.current(main) == gv);
         String[] written = new File(FileOperate.getYLPath(gv)).list();
         assertTrue(written == null || written.length == 0);
+    }
+
+    /** The SMS settings archive is written at the path given, and reads back. */
+    @Test
+    public void writesAndReadsTheSmsSettings() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        SmsConfigEntity config = new SmsConfigEntity();
+        config.phraseEntities = new ArrayList<SmsPhraseEntity>();
+        for (String text : new String[] { "On my way", "Call you later" }) {
+            SmsPhraseEntity phrase = new SmsPhraseEntity();
+            phrase.setmPhraseID(config.phraseEntities.size() + 1);
+            phrase.setmContent(text);
+            config.phraseEntities.add(phrase);
+        }
+        String path = new File(ctx.getFilesDir(), "smsconf.zip").getPath();
+        assertEquals(path, TBLFormatter.formatSmsConfig2Tbl(ctx, null, config, path));
+        assertEquals("[1-On my way, 2-Call you later]",
+                String.valueOf(TBLFormatter.formatSmsConfigFromTbl(ctx, null, path).phraseEntities));
     }
 
     /** Starts the app and chooses the Coolpad format as a user does, under More. */
