@@ -140,6 +140,22 @@ public class NetworkServicesTest {
         assertEquals(User_Login.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** An update whose download fails: the progress closes and the failure is shown, from the menu and from More's row. */
+    @Test
+    public void aFailedUpdateDownloadIsReported() throws Exception {
+        start();
+        settle();
+        server.setUpdate("{\"url\":\"http://127.0.0.1:1/x.apk\",\"size\":4,\"force\":0,\"info\":\"\",\"version\":\"9.9\"}");
+        YyTabPage page = (YyTabPage) main.getCurrentActivity();
+        shadowOf((Activity) page).clickMenuItem(1);
+        dialog(R.id.dialog_content_bure).findViewById(R.id.dialog_positive).performClick();
+        assertEquals(page.getString(R.string.http_conn_failed), result());
+        main.getTabHost().setCurrentTab(2);
+        Screens.current(main).findViewById(R.id.settingview_update_layout).performClick();
+        dialog(R.id.dialog_content_bure).findViewById(R.id.dialog_positive).performClick();
+        assertEquals(page.getString(R.string.http_conn_failed), result());
+    }
+
     @Test
     public void recommendsAppsWithIconsAndDownloadsThenFallsBackToTheCache() throws Exception {
         start();

@@ -540,10 +540,11 @@ public class GeneralView extends BaseView implements OnClickListener,
 		return new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// isAll and click are cleared on every click, so a value left by an earlier
-				// fast-op click cannot leak into a single-type action.
+				// isAll, click and dBoolean are cleared on every click, so a value left by an
+				// earlier click or reply cannot leak into this action.
 				isAll = false;
 				click = 0;
+				dBoolean = false;
 				switch (id) {
 				// The fast-op row sets op to ALL and also sets click. If that action has to log in
 				// first, afterLogin opens the fast screen instead of going through

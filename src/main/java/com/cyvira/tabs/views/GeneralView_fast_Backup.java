@@ -73,6 +73,10 @@ public class GeneralView_fast_Backup extends BaseView implements  View.OnClickLi
 	private Boolean calendarBoolean = false;
 	private Boolean bookmarkBoolean = false;
 	/**
+	 * Kinds of this run that failed, by op; the success dialog leaves them out.
+	 */
+	private boolean[] failed = new boolean[6];
+	/**
 	 * Label of the current kind, set by setDialogTitle; onError uses it to prefix its toasts.
 	 */
 	String errorop;
@@ -230,6 +234,7 @@ public class GeneralView_fast_Backup extends BaseView implements  View.OnClickLi
 		}
 
 		public void onError(ERROR_TYPE err) {
+			failed[op] = true;
 			todonext(false);
 			if (err == ERROR_TYPE.FILE_NOT_FOUND) {
 				Toast.makeText(GeneralView_fast_Backup.this, errorop +":"+
@@ -415,7 +420,7 @@ public class GeneralView_fast_Backup extends BaseView implements  View.OnClickLi
 	}
 
 	/**
-	 * Builds the success dialog, whose text lists the checked kinds through getShowString; OK
+	 * Builds the success dialog, whose text lists the kinds backed up through getShowString; OK
 	 * removes it.
 	 */
 	private View getsuceesview() {
@@ -435,29 +440,29 @@ public class GeneralView_fast_Backup extends BaseView implements  View.OnClickLi
 	}
 
 	/**
-	 * Joins the labels of the checked kinds with commas and drops the trailing comma. For example,
-	 * contacts and SMS checked gives "contacts,sms". It returns an empty string when nothing is
-	 * checked.
+	 * Joins the labels of the checked kinds that did not fail with commas and drops the trailing
+	 * comma. For example, contacts and SMS checked gives "contacts,sms". It returns an empty
+	 * string when nothing is checked.
 	 */
 	private Object getShowString() {
 		StringBuffer sbf=new StringBuffer();
-		if(backup_contact.isChecked()){
+		if(backup_contact.isChecked() && !failed[CONTACT]){
 			sbf.append(getString(R.string.contact));
 			sbf.append(",");
 		}
-		if(backup_bookmark.isChecked()){
+		if(backup_bookmark.isChecked() && !failed[BOOKMARK]){
 			sbf.append(getString(R.string.browser));
 			sbf.append(",");
 		}
-		if(backup_calendar.isChecked()){
+		if(backup_calendar.isChecked() && !failed[CALENDER]){
 			sbf.append(getString(R.string.calender));
 			sbf.append(",");
 		}
-		if(backup_callhistory.isChecked()){
+		if(backup_callhistory.isChecked() && !failed[CALLRECORED]){
 			sbf.append(getString(R.string.tel_record));
 			sbf.append(",");
 		}
-		if(backup_sms.isChecked()){
+		if(backup_sms.isChecked() && !failed[SMS]){
 			sbf.append(getString(R.string.sms));
 			sbf.append(",");
 		}
@@ -514,6 +519,7 @@ public class GeneralView_fast_Backup extends BaseView implements  View.OnClickLi
 			// The handler is reset before each new BaseOperate run, and the data is gathered off
 			// the UI thread.
 			setop();
+			failed = new boolean[6];
 			showDialog(6);
 			operate = getOperate();
 			backupHandler.reset();

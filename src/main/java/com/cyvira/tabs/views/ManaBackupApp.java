@@ -250,6 +250,9 @@ public class ManaBackupApp extends Activity implements View.OnClickListener,
 				showToast(getString(R.string.delfailed));
 				break;
 			case FRESNDIALOG:
+				// Drops queued repeats before cur is read, so an update posted after the read
+				// still arrives.
+				this.removeMessages(FRESNDIALOG);
 				// progressBar and dialog_content_progress exist only after getprogressview has
 				// built the PROGRESSDIALOG content. The show call is posted before the worker
 				// starts, so it is handled first.
@@ -271,7 +274,6 @@ public class ManaBackupApp extends Activity implements View.OnClickListener,
 					});
 					adapter.notifyDataSetChanged();
 				}
-				this.removeMessages(FRESNDIALOG);
 				break;
 			case UPDATEUI_DEL:
 				ArrayList<AppInfo> removeList = (ArrayList<AppInfo>) msg.obj;

@@ -318,8 +318,9 @@ public class MoreFeedback extends BaseView implements View.OnClickListener,
 		content = (EditText) findViewById(R.id.content);
 		phone = (EditText) findViewById(R.id.phone);
 		email = (EditText) findViewById(R.id.email);
-		// Starts on the first type, which matches OP's initial value of 1.
+		// Starts on the first type, OP 1, as the layout shows it.
 		temp = R.id.feedback_position;
+		OP = 1;
 		feedback_button = (Button) findViewById(R.id.feedback_button);
 		feedback_phone = (TextView) findViewById(R.id.feedback_phone);
 		feedback_radioGroup = (RadioGroup) findViewById(R.id.feedback_radioGroup);

@@ -125,6 +125,7 @@ public class MoreLog extends BaseView implements View.OnClickListener,
 				// A new adapter is built on a fresh cursor instead of using changeCursor, so the
 				// checked positions held by the old adapter are dropped.
 				adapt.deleteAll();
+				cursor.close();
 				cursor = logService.select();
 				adapt = new YYCursorAdapt(MoreLog.this, cursor, true);
 				morelog_list.setAdapter(adapt);
@@ -132,6 +133,7 @@ public class MoreLog extends BaseView implements View.OnClickListener,
 			} else if (id == 1) {
 				removeDialog(1);
 				adapt.deleteChecked();
+				cursor.close();
 				cursor = logService.select();
 				adapt = new YYCursorAdapt(MoreLog.this, cursor, true);
 				morelog_list.setAdapter(adapt);
@@ -155,6 +157,7 @@ public class MoreLog extends BaseView implements View.OnClickListener,
 			} else {
 				// With nothing checked, the list is rebuilt with a fresh adapter before the
 				// nochoice toast is shown.
+				cursor.close();
 				cursor = logService.select();
 				adapt = new YYCursorAdapt(MoreLog.this, cursor, true);
 				morelog_list.setAdapter(adapt);

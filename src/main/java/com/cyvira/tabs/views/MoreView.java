@@ -717,6 +717,7 @@ public class MoreView extends BaseView implements View.OnClickListener,
 	 * 发起更新请求，返回给定更新信息并退出请求更新信
 	 */
 	void toupdate() {
+		isstop = false;
 		showDialog(DIALOG_PROGRESS);
 		hop = new HttpOp();
 		hop.Init(2, 17, this);
@@ -1146,8 +1147,10 @@ public class MoreView extends BaseView implements View.OnClickListener,
 					fileOutputStream.close();
 					down();
 				} catch (ClientProtocolException e) {
+					mHandler.sendEmptyMessage(2);
 					e.printStackTrace();
 				} catch (IOException e) {
+					mHandler.sendEmptyMessage(2);
 					e.printStackTrace();
 				}
 			}

@@ -460,26 +460,31 @@ public class SettingView extends BaseView implements OnClickListener,
                                     final String paString = YyPlatform
                                             .getExSdcardPath() + tempString;
                                     final File destFile = new File(paString);
+                                    boolean isSuccess = false;
                                     if (check_merge) {
                                         try {
-                                            fileHelper.copyDirFilesTo(srcFile,
+                                            isSuccess = fileHelper.copyDirFilesTo(srcFile,
                                                     destFile);
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
-                                        FileHelper.delDir(srcFile);
+                                        if (isSuccess) {
+                                            FileHelper.delDir(srcFile);
+                                        }
                                     } else {
                                         try {
-                                            fileHelper.copyDirFilesTo(destFile,
+                                            isSuccess = fileHelper.copyDirFilesTo(destFile,
                                                     srcFile);
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
-                                        FileHelper.delDir(destFile);
+                                        if (isSuccess) {
+                                            FileHelper.delDir(destFile);
+                                        }
                                     }
                                     removeDialog(2);
                                     Toast.makeText(getParent(),
-                                            R.string.set_merge_sucess,
+                                            isSuccess ? R.string.set_merge_sucess : R.string.set_merge_fail,
                                             Toast.LENGTH_LONG).show();
                                 } else {
                                     removeDialog(DIALOG_SET_MERGE);
@@ -604,6 +609,7 @@ public class SettingView extends BaseView implements OnClickListener,
     }
 
     void toupdate() {
+        isstop = false;
         showDialog(DIALOG_PROGRESS);
         hop = new HttpOp();
         hop.Init(2, 17, this);
@@ -861,8 +867,10 @@ public class SettingView extends BaseView implements OnClickListener,
                     fileOutputStream.close();
                     down();
                 } catch (ClientProtocolException e) {
+                    mHandler.sendEmptyMessage(2);
                     e.printStackTrace();
                 } catch (IOException e) {
+                    mHandler.sendEmptyMessage(2);
                     e.printStackTrace();
                 }
             }

@@ -377,8 +377,10 @@ public class YyTabPage extends ActivityGroup implements InetCallback {
 					}
 					down();
 				} catch (ClientProtocolException e) {
+					mHandler.sendEmptyMessage(2);
 					e.printStackTrace();
 				} catch (IOException e) {
+					mHandler.sendEmptyMessage(2);
 					e.printStackTrace();
 				}
 
@@ -458,6 +460,7 @@ public class YyTabPage extends ActivityGroup implements InetCallback {
 		if (viewStack.size() == 0) {
 			return;
 		}
+		viewStack.push(mCurrentView);
 		while (viewStack.size() > 1) {
 			View view = viewStack.pop();
 			mLocalActivityManager.destroyActivity(((Strategy) view.getTag()).id, true);
@@ -465,6 +468,8 @@ public class YyTabPage extends ActivityGroup implements InetCallback {
 		}
 		mCurrentView = viewStack.pop();
 		mCurrentView.setVisibility(View.VISIBLE);
+		Strategy s = (Strategy) mCurrentView.getTag();
+		mLocalActivityManager.startActivity(s.id, s.intent);
 	}
 
 	@Override

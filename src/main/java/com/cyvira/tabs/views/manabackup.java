@@ -200,14 +200,16 @@ public class manabackup extends BaseView implements View.OnClickListener {
 			@Override
 			public void run() {
 				// Reset inside the thread just before scanning; every resume starts a new scan
-				// thread.
-				total = 0;
-				backup = 0;
-				nobackup = 0;
-				insd = 0;
-				getappinfo();
-				// Asks for the counts to be drawn 5 ms after the scan finishes.
-				mHandler.sendEmptyMessageDelayed(0, 5);
+				// thread, and one scan waits for another to end before touching the counters.
+				synchronized (manabackup.this) {
+					total = 0;
+					backup = 0;
+					nobackup = 0;
+					insd = 0;
+					getappinfo();
+					// Asks for the counts to be drawn 5 ms after the scan finishes.
+					mHandler.sendEmptyMessageDelayed(0, 5);
+				}
 			}
 		}).start();
 

@@ -270,8 +270,10 @@ public class manabackup_already extends Activity implements View.OnClickListener
             	    this.removeMessages(CLICABLE);
             	    break;
                // The worker sends this once after each copy attempt and again after each loop
-               // pass. Removing pending ones at the end collapses queued repeats into one redraw.
+               // pass. Removing pending ones before cur is read collapses queued repeats into one
+               // redraw, and an update posted after the read still arrives.
                case FRESNDIALOG:
+                   this.removeMessages(FRESNDIALOG);
             	   progressBar.setMax(max);
                    progressBar.setProgress(cur);
                    String proString=cur+"/"+max;
@@ -291,7 +293,6 @@ public class manabackup_already extends Activity implements View.OnClickListener
 						}          		
                    	});
                }
-                   this.removeMessages(FRESNDIALOG);  
                    break;
                // Sent by copyFile when FileOperate says the target lacks space for the APK.
                case SD10MSPACE:
@@ -780,21 +781,24 @@ protected Dialog onCreateDialog(int id) {
 			BufferedOutputStream out = new BufferedOutputStream(fOut, BUFF_SIZE);
 			byte[] bytes = new byte[BUFF_SIZE];
 			int read = 0;
-			// The cancel flag is checked between chunks, so a cancel stops a large copy early.
-			while ((read = in.read(bytes)) != -1 && !iscancle) {
-				out.write(bytes, 0, read);
-			}
-			out.flush();
 			try {
-				in.close();
-				out.close();
-                fIn.close();
-                fOut.close();
-				if(iscancle && dst.exists()){
-					dst.delete();
+				// The cancel flag is checked between chunks, so a cancel stops a large copy early.
+				while ((read = in.read(bytes)) != -1 && !iscancle) {
+					out.write(bytes, 0, read);
 				}
-			}catch (IOException e) {
-			    e.printStackTrace();
+				out.flush();
+			} finally {
+				try {
+					in.close();
+					out.close();
+					fIn.close();
+					fOut.close();
+					if(iscancle && dst.exists()){
+						dst.delete();
+					}
+				}catch (IOException e) {
+				    e.printStackTrace();
+				}
 			}
 		}else{
 			mHandler.sendEmptyMessage(SD10MSPACE);

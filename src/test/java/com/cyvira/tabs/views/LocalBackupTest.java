@@ -1,6 +1,7 @@
 package com.cyvira.tabs.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -146,6 +147,9 @@ public class LocalBackupTest {
         emptyCalls();
         Dialog done = restore(screen, plain);
         assertEquals("Call log entries restored: 2 items", text(done, R.id.dialog_content));
+        // The newest row, made afresh after the pick (no view to reuse), is not shown picked.
+        View fresh = ((ListView) screen.findViewById(R.id.recover_list)).getAdapter().getView(0, null, null);
+        assertFalse(((RadioButton) fresh.findViewById(R.id.backup_record_item_btn)).isChecked());
         assertEquals(before, calls());
         List<String> logged = new ArrayList<String>();
         for (OpLog log : logs()) {

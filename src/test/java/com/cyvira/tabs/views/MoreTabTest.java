@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
@@ -245,6 +246,42 @@ public class MoreTabTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.findViewById(R.id.dialog_negative) != null && progress.findViewById(R.id.dialog_positive) == null);
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() != progress);
+
+        // After a cancelled check, a check whose reply asks to log in opens the login screen.
+        more.findViewById(R.id.settingview_update_layout).performClick();
+        dialogView(R.id.dialog_negative).performClick();
+        more.findViewById(R.id.settingview_update_layout).performClick();
+        Bundle relogin = new Bundle();
+        relogin.putInt("state", 1);
+        relogin.putString("Return-Code", "100");
+        more.netCallback(17, relogin);
+        Screens.idle();
+        assertEquals(User_Login.class.getName(), shadowOf((Activity) main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The settings screen in the tab: a move that fails keeps the backups and says so; a failed update download is reported. */
+    @Test
+    public void settingScreenKeepsTheBackupsOfAFailedMoveAndReportsAFailedDownload() throws Exception {
+        File sdcard = Environment.getExternalStorageDirectory();
+        File backup = write(new File(sdcard, "solretra/20240101100000.vcf"), "BEGIN:VCARD\nEND:VCARD\n");
+        // A folder where the copy has to write that file.
+        assertTrue(new File(sdcard.getPath() + "-ext", "solretra/20240101100000.vcf").mkdirs());
+        more();
+        YyTabPage page = (YyTabPage) main.getCurrentActivity();
+        page.startView(new Intent(page, SettingView.class));
+        Activity settings = screen();
+        settings.findViewById(R.id.settingview_setMerge_layout).performClick();
+        dialogView(R.id.radion_merge1).performClick();
+        dialogView(R.id.dialog_positive).performClick();
+        Screens.waitFor(() -> main.getString(R.string.set_merge_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(backup.isFile());
+
+        Host.server.setUpdate("{\"url\":\"http://127.0.0.1:1/x.apk\",\"size\":4,\"force\":0,\"version\":\"9.9\"}");
+        settings.findViewById(R.id.settingview_update_layout).performClick();
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && dialogView(R.id.dialog_content_bure) != null);
+        dialogView(R.id.dialog_positive).performClick();
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && dialogView(R.id.dialog_failed_title) != null);
+        assertEquals(main.getString(R.string.http_conn_failed), ((TextView) dialogView(R.id.dialog_failed_title)).getText().toString());
     }
 
     @Test
@@ -256,6 +293,11 @@ public class MoreTabTest {
         help.getWindow().getDecorView().findViewsWithText(shown, main.getString(R.string.localhelp07con), View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, shown.size());
         assertTrue(click(help, R.id.back) == more);
+        // Back to the main view from an open screen: that screen is closed and taken away.
+        help = click(more, R.id.moreview_help);
+        ((YyTabPage) main.getCurrentActivity()).back2Main();
+        assertTrue(screen() == more && help.isDestroyed());
+        assertTrue(help.getWindow().getDecorView().getParent() == null);
 
         more.findViewById(R.id.moreview_about).performClick();
         Intent intent = shadowOf((Activity) main).getNextStartedActivity();

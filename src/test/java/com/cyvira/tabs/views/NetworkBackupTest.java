@@ -167,6 +167,7 @@ public class NetworkBackupTest {
         assertEquals(2, server.count(MOBILE, "calendar"));
         assertEquals(null, server.backup(MOBILE, "calls"));
         assertEquals(Arrays.asList("bk 3", "cf 3", "cs 3", "mg 3"), logs());
+        assertFalse(text(done, R.id.dialog_content).contains(gv.getString(R.string.tel_record)));
         done.findViewById(R.id.dialog_ok).performClick();
         fast.findViewById(R.id.back).performClick();
 

@@ -1,8 +1,8 @@
 /*
  * Supplies the rows of a list of backup files that can be restored. Each row shows an icon and a
  * label picked by op, or overridden when GeneralView.isAll is set, plus the file's modified time
- * and a size. A single selection lives in temp: it is set by setSelected, or the first time the
- * row matching formFile is inflated, and every bind checks only that row's radio button. checklist
+ * and a size. A single selection lives in temp: it starts on the row matching formFile and is set
+ * by setSelected, and every bind checks only that row's radio button. checklist
  * is a separate multi-selection toggled by checkFile. timeString reads the static context, so some
  * adapter must have been constructed before it is called.
  */
@@ -72,6 +72,12 @@ public class RecoverListAdapter extends BaseAdapter {
 		this.fileList = fileList;
 		this.op = op;
 		this.formFile = formFile;
+		//初始时候选中原备份文件
+		for (int i = 0; formFile != null && i < getCount(); i++) {
+			if (formFile.getAbsolutePath().equals(fileList[i].getAbsolutePath())) {
+				temp = i;
+			}
+		}
 	}
 
 	public List<File> getChecklist() {
@@ -118,13 +124,6 @@ public class RecoverListAdapter extends BaseAdapter {
 			// reach it through getTag with that id.
 			convertView.setTag(R.id.backup_record_item_btn,
 					holder.radioButton);
-			
-			//初始时候选中原备份文件
-			if (formFile != null && formFile.getAbsolutePath().equals(fileList[position].getAbsolutePath())) {
-				// This runs only when a row is inflated fresh, not when a view is reused, so
-				// formFile preselects its row the first time that row is created.
-				temp = position;
-			}
 
 		} else {
 			holder = (ViewHolder) convertView.getTag();
