@@ -781,24 +781,21 @@ protected Dialog onCreateDialog(int id) {
 			BufferedOutputStream out = new BufferedOutputStream(fOut, BUFF_SIZE);
 			byte[] bytes = new byte[BUFF_SIZE];
 			int read = 0;
+			// The cancel flag is checked between chunks, so a cancel stops a large copy early.
+			while ((read = in.read(bytes)) != -1 && !iscancle) {
+				out.write(bytes, 0, read);
+			}
+			out.flush();
 			try {
-				// The cancel flag is checked between chunks, so a cancel stops a large copy early.
-				while ((read = in.read(bytes)) != -1 && !iscancle) {
-					out.write(bytes, 0, read);
+				in.close();
+				out.close();
+                fIn.close();
+                fOut.close();
+				if(iscancle && dst.exists()){
+					dst.delete();
 				}
-				out.flush();
-			} finally {
-				try {
-					in.close();
-					out.close();
-					fIn.close();
-					fOut.close();
-					if(iscancle && dst.exists()){
-						dst.delete();
-					}
-				}catch (IOException e) {
-				    e.printStackTrace();
-				}
+			}catch (IOException e) {
+			    e.printStackTrace();
 			}
 		}else{
 			mHandler.sendEmptyMessage(SD10MSPACE);
