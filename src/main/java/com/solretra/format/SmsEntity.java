@@ -101,8 +101,8 @@ public class SmsEntity {
 		return mCardIndex;
 	}
 
-	public void setmCardIndex(char mCardType) {
-		this.mCardIndex = mCardType;
+	public void setmCardIndex(char mCardIndex) {
+		this.mCardIndex = mCardIndex;
 	}
 
 	public int getmFolderID() {
@@ -150,8 +150,8 @@ public class SmsEntity {
 	 * Wraps the long in a new DBDateTime, so the unit of the value is whatever that DBDateTime
 	 * constructor expects.
 	 */
-	public void setmReceiveTime(long mReceiveTimeMillion) {
-		this.mReceiveTime = new DBDateTime(mReceiveTimeMillion);
+	public void setmReceiveTime(long milliSeconds) {
+		this.mReceiveTime = new DBDateTime(milliSeconds);
 	}
 
 	public String getmTel() {

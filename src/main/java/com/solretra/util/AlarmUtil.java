@@ -18,13 +18,13 @@ public class AlarmUtil {
 	private static AlarmManager alarmManager = null;
 
 	public static void startAlarm(Context context, PendingIntent pi,
-			long triggerAtTime, long delay) {
+			long triggerAtTime, long interval) {
 		if (alarmManager == null) {
 			alarmManager = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
 		}
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtTime,
-				delay, pi);
+				interval, pi);
 	}
 
 	public static void startAlarm(Context context, PendingIntent pi,

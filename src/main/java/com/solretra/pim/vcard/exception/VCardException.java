@@ -5,7 +5,7 @@ package com.solretra.pim.vcard.exception;
 
 public class VCardException extends Exception {
 	public VCardException(){}
-	public VCardException(String str){
-		super(str);
+	public VCardException(String message){
+		super(message);
 	}
 }
