@@ -39,15 +39,15 @@ public class ObjectFormat {
 			// getmBirthday() must return a non-null value here, since toString is called on it
 			// directly.
 			cs.setmBirthday(ce.getmBirthday().toString());
-			String[] name = ce.getmTel();
-			if(name != null && name.length > 0){
+			String[] tels = ce.getmTel();
+			if(tels != null && tels.length > 0){
 				byte[] type = ce.getmTelType();
 				String[] label = ce.getmTelDescribe();
 				// The type and label arrays are indexed in step with the numbers, so each must be
 				// at least as long as getmTel(); only the index equal to getmDefaultTel() is
 				// marked primary, e.g. a default of 1 over three numbers flags just the second.
-				for(int i = 0;i < name.length;i++){					
-					cs.addPhone(type[i], name[i], label[i], ce.getmDefaultTel() ==  i);
+				for(int i = 0;i < tels.length;i++){					
+					cs.addPhone(type[i], tels[i], label[i], ce.getmDefaultTel() ==  i);
 				}
 			}
 			String[] emails = ce.getmEmail();
@@ -61,10 +61,10 @@ public class ObjectFormat {
 			}
 			
 			
-			String com = ce.getmOrganization();
-			if(!android.text.TextUtils.isEmpty(com)){
+			String company = ce.getmOrganization();
+			if(!android.text.TextUtils.isEmpty(company)){
 				// Added only when a company name exists, so a title without a company is dropped.
-				cs.addOrganization(Contacts.OrganizationColumns.TYPE_CUSTOM, com, ce.getmTitle(), false);
+				cs.addOrganization(Contacts.OrganizationColumns.TYPE_CUSTOM, company, ce.getmTitle(), false);
 			}
 			
 			
@@ -161,13 +161,12 @@ public class ObjectFormat {
 			// Gender is always written as 0 and the birthday as a freshly constructed DBDateTime;
 			// neither comes from cs.
 			ce.setmGender((byte)0);
-			DBDateTime dbdt = ( 0 == 0 ? new DBDateTime() : new DBDateTime());
-			ce.setmBirthday(dbdt);
+			ce.setmBirthday(new DBDateTime());
 			List<ContactStruct.PhoneData> telList =  cs.getPhoneList();			
 			if(telList != null ){					
 				int len = telList.size();
 				if( len > 0){
-					String[] temp = new String[telList.size()];
+					String[] tels = new String[telList.size()];
 					byte[] type = new byte[telList.size()];
 					String[] label = new String[telList.size()];
 					int defaultIndex = 0;
@@ -177,14 +176,14 @@ public class ObjectFormat {
 					// index stays 0.
 					for(int i = 0;i < len;i++){
 						ContactStruct.PhoneData phone = telList.get(i);
-						temp[i] = phone.data;
+						tels[i] = phone.data;
 						type[i] = (byte) phone.type;
 						label[i] = phone.label;				
 						if(phone.isPrimary){
 							defaultIndex = i;
 						}
 					}			
-					ce.setmTel(temp);
+					ce.setmTel(tels);
 					ce.setmTelType(type);
 					ce.setmTelDescribe(label);
 					ce.setmDefaultTel(defaultIndex);
@@ -406,7 +405,7 @@ public class ObjectFormat {
 		{
 			if(als.size() > 0 )
 			{
-				cc.setmAlarmState((byte)1);
+				cc.setmAlarmState((byte) CalendarCompactEntity.ALARM_STATE_ON);
 				cc.setmAlarmDateTime(new DBDateTime(Long.parseLong(evt.getDtstart())+480*60*1000-als.get(0).getTrigger()*60000L));
 			}else
 				cc.setmAlarmFlag((byte)3);
@@ -440,14 +439,14 @@ public class ObjectFormat {
 		evt.setSummary(cce.getmTopic());
 		evt.setLacation(cce.getmLocation());
 		evt.setDescription(cce.getmContent());
-		long timenum = 0L;
+		long dstart = 0L;
 		long dend = 0L;
 		DBDateTime dt = cce.getmLocalStartDateTime();
 		if(dt != null){
-			timenum = dt.getMilliseconds();
-			evt.setDtstart(String.valueOf(timenum));
+			dstart = dt.getMilliseconds();
+			evt.setDtstart(String.valueOf(dstart));
 			// The timezone is set only together with a start time.
-			evt.setTimezone("Asia/Shanghai");
+			evt.setTimezone(DBDateTime.DEFAULT_TIMEZONE);
 		}
 		
 		dt = cce.getmLocalEndDateTime();
@@ -457,10 +456,10 @@ public class ObjectFormat {
 		}
 		// All-day and duration are filled only when both times are positive, e.g. a span of
 		// 86,400,000 ms gives all-day and "P1D", while 5,400,000 ms gives "P5400S".
-		if(timenum > 0 && dend > 0){
-			boolean isallday = checkIsAllday(timenum,dend);
+		if(dstart > 0 && dend > 0){
+			boolean isallday = checkIsAllday(dstart,dend);
 			evt.setIsAllday(isallday ? 1 : 0);
-			evt.setDuration(getDurationStr(timenum, dend, isallday));
+			evt.setDuration(getDurationStr(dstart, dend, isallday));
 			
 		}
 		// Both flags are forced to 1 so the attendee and alarm blocks below always run; the alarm
@@ -498,7 +497,7 @@ public class ObjectFormat {
 			// With an alarm time, hasAlarm becomes 0 only when the alarm state is 3; without one
 			// it becomes 0 and the alarm list stays empty.
 			if(alarmTime != -1){
-				evt.setHasAlarm((cce.getmAlarmState() != 3 ? 1 : 0 ));
+				evt.setHasAlarm((cce.getmAlarmState() != CalendarCompactEntity.ALARM_STATE_OFF ? 1 : 0 ));
 				ale = new AlarmEntity();
 				ale.setAction(1);
 				// Integer division truncates: start 10:00 and alarm 09:45 give 15, an alarm after
@@ -531,11 +530,9 @@ public class ObjectFormat {
 	private static String getDurationStr(long dstart, long dend, boolean isallday){
 		long duration = (dend - dstart)/1000;
 		if (isallday && (duration % 86400L == 0)){
-			return "P" + ((duration)/86400L)
-    		+ (((duration) / 86400L) > 1 ? "D" : "D");
+			return "P" + (duration / 86400L) + "D";
 		}else{
-			return "P" + duration
-    		+ (duration > 1 ? "S" : "S");
+			return "P" + duration + "S";
 		}
 	}
 	
@@ -545,7 +542,7 @@ public class ObjectFormat {
 	 */
 	private static String getRRuleStr(CalendarCompactEntity event){
 		EventRecurrence recurrence = new EventRecurrence();
-		Time t = new Time("Asia/Shanghai");
+		Time t = new Time(DBDateTime.DEFAULT_TIMEZONE);
 		// getmRepeatStartDateTime() must be non-null; its time is read in the Asia/Shanghai zone.
 		t.set(event.getmRepeatStartDateTime().getTime());
 		recurrence.setStartDate(t);
@@ -554,7 +551,7 @@ public class ObjectFormat {
 		
 		int repeat_mode=event.getmRepeatMode();
 		switch(repeat_mode){
-		case 1:{
+		case CalendarCompactEntity.REPEAT_MODE_DAY:{
 			// daily
 			recurrence.freq = 4;
 			// The interval is set only above 1, so 0 or 1 leaves it untouched.
@@ -565,7 +562,7 @@ public class ObjectFormat {
 		}
 		break;
 		
-		case 2:{
+		case CalendarCompactEntity.REPEAT_MODE_WORKDAY:{
 			// workdays, weekly
 			recurrence.freq = 5;
 			recurrence.bydayCount = 5;
@@ -579,7 +576,7 @@ public class ObjectFormat {
 		}
 		break;
 		
-		case 3:{
+		case CalendarCompactEntity.REPEAT_MODE_WEEK:{
 			// selected weekdays, weekly
 			recurrence.freq = 5;
 			// Checked days are packed from Sunday to Saturday into the front of a seven-slot
@@ -624,7 +621,7 @@ public class ObjectFormat {
 		}
 		break;
 		
-		case 4:{
+		case CalendarCompactEntity.REPEAT_MODE_MONTH_DAY:{
 			// monthly on a day of the month
 			recurrence.freq=6;
 			recurrence.initByMonthDay(event.getmMonth_Day_Day());
@@ -634,7 +631,7 @@ public class ObjectFormat {
 		}
 		break;
 		
-		case 5:{
+		case CalendarCompactEntity.REPEAT_MODE_MONTH_DAYOFWEEK:{
 			// monthly on a weekday of a given week
 			recurrence.freq=6;
 			byte weekDateOfWeek=event.getmMonth_DayofWeek_DayOfWeek();
@@ -647,14 +644,14 @@ public class ObjectFormat {
 		}
 		break;
 		
-		case 6:{
+		case CalendarCompactEntity.REPEAT_MODE_YEAR_DAY:{
 			// yearly on a date
 			recurrence.freq = 7;
 			recurrence.initByMonthAndMonthDay(event.getmYear_Day_Month(), event.getmYear_Day_Day());
 		}
 		break;
 		
-		case 7:{
+		case CalendarCompactEntity.REPEAT_MODE_YEAR_DAYOFWEEK:{
 			// yearly on a weekday of a given week and month
 			recurrence.freq=7;
 			recurrence.initByMonth(event.getmYear_DayofWeek_Month());
@@ -673,12 +670,12 @@ public class ObjectFormat {
 		// End mode 1 limits by occurrence count and mode 2 by an until date from get2445Format,
 		// skipped when that date is null; any other mode sets no end.
 		switch(end_mode){
-		case 1:{
+		case CalendarCompactEntity.REPEAT_END_MODE_COUNT:{
 			recurrence.count = event.getmRepeatCount();
 		}
 		break;
 		
-		case 2:{
+		case CalendarCompactEntity.REPEAT_END_MODE_DATE:{
 			DBDateTime tempUntil=event.getmRepeatEndDateTime();
 			if (tempUntil != null){
 				recurrence.until = tempUntil.get2445Format();
