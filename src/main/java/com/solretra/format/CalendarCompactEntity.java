@@ -170,10 +170,10 @@ public class CalendarCompactEntity {
 				}
 				// Walks other's items and looks each one up in this list with contains, which
 				// relies on ContactNameInfo.equals. Position is ignored, so [a, b] matches [b, a].
-				Iterator<ContactNameInfo> inI = other.contactNameInfo.iterator();
-				while (inI.hasNext()) {
-					ContactNameInfo tmp = inI.next();
-					if (!contactNameInfo.contains(tmp)) {
+				Iterator<ContactNameInfo> otherNames = other.contactNameInfo.iterator();
+				while (otherNames.hasNext()) {
+					ContactNameInfo name = otherNames.next();
+					if (!contactNameInfo.contains(name)) {
 						return false;
 					}
 				}

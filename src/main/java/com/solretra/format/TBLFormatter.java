@@ -354,34 +354,29 @@ public class TBLFormatter {
 			writeLong(folderCnt, zos);
 			writeLong(batchCnt, zos);
 			if(phraseCnt>0){
-				for (SmsPhraseEntity eentity : entity.phraseEntities) {
-					byte[] buff = eentity.toBytes();
-					zos.write(buff);
+				for (SmsPhraseEntity phrase : entity.phraseEntities) {
+					zos.write(phrase.toBytes());
 				}
 			}
 			if(historyCnt>0){
 
-				for (SmsHistoryEntity eentity : entity.historyEntities) {
-					byte[] buff = eentity.toBytes();
-					zos.write(buff);
+				for (SmsHistoryEntity history : entity.historyEntities) {
+					zos.write(history.toBytes());
 				}
 			}
 			if(filterCnt>0){
-				for (SmsFilterEntity eentity : entity.filterEntities) {
-					byte[] buff = eentity.toBytes();
-					zos.write(buff);
+				for (SmsFilterEntity filter : entity.filterEntities) {
+					zos.write(filter.toBytes());
 				}
 			}
 			if(folderCnt>0){
-				for (SmsFolderEntity eentity : entity.folderEntities) {
-					byte[] buff = eentity.toBytes();
-					zos.write(buff);
+				for (SmsFolderEntity folder : entity.folderEntities) {
+					zos.write(folder.toBytes());
 				}
 			}
 			if(batchCnt>0){
-				for (SmsBatchEntity eentity : entity.batchEntities) {
-					byte[] buff = eentity.toBytes();
-					zos.write(buff);
+				for (SmsBatchEntity batch : entity.batchEntities) {
+					zos.write(batch.toBytes());
 				}
 			}
 
@@ -604,18 +599,10 @@ public class TBLFormatter {
 			throws IOException {
 		// Example: size 300 (0x12C) writes 2C 01 00 00 and then four zero bytes; the byte cast
 		// keeps only the low 8 bits of each shifted value.
-		int t1 = (size);
-		byte t2 = (byte) (t1);
-		out.write(t2);
-		t1 = (size >> 8);
-		t2 = (byte) (t1);
-		out.write(t2);
-		t1 = (size >> 16);
-		t2 = (byte) (t1);
-		out.write(t2);
-		t1 = (size >> 24);
-		t2 = (byte) (t1);
-		out.write(t2);
+		out.write((byte) size);
+		out.write((byte) (size >> 8));
+		out.write((byte) (size >> 16));
+		out.write((byte) (size >> 24));
 		// The four zero bytes pad each count to the 8 bytes that getLong reads.
 		for (int i = 0; i < 4; i++) {
 			out.write(0);

@@ -59,7 +59,7 @@ public class QuotedPrintable {
 					int u = Character.digit((char) bytes[++i], 16);
 					int l = Character.digit((char) bytes[++i], 16);
 					if (u >= 0 && l >= 0) {
-						buffer.write((char) ((u << 4) + l));
+						buffer.write((u << 4) + l);
 					} else if (bytes[i - 1] != '\r' || bytes[i] != '\n') {
 						buffer.write(bytes, i - 2, 3);
 					}
