@@ -1,8 +1,7 @@
 /*
  * An RFC 2445 recurrence rule built field by field and rendered by toString as RRULE text, e.g.
  * "FREQ=WEEKLY;WKST=SU;BYDAY=MO,WE". Weekdays are bit flags SU..SA; bydayNum holds the week number
- * for each byday entry (0 = every week). Written here because no served package or the platform jar
- * carries a class with these members.
+ * for each byday entry (0 = every week).
  */
 package com.solretra.format;
 
