@@ -60,8 +60,8 @@ public class User_Login extends Activity implements View.OnClickListener,InetCal
 	private Button user_login_confirm;//确定
 	private TextView user_login_now;//立即注册
 	private TextView user_login_forget_password;//忘记密码
-	private int usernamelenString;
-	private int passwordlenString;
+	private int usernameLength;
+	private int passwordLength;
 	private int len;
 	private HttpOp hop;//联网操作
 	private HttpOp hopactive;//联网操作
@@ -276,13 +276,13 @@ public class User_Login extends Activity implements View.OnClickListener,InetCal
 	//点击事件
 	@Override
 	public void onClick(View v) {
-		usernamelenString=user_login_username.getText().toString().length();
-		passwordlenString=user_login_password.getText().toString().length();
+		usernameLength=user_login_username.getText().toString().length();
+		passwordLength=user_login_password.getText().toString().length();
 		switch (v.getId()) {
 		case R.id.user_login_confirm:
-			if(usernamelenString==0){
+			if(usernameLength==0){
 				Toast.makeText(this,getString(R.string.please_input_username), Toast.LENGTH_SHORT).show();
-			}else if(passwordlenString==0){
+			}else if(passwordLength==0){
 				Toast.makeText(this,getString(R.string.please_input_password), Toast.LENGTH_SHORT).show();
 			}else{
 				if(SettingHelper.isFirst(this)){
@@ -373,7 +373,7 @@ public class User_Login extends Activity implements View.OnClickListener,InetCal
 				}
 			});
 			break;
-		case 3:
+		case DIALOG_PROGRESS:
 			View dialogprogress=inflater.inflate(R.layout.dialogprogress, null);
 			Button dialog_negative=(Button) dialogprogress.findViewById(R.id.dialog_negative);
 			dialog_negative.setOnClickListener(new View.OnClickListener() {

@@ -65,8 +65,8 @@ public class User_Login_Change_Password extends Activity implements
      */
     private CheckBox user_login_change_password_show;
 
-    private int oldlenString;
-    private int newlenString;
+    private int oldPasswordLength;
+    private int newPasswordLength;
 
     private static final int DIALOG_PROGRESS = 0;
     private static final int DIALOG_FAILED = DIALOG_PROGRESS + 1;
@@ -192,24 +192,24 @@ public class User_Login_Change_Password extends Activity implements
 
     // 点击事件
     public void onClick(View v) {
-        oldlenString = user_login_change_password_old.getText().toString()
+        oldPasswordLength = user_login_change_password_old.getText().toString()
                 .length();
 
-        newlenString = user_login_change_password_new.getText().toString()
+        newPasswordLength = user_login_change_password_new.getText().toString()
                 .length();
         switch (v.getId()) {
             // 提交
             case R.id.user_login_change_password_confirm:
-                if (oldlenString < 4) {
-                    Toast.makeText(this, getString(R.string.oldwordshort), 0)
+                if (oldPasswordLength < 4) {
+                    Toast.makeText(this, getString(R.string.oldwordshort), Toast.LENGTH_SHORT)
                             .show();
 
-                } else if (newlenString < 4) {
-                    Toast.makeText(this, getString(R.string.newwordshort), 0)
+                } else if (newPasswordLength < 4) {
+                    Toast.makeText(this, getString(R.string.newwordshort), Toast.LENGTH_SHORT)
                             .show();
 
                 } else {
-                    if (oldlenString >= 4 && newlenString >= 4) {
+                    if (oldPasswordLength >= 4 && newPasswordLength >= 4) {
                         torepwd();
                     }
                 }

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.Html;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -60,7 +61,7 @@ public class User_Register extends Activity implements View.OnClickListener,
 	private Button user_register_confirm, user_register_return;
 	private TextView header, dialog_failed_title;
 	private EditText user_register_username, user_register_password;
-	private int usernamelenString, passwordlenString;
+	private int usernameLength, passwordLength;
 	private LayoutInflater inflater;
 
 	private HttpOp hop, hopactive;
@@ -201,8 +202,8 @@ public class User_Register extends Activity implements View.OnClickListener,
 		user_register_return.setOnClickListener(this);
 		user_register_username = (EditText) findViewById(R.id.user_register_username);
 		user_register_password = (EditText) findViewById(R.id.user_register_password);
-		TextView tes = (TextView) findViewById(R.id.ts);
-		tes.setText(Html.fromHtml(getString(R.string.reg_hint)));
+		TextView hintView = (TextView) findViewById(R.id.ts);
+		hintView.setText(Html.fromHtml(getString(R.string.reg_hint)));
 		CheckBox user_register_show_password = (CheckBox) findViewById(R.id.user_register_show_password);
 		CheckBox user_register_agree = (CheckBox) findViewById(R.id.user_register_agree);
 
@@ -224,9 +225,11 @@ public class User_Register extends Activity implements View.OnClickListener,
 							boolean isChecked) {
 						StatHelper.addStat("2-2-1", User_Register.this);
 						if (isChecked) {
-							user_register_password.setInputType(0x91);
+							user_register_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+									| InputType.TYPE_CLASS_TEXT);
 						} else {
-							user_register_password.setInputType(0x81);
+							user_register_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
+									| InputType.TYPE_CLASS_TEXT);
 						}
 					}
 				});
@@ -248,7 +251,7 @@ public class User_Register extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		passwordlenString = user_register_password.getText().toString()
+		passwordLength = user_register_password.getText().toString()
 				.length();
 		switch (v.getId()) {
 		case R.id.user_register_confirm:
@@ -259,7 +262,7 @@ public class User_Register extends Activity implements View.OnClickListener,
 				return;
 			}
 
-			if (passwordlenString < 4) {
+			if (passwordLength < 4) {
 				Toast.makeText(this, getString(R.string.wordshort),
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -269,7 +272,7 @@ public class User_Register extends Activity implements View.OnClickListener,
 			break;
 		case R.id.user_register_return:
 			StatHelper.addStat("2-2-2", this);
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			this.finish();
 			break;
 		}
@@ -420,11 +423,11 @@ public class User_Register extends Activity implements View.OnClickListener,
 		return dialog;
 	}
 
-	private String toHiliteTxt(String trim) {
-		if(trim != null && trim.length() == 11){
-			return new StringBuilder(trim.substring(0, 3)).append("  ").append(trim.substring(3, 7)).append("  ").append(trim.substring(7, 11)).toString();
+	private String toHiliteTxt(String phone) {
+		if(phone != null && phone.length() == 11){
+			return new StringBuilder(phone.substring(0, 3)).append("  ").append(phone.substring(3, 7)).append("  ").append(phone.substring(7, 11)).toString();
 		}
-		return trim;
+		return phone;
 	}
 
 	@Override
