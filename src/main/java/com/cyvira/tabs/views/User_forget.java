@@ -58,10 +58,7 @@ public class User_forget extends Activity implements View.OnClickListener,
 	 */
 	private int code;
 	private static final int PROGRESSDIALOG = 0;
-	/**
-	 * Despite its name, this id shows every result, both errors and success.
-	 */
-	private static final int SUCCESSDIALOG = 1;
+	private static final int RESULTDIALOG = 1;
 	ProgressDialog pdialog;
 	
 	/**
@@ -109,18 +106,18 @@ public class User_forget extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Bridges netCallback to the dialogs; showDialog(1) is posted as a separate Runnable, so it
+	 * Bridges netCallback to the dialogs; the result dialog is posted as a separate Runnable, so it
 	 * runs after this message has been handled.
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			code = msg.what;
-			removeDialog(0);
+			removeDialog(PROGRESSDIALOG);
 			mHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
-					showDialog(1);
+					showDialog(RESULTDIALOG);
 				}
 			});
 			super.handleMessage(msg);
@@ -158,7 +155,7 @@ public class User_forget extends Activity implements View.OnClickListener,
 			});
 
 			break;
-		case SUCCESSDIALOG:
+		case RESULTDIALOG:
 			dialog.setContentView(getfailedview());
 			break;
 		default:
@@ -177,7 +174,7 @@ public class User_forget extends Activity implements View.OnClickListener,
 			@Override
 			public void onClick(View v) {
 				// Removes the progress dialog and stops the HttpOp if a request has been started.
-				removeDialog(0);
+				removeDialog(PROGRESSDIALOG);
 				if (hop != null) {
 					hop.stopRun();
 				}
@@ -235,7 +232,7 @@ public class User_forget extends Activity implements View.OnClickListener,
 
 			@Override
 			public void onClick(View v) {
-				removeDialog(1);
+				removeDialog(RESULTDIALOG);
 
 				// Only success closes the screen; after an error the user returns to the input
 				// field.
@@ -281,7 +278,7 @@ public class User_forget extends Activity implements View.OnClickListener,
 							Intent intent = new Intent(User_forget.this,
 									User_Login.class);
 							startActivityForResult(intent, 111);
-							removeDialog(0);
+							removeDialog(PROGRESSDIALOG);
 						}
 					});
 				} else if (return_code.equals("0")) {
