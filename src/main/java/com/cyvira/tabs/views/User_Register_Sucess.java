@@ -51,10 +51,10 @@ public class User_Register_Sucess extends Activity implements
 	 * A new instance is created in every onResume and unregistered in onPause, so each
 	 * registration has a matching unregister.
 	 */
-	private mServiceReceiver mReceiver01;
+	private SmsSentReceiver mReceiver;
 	/**
 	 * Action of the intent wrapped in the sent PendingIntent; onResume filters on the same string,
-	 * so the send-status broadcast reaches mServiceReceiver.
+	 * so the send-status broadcast reaches SmsSentReceiver.
 	 */
 	private String SMS_SEND_ACTIOIN = "SMS_SEND_ACTIOIN";
 	/**
@@ -139,13 +139,13 @@ public class User_Register_Sucess extends Activity implements
 
 	@Override
 	protected void onResume() {
-		IntentFilter mFilter01;
+		IntentFilter filter;
 		// ---create the BroadcastReceiver---
-		mFilter01 = new IntentFilter(SMS_SEND_ACTIOIN);
-		mReceiver01 = new mServiceReceiver();
+		filter = new IntentFilter(SMS_SEND_ACTIOIN);
+		mReceiver = new SmsSentReceiver();
 		// ---register the BroadcastReceiver with the intent values to
 		// be matched---
-		registerReceiver(mReceiver01, mFilter01);
+		registerReceiver(mReceiver, filter);
 		super.onResume();
 	}
 
@@ -155,9 +155,9 @@ public class User_Register_Sucess extends Activity implements
 	 * RESULT_OK, while other SmsManager error codes match no case and leave the screen open
 	 * without a toast.
 	 */
-	public class mServiceReceiver extends BroadcastReceiver {
+	public class SmsSentReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context context, Intent _intent) {
+		public void onReceive(Context context, Intent intent) {
 			try {
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
@@ -185,7 +185,7 @@ public class User_Register_Sucess extends Activity implements
 	protected void onPause() {
 		// Pairs with the registration in onResume, so send results are handled only while this
 		// activity is in the foreground.
-		unregisterReceiver(mReceiver01);
+		unregisterReceiver(mReceiver);
 		super.onPause();
 	}
 
@@ -214,7 +214,7 @@ public class User_Register_Sucess extends Activity implements
 			setResult(Activity.RESULT_OK);
 			finish();
 			break;
-		// Reached from the confirmation dialog, because getvbackup_recover_View registers this
+		// Reached from the confirmation dialog, because getSendSmsView registers this
 		// activity as the positive button's listener.
 		case R.id.dialog_positive:
 			if (isCanUseSim()) {
@@ -234,7 +234,7 @@ public class User_Register_Sucess extends Activity implements
 						Intent itSend = new Intent(SMS_SEND_ACTIOIN);
 						Intent itDeliver = new Intent(SMS_DELIVERED_ACTION);
 						// The screen is not closed here; closing waits for the sent broadcast
-						// handled by mServiceReceiver.
+						// handled by SmsSentReceiver.
 						PendingIntent mSendPI = PendingIntent.getBroadcast(
 								getApplicationContext(), 0, itSend, 0);
 						// ---get an instance of PendingIntent - only for
@@ -296,7 +296,7 @@ public class User_Register_Sucess extends Activity implements
 		Dialog dialog = new Dialog(this, R.style.dialog);
 		switch (id) {
 		case 0:
-			dialog.setContentView(getvbackup_recover_View(id));
+			dialog.setContentView(getSendSmsView(id));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -309,7 +309,7 @@ public class User_Register_Sucess extends Activity implements
 	 * The final id is captured so the cancel button removes the same dialog it belongs to; the
 	 * shared layout's radio group is hidden because only confirm or cancel is offered.
 	 */
-	private View getvbackup_recover_View(final int id) {
+	private View getSendSmsView(final int id) {
 
 		View dialogview = inflater.inflate(R.layout.dialog, null);
 		TextView dialog_title = (TextView) dialogview
