@@ -1,6 +1,6 @@
 /*
  * Lets the signed-in user bind an email address to the account by posting it to the server and
- * showing the outcome in a dialog. A send tap validates the address, then bindmialbox shows a
+ * showing the outcome in a dialog. A send tap validates the address, then bindMailbox shows a
  * progress dialog and runs an HttpOp request on a background thread. netCallback turns the reply's
  * state and Return-Code into a small integer and sends it to mHandler. The handler stores it in
  * code, closes the progress dialog and shows DIALOG_FAILED, whose text and button depend on code;
@@ -96,8 +96,7 @@ public class User_Bind_Mailbox extends Activity implements View.OnClickListener,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_bind_mailbox);
-		YYApplication Myapp = (YYApplication) getApplication();
-		YYUser user = Myapp.getUser_2();
+		YYUser user = ((YYApplication) getApplication()).getUser_2();
 		header = (TextView)findViewById(R.id.header);
 		header.setText(this.getText(R.string.bind_email));
 		user_bind_mailbox_send = (Button) findViewById(R.id.user_bind_mailbox_send);
@@ -113,7 +112,7 @@ public class User_Bind_Mailbox extends Activity implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.user_bind_mailbox_send:
 			if(user_bind_mailbox_edit.getText().toString().matches(regularExpression)){
-				bindmialbox();
+				bindMailbox();
 			}
 			else{
 				Toast.makeText(this, R.string.email_not_right, Toast.LENGTH_SHORT).show();
@@ -153,7 +152,7 @@ public class User_Bind_Mailbox extends Activity implements View.OnClickListener,
 				dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 					
 					@Override
-					public boolean onKey(DialogInterface arg0, int arg1, KeyEvent event) {
+					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 						if(event.getKeyCode() == KeyEvent.KEYCODE_SEARCH || event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 						{
 							return true;
@@ -239,7 +238,7 @@ public class User_Bind_Mailbox extends Activity implements View.OnClickListener,
 		return dialog;
 	}
 
-	void bindmialbox() {
+	void bindMailbox() {
 		// Reset so that a cancel from an earlier request cannot suppress this request's result.
 		isstop=false;
 		mHandler.post(new Runnable() {
@@ -275,7 +274,7 @@ public class User_Bind_Mailbox extends Activity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK)
-			bindmialbox();
+			bindMailbox();
 	}
 	
 	@Override

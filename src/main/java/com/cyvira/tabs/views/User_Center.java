@@ -59,7 +59,7 @@ public class User_Center extends BaseView implements View.OnClickListener, InetC
 	protected static final int DIALOG_LOGOUT = 1;
 
 	private TextView header;
-	Button fresh;
+	Button header_fresh;
 	private TextView tuser_center_username;
 	private TextView user_center_phone_num;
 	private TextView user_center_mailbox_num;
@@ -96,10 +96,10 @@ public class User_Center extends BaseView implements View.OnClickListener, InetC
 		header = (TextView) findViewById(R.id.header);
 		header.setText(getText(R.string.tab_account));
 		
-		fresh = (Button)findViewById(R.id.msg_login);
-		fresh.setBackgroundResource(R.drawable.header_ref);
-		fresh.setVisibility(View.VISIBLE);
-		fresh.setOnClickListener(this);
+		header_fresh = (Button)findViewById(R.id.msg_login);
+		header_fresh.setBackgroundResource(R.drawable.header_ref);
+		header_fresh.setVisibility(View.VISIBLE);
+		header_fresh.setOnClickListener(this);
 		tuser_center_username = (TextView) findViewById(R.id.tuser_center_username);
 		// The name row starts from the stored setting, while fresh() later takes it from the user
 		// object.
@@ -182,7 +182,7 @@ public class User_Center extends BaseView implements View.OnClickListener, InetC
 		case R.id.user_center_website:
 			StatHelper.addStat("2-4-4", User_Center.this);
 			Uri content_uri_browsers=Uri.parse("http://www.vaultapp.example");
-			Intent intent_3=new Intent("android.intent.action.VIEW",content_uri_browsers);
+			Intent intent_3=new Intent(Intent.ACTION_VIEW,content_uri_browsers);
 			startActivity(intent_3);
 			break;
 		case R.id.user_center_logout:
@@ -302,12 +302,12 @@ public class User_Center extends BaseView implements View.OnClickListener, InetC
 	};
 
 	@Override
-	protected Dialog onCreateDialog(int d) {
+	protected Dialog onCreateDialog(int id) {
 		// Built on the parent activity's context, so the dialog attaches to the hosting window and
 		// not to this embedded screen.
 		Dialog dialog = new Dialog(this.getParent(), R.style.dialog);
 		LayoutInflater inflater = LayoutInflater.from(this);
-		switch (d) {
+		switch (id) {
 		case DIALOG_PROGRESS:
 			View dialogprogress = inflater.inflate(R.layout.dialogprogress,
 					null);
@@ -365,12 +365,12 @@ public class User_Center extends BaseView implements View.OnClickListener, InetC
 			dialog_img.setVisibility(View.GONE);
 			final TextView dialog_title = (TextView) dialogview
 					.findViewById(R.id.dialog_title);
-			TextView dialog_count = (TextView) dialogview
+			TextView dialog_content = (TextView) dialogview
 					.findViewById(R.id.dialog_content_bure);
 			RadioGroup dialog_radioGroup = (RadioGroup) dialogview
 					.findViewById(R.id.dialog_radioGroup);
 			dialog_radioGroup.setVisibility(View.GONE);
-			dialog_count.setVisibility(View.GONE);
+			dialog_content.setVisibility(View.GONE);
 			dialog_title.setText(R.string.logout_aff);
 
 			final Button dialog_ok = (Button) dialogview
@@ -412,7 +412,7 @@ public class User_Center extends BaseView implements View.OnClickListener, InetC
 			break;
 
 		default:
-			dialog = super.onCreateDialog(d);
+			dialog = super.onCreateDialog(id);
 		}
 		return dialog;
 	}
