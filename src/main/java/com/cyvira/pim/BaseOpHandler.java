@@ -31,7 +31,7 @@ public abstract class BaseOpHandler extends Handler
 	}
 
 	
-	public abstract void onProgress(int op, int current, int total);
+	public abstract void onProgress(int current, int total, int type);
 	public abstract void onSucceed(Bundle data);
 	public abstract void onStop();
 	public abstract void onError(ERROR_TYPE eType);

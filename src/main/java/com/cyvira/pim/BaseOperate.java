@@ -271,12 +271,12 @@ public abstract class BaseOperate {
 				}
 			});
 	}
-	public void progress(final int cur,final int max,final int progress){
+	public void progress(final int cur,final int max,final int type){
 		if(!boh.isStop())
 			boh.post(new Runnable() {
 				@Override
 				public void run() {
-					boh.onProgress(cur, max, progress);
+					boh.onProgress(cur, max, type);
 				}
 			});
 	}

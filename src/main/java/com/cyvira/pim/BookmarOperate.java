@@ -59,7 +59,7 @@ public class BookmarOperate extends BaseOperate  {
 			@Override
 			public boolean exec(BookmarkEntity entity, int cur, int count) throws IOException {
 				FileOperate.appendWriteFile(filename, compose(entity).getBytes());
-				progress(cur, count, 2);
+				progress(cur, count, PROGRESS_BACKUPING);
 				return true;
 			}
 		};
@@ -134,7 +134,7 @@ public class BookmarOperate extends BaseOperate  {
 		for (BookmarkEntity bookmark : bookmarks) {
 			// Progress is reported before the stop check and before the item is handled, so the
 			// last value sent is size-1 out of size.
-			progress(indx++, bookmarks.size(), 1);
+			progress(indx++, bookmarks.size(), PROGRESS_IMPORTING);
 			if (isStop()) {
 				stop();
 				return;
@@ -239,7 +239,7 @@ public class BookmarOperate extends BaseOperate  {
 			@Override
 			public boolean exec(BookmarkEntity entity, int cur, int count) throws IOException {
 				FileOperate.appendWriteFile(filename, compose(entity).getBytes());
-				progress(cur, count, 2);
+				progress(cur, count, PROGRESS_BACKUPING);
 				return true;
 			}
 		};
@@ -311,7 +311,7 @@ public class BookmarOperate extends BaseOperate  {
 		IDao<BookmarkEntity> dao = new BookmarkDao(getContext());
 		// 处理准备合并的文件，先找提取实际存在的数据
 		// 对即将导入的数据
-		progress(0, 0, 0);
+		progress(0, 0, PROGRESS_PARSE);
 		// Splits the incoming records into addList, which holds those not in the database, and
 		// existIds, a comma-terminated list of the ids of matching rows.
 		for (BookmarkEntity bookmark : bookmarks) {
@@ -394,7 +394,7 @@ public class BookmarOperate extends BaseOperate  {
 				return;
 			}
 			dao.delete(Integer.parseInt(id));
-			progress(indx++, count, 1);
+			progress(indx++, count, PROGRESS_IMPORTING);
 		}
 		// 插入数据库
 		
@@ -407,7 +407,7 @@ public class BookmarOperate extends BaseOperate  {
 				}
 
 				dao.add(bookmark);
-				progress(indx++, count, 1);
+				progress(indx++, count, PROGRESS_IMPORTING);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

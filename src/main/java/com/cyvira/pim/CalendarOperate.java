@@ -92,7 +92,7 @@ public class CalendarOperate extends BaseOperate {
 		        			FileOperate.appendWriteFile(filename, event.toStandardXml().getBytes());
 		        			// Progress is reported before cur is incremented, so the first event
 		        			// reports 0 of count and the last reports count - 1.
-		        			progress(cur, count, 1);
+		        			progress(cur, count, PROGRESS_IMPORTING);
 		        			if(isStop()){
 		        				backupstop(filename);
 		        				return;
@@ -157,7 +157,7 @@ public class CalendarOperate extends BaseOperate {
 	        		if( cal.getEventlist().size() != 0){
 		        		for(EventEntity event: cal.getEventlist()){
 		        			blist.add(ObjectFormat.CalendarFormatToYl(event));
-		        			progress(cur, count, 1);
+		        			progress(cur, count, PROGRESS_IMPORTING);
 		        			if(isStop()){
 		        				backupstop(filename);
 		        				return;
@@ -241,7 +241,7 @@ public class CalendarOperate extends BaseOperate {
 					// resolved calendar.
 					event.setCalendarId(calendar.getId());
 					event.setCalendarOwner(calendar.getOwnerAccount());
-					progress(indx, count, 1);
+					progress(indx, count, PROGRESS_IMPORTING);
 					indx++;
 					try {
 						// Only events isExist reports as -1 are added; e.g. 10 parsed with 4
@@ -547,7 +547,7 @@ public class CalendarOperate extends BaseOperate {
 		        		FileOperate.appendWriteFile(filename, cal.toString().getBytes());
 		        		for(EventEntity event: cal.getEventlist()){
 		        			FileOperate.appendWriteFile(filename, event.toStandardXml().getBytes());
-		        			progress(cur, count, 1);
+		        			progress(cur, count, PROGRESS_IMPORTING);
 		        			if(isStop()){
 		        				backupstop(filename);
 		        				return;
@@ -623,7 +623,7 @@ public class CalendarOperate extends BaseOperate {
 			}
 			IDao<CalendarEntity> cdao = new CalendarDao(getContext());
 			IDao<EventEntity> edao = new EventDao(getContext());
-			progress(0, 0, 0);
+			progress(0, 0, PROGRESS_PARSE);
 			for(CalendarEntity calendar : callist){
 				((CalendarDao)cdao).getOrCreateCalendar(calendar);
 				if(calendar.getId() == -1){ 
@@ -734,7 +734,7 @@ public class CalendarOperate extends BaseOperate {
 				// Deletions run outside any try block and are never rolled back if a later add
 				// fails.
 				edao.delete(Integer.parseInt(id));
-				progress(indx, count, 1);
+				progress(indx, count, PROGRESS_IMPORTING);
 				indx++;
 			}
 			try {
@@ -744,7 +744,7 @@ public class CalendarOperate extends BaseOperate {
 						return;
 					}
 					edao.add(bke);
-					progress(indx, count, 1);
+					progress(indx, count, PROGRESS_IMPORTING);
 					indx++;
 				}
 			} catch (Exception e) {
@@ -816,7 +816,7 @@ public class CalendarOperate extends BaseOperate {
 				// progress may never reach the total.
 				cs = ObjectFormat.YlFormatToCalendar(ce);
 				if(cs != null){
-					progress(reverted, count, 1);
+					progress(reverted, count, PROGRESS_IMPORTING);
 					reverted++;
 					if(isStop()){
 						stop();

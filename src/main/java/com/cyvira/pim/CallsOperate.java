@@ -78,7 +78,7 @@ public class CallsOperate extends BaseOperate {
 			public boolean exec(CallsEntity t, int cur, int max)
 					throws IOException {
 				FileOperate.appendWriteFile(filename, composer(t).getBytes());
-				progress(cur, max, 2);
+				progress(cur, max, PROGRESS_BACKUPING);
 				return true;
 			}
 		};
@@ -119,7 +119,7 @@ public class CallsOperate extends BaseOperate {
 			public boolean exec(CallsEntity t, int cur, int max)
 					throws IOException {
 				allCeList.add(ObjectFormat.CallsFormatToYL(t));
-				progress(cur, max, 2);
+				progress(cur, max, PROGRESS_BACKUPING);
 				return true;
 			}
 		};
@@ -326,7 +326,7 @@ public class CallsOperate extends BaseOperate {
 			public boolean exec(CallsEntity t, int cur, int max)
 					throws IOException {				
 				FileOperate.appendWriteFile(filename, composer(t).getBytes());
-				progress(cur, max, 2);
+				progress(cur, max, PROGRESS_BACKUPING);
 				return true;
 			}
 		};
@@ -405,7 +405,7 @@ public class CallsOperate extends BaseOperate {
 		int indx = 0;
 		int imported = 0;
 		for (CallsEntity cals : smslist) {
-			progress(++indx, smslist.size(), 1);
+			progress(++indx, smslist.size(), PROGRESS_IMPORTING);
 			if (isStop()) {
 				stop();
 				return;
@@ -462,7 +462,7 @@ public class CallsOperate extends BaseOperate {
 					CallDetailEntity ce = (CallDetailEntity) iterator.next();
 					CallsEntity cs = ObjectFormat.YLFormatToCalls(ce);
 					if (cs != null) {
-						progress(current++, count, 1);
+						progress(current++, count, PROGRESS_IMPORTING);
 						if (isStop()) {
 							stop();
 							return;

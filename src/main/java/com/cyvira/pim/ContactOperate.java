@@ -94,7 +94,7 @@ public class ContactOperate extends BaseOperate{
 				if (t != null){
 					FileOperate.appendWriteFile(filename,vcl.createContactsVcard(t).getBytes());
 				}
-				progress(cur, max, 2); 
+				progress(cur, max, PROGRESS_BACKUPING); 
 				return true;
 			}
 		};
@@ -139,7 +139,7 @@ public class ContactOperate extends BaseOperate{
 			public boolean exec(ContactStruct t, int cur,int max) throws IOException{
 			 
 				allCeList.add(ObjectFormat.ContactFormatToYulong(t));
-				progress(cur, max, 2); 
+				progress(cur, max, PROGRESS_BACKUPING); 
 				return true;
 			}
 		};
@@ -217,7 +217,7 @@ public class ContactOperate extends BaseOperate{
 						}else{
 							// Progress moves here only for merged entries; inserted ones are
 							// counted later as reverted + i.
-							progress(reverted ++, count, 1);
+							progress(reverted ++, count, PROGRESS_IMPORTING);
 					 
 							ContactStruct cs = (ContactStruct) dao.getEntityByid(id);
 							try{
@@ -266,7 +266,7 @@ public class ContactOperate extends BaseOperate{
 							}finally{
 								// Inserted entries continue the bar after the merged ones:
 								// reverted merges plus i inserts so far, out of count.
-								progress(reverted + i,count, 1);
+								progress(reverted + i,count, PROGRESS_IMPORTING);
 								oplist.clear();
 							}
 						}
@@ -407,7 +407,7 @@ public class ContactOperate extends BaseOperate{
 				clist.add(t); 
 				// Enumeration fills the first half of the bar: cur/2 against max, so 40 of 100
 				// shows 20.
-				progress(cur/2, max, 2); 
+				progress(cur/2, max, PROGRESS_BACKUPING); 
 				return true;
 			}
 		};
@@ -448,7 +448,7 @@ public class ContactOperate extends BaseOperate{
 						}
 						// Writing fills the second half of the bar: with 100 contacts, i = 0 shows
 						// 50 and i = 99 shows 99.
-						progress((clist.size() + i) / 2, clist.size(), 2); 
+						progress((clist.size() + i) / 2, clist.size(), PROGRESS_BACKUPING); 
 					} 
 					if (isStop()){
 						backupstop(filename);
@@ -628,7 +628,7 @@ public class ContactOperate extends BaseOperate{
 										return;
 									}else{
 										dao.delete(cs.getId());
-										progress(progress ++,cnt, 1);
+										progress(progress ++,cnt, PROGRESS_IMPORTING);
 									}
 								}
 								// addList may throw after some batches are applied. That reaches
@@ -716,7 +716,7 @@ public class ContactOperate extends BaseOperate{
 					// Entries that convert to null are skipped without moving the progress bar.
 					ContactStruct cs = ObjectFormat.YLFormatToContactStruct(entity, null, null, null, null, null);
 					if (cs != null){
-						progress(reverted ++, count, 1);
+						progress(reverted ++, count, PROGRESS_IMPORTING);
 						if (isStop()){
 							stop();
 							return;
@@ -1049,7 +1049,7 @@ public class ContactOperate extends BaseOperate{
 			// this worker.
 			getHandler().post(new Runnable(){
 				public void run() {
-					getHandler().onProgress(i1,cnt,1);
+					getHandler().onProgress(i1,cnt,PROGRESS_IMPORTING);
 				}
 			});
 			// If applyBatch throws, the exception leaves the method, and this batch's vCards are

@@ -50,12 +50,12 @@ public class SmsOperate extends BaseOperate {
         final String filename = FileOperate.getBackupFileName(BaseOperate.FORMAT_TYPE.STANDARD, BaseOperate.ENUM_TYPE.SMS, getContext());
         final IDao<SmsEntity> dao = new SMSDao(getContext());
         // This callback runs once per message while enumAllTodo iterates. Each message is appended
-        // as a VMSG record, and cur and max are forwarded as progress with stage code 2.
+        // as a VMSG record, and cur and max are forwarded as PROGRESS_BACKUPING progress.
         IDao.Todo<SmsEntity> todo = new IDao.Todo<SmsEntity>() {
             @Override
             public boolean exec(SmsEntity t, int cur, int max) throws IOException {
                 FileOperate.appendWriteFile(filename, composeVmgMsg(t).getBytes());
-                SmsOperate.this.progress(cur, max, 2);
+                SmsOperate.this.progress(cur, max, PROGRESS_BACKUPING);
                 return true;
             }
         };
@@ -93,7 +93,7 @@ public class SmsOperate extends BaseOperate {
             @Override
             public boolean exec(SmsEntity t, int cur, int max) throws IOException {
                 allCeList.add(ObjectFormat.SmsFormatToYL(t));
-                SmsOperate.this.progress(cur, max, 2);
+                SmsOperate.this.progress(cur, max, PROGRESS_BACKUPING);
                 return true;
             }
         };
@@ -309,7 +309,7 @@ public class SmsOperate extends BaseOperate {
             @Override
             public boolean exec(SmsEntity t, int cur, int max) throws IOException {
                 FileOperate.appendWriteFile(filename, composeVmgMsg(t).getBytes());
-                SmsOperate.this.progress(cur, max, 2);
+                SmsOperate.this.progress(cur, max, PROGRESS_BACKUPING);
                 return true;
             }
         };
@@ -398,7 +398,7 @@ public class SmsOperate extends BaseOperate {
         int imported = 0;
         int indx = 0;
         for (SmsEntity sms : smslist) {
-            progress(indx++, smslist.size(), 1);
+            progress(indx++, smslist.size(), PROGRESS_IMPORTING);
             if (isStop()) {
                 stop();
                 return;
@@ -423,9 +423,9 @@ public class SmsOperate extends BaseOperate {
             return;
         }
         
-        // Stage code 3 marks the thread update that follows the inserts. updThreads is declared on
+        // PROGRESS_UPD_THREAD marks the thread update that follows the inserts. updThreads is declared on
         // SMSDao, hence the cast.
-        progress(100, 100, 3);
+        progress(100, 100, PROGRESS_UPD_THREAD);
         ((SMSDao)sdao).updThreads(getHandler());
         
         if (isStop()) {
@@ -471,7 +471,7 @@ public class SmsOperate extends BaseOperate {
                 Log.i("yy","cs == null");
                 continue;
             }
-            progress(reverted++, count, 1);
+            progress(reverted++, count, PROGRESS_IMPORTING);
 
             if (isStop()) {
                 stop();

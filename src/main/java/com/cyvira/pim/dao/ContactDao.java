@@ -34,6 +34,7 @@ import android.text.TextUtils;
 
 import com.cyvira.app.YyPlatform;
 import com.cyvira.pim.BaseOpHandler;
+import com.cyvira.pim.BaseOperate;
 import com.cyvira.pim.objects.ContactStruct;
 import com.cyvira.pim.objects.ContactStruct.EmailData;
 import com.cyvira.pim.objects.ContactStruct.ImData;
@@ -2096,7 +2097,7 @@ public class ContactDao implements IDao<ContactStruct> {
 			boh.post(new Runnable() {
 				@Override
 				public void run() {
-					boh.onProgress(curnum, cnt, 1);
+					boh.onProgress(curnum, cnt, BaseOperate.PROGRESS_IMPORTING);
 				}
 			});
 			
