@@ -921,7 +921,7 @@ public class ContactOperate extends BaseOperate{
 					for(ContactStruct.PostalData postalData : item.getPostalList()) {
 						builder = ContentProviderOperation.newInsert(Data.CONTENT_URI);
 						builder.withYieldAllowed(true);
-						VCardUtils.insertStructuredPostalDataUsingContactsStruct(-1073741824, builder, postalData, x, true);
+						VCardUtils.insertStructuredPostalDataUsingContactsStruct(VCardConfig.VCARD_TYPE_DEFAULT, builder, postalData, x, true);
 						operationList.add(builder.build());
 					}
 				}

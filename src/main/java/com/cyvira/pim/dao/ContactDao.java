@@ -42,6 +42,7 @@ import com.cyvira.pim.objects.ContactStruct.OrganizationData;
 import com.cyvira.pim.objects.ContactStruct.PhoneData;
 import com.cyvira.pim.objects.ContactStruct.PhotoData;
 import com.cyvira.pim.objects.ContactStruct.PostalData;
+import com.cyvira.pim.vcard.VCardConfig;
 import com.cyvira.pim.vcard.VCardUtils;
 import com.cyvira.utils.Log;
 import com.cyvira.utils.SolreTraGF;
@@ -401,10 +402,9 @@ public class ContactDao implements IDao<ContactStruct> {
 						.newInsert(ContactsContract.Data.CONTENT_URI);
 				builder.withYieldAllowed(true);
 				// VCardUtils fills the postal columns and the back-reference to start; the trailing
-				// true marks start as a batch index. The numeric first argument is the default
-				// vCard type, as at every postal call site.
+				// true marks start as a batch index.
 				VCardUtils.insertStructuredPostalDataUsingContactsStruct(
-						-1073741824, builder, postalData,
+						VCardConfig.VCARD_TYPE_DEFAULT, builder, postalData,
 						start, true);
 
 				operationList.add(builder.build());
@@ -650,7 +650,7 @@ public class ContactDao implements IDao<ContactStruct> {
 						.newInsert(ContactsContract.Data.CONTENT_URI);
 				builder.withYieldAllowed(true);
 				VCardUtils.insertStructuredPostalDataUsingContactsStruct(
-						-1073741824, builder, postalData,
+						VCardConfig.VCARD_TYPE_DEFAULT, builder, postalData,
 						0, true);
 
 				operationList.add(builder.build());
@@ -957,12 +957,12 @@ public class ContactDao implements IDao<ContactStruct> {
 				// Backup addresses whose formatted form is empty are skipped. An existing address
 				// matches only when country, region, locality, street and postal code are all
 				// equal and its own formatted form is non-empty.
-				if (TextUtils.isEmpty(postalData.getFormattedAddress(-1073741824))) {
+				if (TextUtils.isEmpty(postalData.getFormattedAddress(VCardConfig.VCARD_TYPE_DEFAULT))) {
 					continue;
 				}
 				
 				for (PostalData postal : tmp) {
-					if (!TextUtils.isEmpty(postal.getFormattedAddress(-1073741824))
+					if (!TextUtils.isEmpty(postal.getFormattedAddress(VCardConfig.VCARD_TYPE_DEFAULT))
 							&& postal.country != null
 							&& postalData.country != null
 							&& postal.country.equals(postalData.country)
@@ -983,7 +983,7 @@ public class ContactDao implements IDao<ContactStruct> {
 				builder.withYieldAllowed(true);
 				// tmpItem's raw contact id is an existing id, not a batch index: false says so.
 				VCardUtils.insertStructuredPostalDataUsingContactsStruct(
-						-1073741824, builder, postalData,
+						VCardConfig.VCARD_TYPE_DEFAULT, builder, postalData,
 						tmpItem.getId(), false);
 
 				operationList.add(builder.build());
@@ -1979,7 +1979,7 @@ public class ContactDao implements IDao<ContactStruct> {
 								.newInsert(ContactsContract.Data.CONTENT_URI);
 						builder.withYieldAllowed(true);
 						VCardUtils.insertStructuredPostalDataUsingContactsStruct(
-								-1073741824, builder, postalData,
+								VCardConfig.VCARD_TYPE_DEFAULT, builder, postalData,
 								x, true);
 
 						operationList.add(builder.build());

@@ -4,7 +4,7 @@
 package com.cyvira.pim.vcard;
 
 public class VCardConfig {
-	/** vCard 2.1, generic: the value the DAOs pass as -1073741824. */
+	/** vCard 2.1, generic. */
 	public static final int VCARD_TYPE_DEFAULT = 0xC0000000;
 
 	/**
