@@ -177,7 +177,7 @@ public class ContactOperate extends BaseOperate{
 		// The vCard type comes from the config_import_vcard_type string resource, and the charset
 		// given to the parser is fixed to iso-8859-1.
 		int vcardType = VCardConfig.getVCardTypeFromString(getContext().getString(R.string.config_import_vcard_type));
-		String vfile = "iso-8859-1";
+		String charset = "iso-8859-1";
 		VCardDataBuilder builder = new  VCardDataBuilder(getContext(),null,null, false, vcardType, index,getHandler());
 		IDao<ContactStruct> dao = new ContactDao(getContext());
 		// Overriding onEntryCreated keeps each parsed entry in memory instead of committing it.
@@ -195,7 +195,7 @@ public class ContactOperate extends BaseOperate{
 			try{
 				// The path overload passes the file through decryptAES before parsing. With
 				// doesCount false, the parser does not overwrite count.
-				readOneVCardFile(fromFile.getAbsolutePath(), vfile, builder,detector, false, null,false);
+				readOneVCardFile(fromFile.getAbsolutePath(), charset, builder,detector, false, null,false);
 				// The number of parsed entries becomes the progress max and the reported
 				// import_count.
 				count = contactList.size();
@@ -219,7 +219,7 @@ public class ContactOperate extends BaseOperate{
 							// counted later as reverted + i.
 							progress(reverted ++, count, PROGRESS_IMPORTING);
 					 
-							ContactStruct cs = (ContactStruct) dao.getEntityByid(id);
+							ContactStruct cs = dao.getEntityByid(id);
 							try{
 								// imported grows only when addOnExist returns true. A provider
 								// failure ends the whole import with PARSE_ERROR, and contacts
@@ -323,18 +323,18 @@ public class ContactOperate extends BaseOperate{
             throw new IOException();
         }
         InputStream is = attachedIs;
-        VCardParser_V21 mVCardParser = new VCardParser_V21(detector,getContext(),this);
+        VCardParser_V21 v21Parser = new VCardParser_V21(detector,getContext(),this);
         // The parser receives the current count and this operation. When doesCount is true, count
         // is replaced afterwards by getOneFileNumber.
-        mVCardParser.setCount(count);
+        v21Parser.setCount(count);
         try {
             try {
-                if (!mVCardParser.parse(is, vcardCharsetString, builder)) {
+                if (!v21Parser.parse(is, vcardCharsetString, builder)) {
                     // After an unfinished parse, count is refreshed only if no stop was requested.
-                    if (!isStop() && doesCount)count = mVCardParser.getOneFileNumber();
+                    if (!isStop() && doesCount)count = v21Parser.getOneFileNumber();
                     return false; 
                 }
-                if (doesCount)count = mVCardParser.getOneFileNumber();
+                if (doesCount)count = v21Parser.getOneFileNumber();
                 return true; 
             } catch (VCardVersionException e1) {
                 // Both callers pass a ByteArrayInputStream, which reset rewinds to the start for
@@ -413,7 +413,7 @@ public class ContactOperate extends BaseOperate{
 		};
 		// Sorts by lower-cased display name. Any exception, such as one from a null name, makes
 		// that pair compare equal instead of aborting the sort.
-		Comparator<ContactStruct> com1 = new Comparator<ContactStruct>(){
+		Comparator<ContactStruct> byName = new Comparator<ContactStruct>(){
 			@Override
 			public int compare(ContactStruct arg0, ContactStruct arg1) {
 				int t = 0;
@@ -431,15 +431,15 @@ public class ContactOperate extends BaseOperate{
 				if (isStop()){
 					backupstop(filename);
 				}else{ 
-					Collections.sort(clist, com1);
+					Collections.sort(clist, byName);
 					for (int i = 0; i < clist.size(); i++) {
-						ContactStruct tc = clist.get(i);
-						if (tc != null){
-							String s = vcl.createContactsVcard(tc,false); 
+						ContactStruct contact = clist.get(i);
+						if (contact != null){
+							String vcard = vcl.createContactsVcard(contact,false); 
 							try {
 								// A failed write stops the loop at once. The snapshot is left
 								// untouched and only the partial cache file remains.
-								FileOperate.appendWriteFile(filename ,s.getBytes()); 
+								FileOperate.appendWriteFile(filename ,vcard.getBytes()); 
 							}catch (IOException e) { 
 								backuperror(filename,BaseOpHandler.ERROR_TYPE.FILE_WRITE_ERROR);
 								e.printStackTrace();
@@ -458,11 +458,11 @@ public class ContactOperate extends BaseOperate{
 					// The bundle names the final snapshot path, not the cache file.
 					b.putString("backfile",file);
 					b.putInt("count", count);
-					File f1 = new File(file);
+					File snapshot = new File(file);
 					// The old snapshot is removed so that the renamed cache file can take its
 					// place.
-					if (f1.exists())f1.delete();
-					f.renameTo(f1);
+					if (snapshot.exists())snapshot.delete();
+					f.renameTo(snapshot);
 					succeed(b);
 				}
 			}
@@ -498,7 +498,7 @@ public class ContactOperate extends BaseOperate{
 			final boolean haveCache = backCachefile.exists();
 			
 			int vcardType = VCardConfig.getVCardTypeFromString(getContext().getString(R.string.config_import_vcard_type));
-			String vfile = "iso-8859-1";
+			String charset = "iso-8859-1";
 			VCardDataBuilder builder = new  VCardDataBuilder(getContext(),null,null, false, vcardType, index,getHandler());
 			final IDao<ContactStruct> dao = new ContactDao(getContext());
 			
@@ -523,7 +523,7 @@ public class ContactOperate extends BaseOperate{
 							else{
 								boolean exist = false;
 								for (int id : ids) {
-									ContactStruct cs = (ContactStruct) dao.getEntityByid(id);
+									ContactStruct cs = dao.getEntityByid(id);
 									if (cs != null){  
 										// On a match, cs is taken back out of delList in case an
 										// earlier incoming entry with the same name had queued it
@@ -566,7 +566,7 @@ public class ContactOperate extends BaseOperate{
 				}else{
 					builder.addEntryHandler(ec);
 					try {
-							readOneVCardFile(data, vfile, builder, detector, false, null,false); 
+							readOneVCardFile(data, charset, builder, detector, false, null,false); 
 							if (isStop()){
 								stop(); 
 								return;
@@ -579,18 +579,18 @@ public class ContactOperate extends BaseOperate{
 										VCardDataBuilder builder1 = new  VCardDataBuilder(getContext(),null,null, false, vcardType, index,getHandler());
 										EntryCommitter ecfile = new EntryCommitter(getContext().getContentResolver()){
 											public boolean onEntryCreated(ContactStruct contactStruct) {
-												int id[];
+												int[] ids;
 												// substring(1) drops the leading comma, so ",12,40"
 												// is passed as "12,40".
 												if (existIds.toString().length() > 0){
-													id = ((ContactDao) dao).isExistForIds(contactStruct, existIds.toString().substring(1,existIds.toString().length()));
+													ids = ((ContactDao) dao).isExistForIds(contactStruct, existIds.toString().substring(1,existIds.toString().length()));
 												}else{
-													id = ((ContactDao) dao).getIdsByName(contactStruct.getDisplayName());
+													ids = ((ContactDao) dao).getIdsByName(contactStruct.getDisplayName());
 												}
 												 
-												if (id!= null && id.length > 0) {
-													for (int idt : id) {
-														ContactStruct cs = (ContactStruct)dao.getEntityByid(idt); 
+												if (ids!= null && ids.length > 0) {
+													for (int id : ids) {
+														ContactStruct cs = dao.getEntityByid(id); 
 														if (cs!= null ){
 															if (cs.equals(contactStruct)){
 																// buildDelFile runs before the queue check, so the
@@ -598,7 +598,7 @@ public class ContactOperate extends BaseOperate{
 																// not it is queued here. The loop ends at the first
 																// equal candidate.
 																buildDelFile(contactStruct);
-																if (delList.indexOf(cs) == -1 && (existIds + ",").indexOf("," + idt + ",") == -1)
+																if (delList.indexOf(cs) == -1 && (existIds + ",").indexOf("," + id + ",") == -1)
 																	delList.add(cs);
 																return true;
 															} 
@@ -613,7 +613,7 @@ public class ContactOperate extends BaseOperate{
 											stop();
 											return;
 										}else{
-											readOneVCardFile(backCachefile.getAbsolutePath(), vfile, builder1,detector, false, null,false); 
+											readOneVCardFile(backCachefile.getAbsolutePath(), charset, builder1,detector, false, null,false); 
 										} 
 									}
 								}
@@ -734,9 +734,9 @@ public class ContactOperate extends BaseOperate{
 									return;
 								}
 							}else{ 
-								ContactStruct cstmp = (ContactStruct) dao.getEntityByid(id);
+								ContactStruct existing = dao.getEntityByid(id);
 								try{
-									boolean b = ((ContactDao)dao).addOnExist( cstmp, cs);
+									boolean b = ((ContactDao)dao).addOnExist( existing, cs);
 									if (b)imported ++;
 								}catch(RemoteException e){
 									error(BaseOpHandler.ERROR_TYPE.PARSE_ERROR); 
@@ -788,7 +788,7 @@ public class ContactOperate extends BaseOperate{
 				if (getHandler().isStop()){
 					return;
 				}
-				ContactStruct item = (ContactStruct)list.get(i*num + j);  
+				ContactStruct item = list.get(i*num + j);  
 				
 				// Same account as ContactDao.add(item, list, start): local-contacts under isMoto882Local.
 				Account mAccount = item.getmAccount();
@@ -1040,16 +1040,16 @@ public class ContactOperate extends BaseOperate{
 				  
 				// Records which list entries went into this batch, so that only they are written
 				// to the snapshot after it is applied.
-				toFileList.add((Integer)(i*num +j)); 
+				toFileList.add(i*num +j); 
 			}
 			// Progress marks the start of the batch. With cur 3 and cnt 123, batches 0, 1 and 2
 			// show 3, 53 and 103, and the value is clamped to cnt once i*50 exceeds it.
-			final int i1 = (i*50 > cnt)?cnt:(i*50 + cur);
+			final int curnum = (i*50 > cnt)?cnt:(i*50 + cur);
 			// Posting to the handler makes onProgress run on the handler's thread rather than on
 			// this worker.
 			getHandler().post(new Runnable(){
 				public void run() {
-					getHandler().onProgress(i1,cnt,PROGRESS_IMPORTING);
+					getHandler().onProgress(curnum,cnt,PROGRESS_IMPORTING);
 				}
 			});
 			// If applyBatch throws, the exception leaves the method, and this batch's vCards are
