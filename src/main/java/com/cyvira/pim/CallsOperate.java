@@ -2,6 +2,7 @@ package com.cyvira.pim;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.provider.CallLog;
 import android.text.TextUtils;
 
 import com.cyvira.app.YyPlatform;
@@ -247,57 +248,57 @@ public class CallsOperate extends BaseOperate {
 		String line;
 		while (null != (line = br.readLine())) {
 			if (line.startsWith(ID)) {
-				item.setId(Integer.parseInt(setItemValue(ID, line)));
+				item.setId(Integer.parseInt(getItemValue(ID, line)));
 				continue;
 			}
 			
 			if (line.startsWith(NEW)) {
-				item.setCallNew(Integer.parseInt(setItemValue(NEW, line)));
+				item.setCallNew(Integer.parseInt(getItemValue(NEW, line)));
 				continue;
 			}
 			
 			if (line.startsWith(TYPE)) {
-				item.setType(Integer.parseInt(setItemValue(TYPE, line)));
+				item.setType(Integer.parseInt(getItemValue(TYPE, line)));
 				continue;
 			}
 			
 			if (line.startsWith(DATE)) {
-				item.setDate(Long.parseLong(setItemValue(DATE, line)));
+				item.setDate(Long.parseLong(getItemValue(DATE, line)));
 				continue;
 			}
 			
 			if (line.startsWith(NAME)) {
-				item.setName(setItemValue(NAME, line));
+				item.setName(getItemValue(NAME, line));
 				continue;
 			}
 			
 			if (line.startsWith(NUMBER)) {
-				item.setNumber(setItemValue(NUMBER, line));
+				item.setNumber(getItemValue(NUMBER, line));
 				continue;
 			}
 			
 			if (line.startsWith(DURATION)) {
-				item.setDuration(Integer.parseInt(setItemValue(DURATION, line)));
+				item.setDuration(Integer.parseInt(getItemValue(DURATION, line)));
 				continue;
 			}
 			
 			if (line.startsWith(NUMBER_TYPE)) {
-				item.setNumberType(Integer.parseInt(setItemValue(NUMBER_TYPE, line)));
+				item.setNumberType(Integer.parseInt(getItemValue(NUMBER_TYPE, line)));
 				continue;
 			}
 			
 			if (line.startsWith(NUMBER_LABEL)) {
-				item.setNumberLabel(setItemValue(NUMBER_LABEL, line));
+				item.setNumberLabel(getItemValue(NUMBER_LABEL, line));
 				continue;
 			}
 			
 			if (line.startsWith(MOTONETWORK)) {
-				item.setNetwork(setItemValue(MOTONETWORK, line));
+				item.setNetwork(getItemValue(MOTONETWORK, line));
 				continue;
 			}
 			
 			if (line.startsWith(MOTONETWORKCG)) {
-				item.setNetworkCG(setItemValue(MOTONETWORKCG, line));
+				item.setNetworkCG(getItemValue(MOTONETWORKCG, line));
 				continue;
 			}
 			
@@ -307,7 +308,7 @@ public class CallsOperate extends BaseOperate {
 		}
 	}
 	
-	private static String setItemValue(String key, String line) {
+	private static String getItemValue(String key, String line) {
 		int firstIndex = line.indexOf(key);
 		int lastIndex = line.indexOf(TERMINATOR);
 		return lastIndex ==-1 ? line.substring(key.length() + firstIndex) : line.substring(key.length() + firstIndex, lastIndex);
@@ -363,7 +364,7 @@ public class CallsOperate extends BaseOperate {
 
 	public void importCalls(BufferedReader br) {
 		String line;
-		List<CallsEntity> smslist = new ArrayList<CallsEntity>();
+		List<CallsEntity> callList = new ArrayList<CallsEntity>();
 		try {
 			while (null != (line = br.readLine())) {
 				if (isStop()) {
@@ -373,9 +374,9 @@ public class CallsOperate extends BaseOperate {
 				if (!line.contains(BEGIN_VCALL))
 					continue;
 
-				CallsEntity cal = new CallsEntity();
-				parseCall(br, cal);
-				smslist.add(cal);
+				CallsEntity call = new CallsEntity();
+				parseCall(br, call);
+				callList.add(call);
 			}
 
 		} catch (Exception e) {
@@ -396,7 +397,7 @@ public class CallsOperate extends BaseOperate {
 			return;
 		}
 		
-		if (smslist.size() == 0) {
+		if (callList.size() == 0) {
 			error(BaseOpHandler.ERROR_TYPE.NOTHING_TODO);
 			return;
 		}
@@ -404,18 +405,18 @@ public class CallsOperate extends BaseOperate {
 		IDao<CallsEntity> sdao = new CallsDao(getContext());
 		int indx = 0;
 		int imported = 0;
-		for (CallsEntity cals : smslist) {
-			progress(++indx, smslist.size(), PROGRESS_IMPORTING);
+		for (CallsEntity call : callList) {
+			progress(++indx, callList.size(), PROGRESS_IMPORTING);
 			if (isStop()) {
 				stop();
 				return;
 			}
 			try {
-				if (sdao.isExist(cals) == -1) {
-					// records of type 4 are not restored
-					if (cals.getType() != 4) {
+				if (sdao.isExist(call) == -1) {
+					// voicemail records are not restored
+					if (call.getType() != CallLog.Calls.VOICEMAIL_TYPE) {
 						imported++;
-						sdao.add(cals);
+						sdao.add(call);
 					}
 				}
 			} catch (Exception e) {
@@ -432,7 +433,7 @@ public class CallsOperate extends BaseOperate {
 
 		Bundle b = new Bundle();
 		b.putInt("inport_sum", imported);
-		b.putInt("import_count", smslist.size());
+		b.putInt("import_count", callList.size());
 		succeed(b);
 	}
 
