@@ -46,8 +46,8 @@ public class CalendarOperate extends BaseOperate {
 	 */
 	private String currentEvent = "";
 
-	public CalendarOperate(FORMAT_TYPE standard, Context context, BaseOpHandler backupHandler) {
-		super(standard, context, backupHandler);
+	public CalendarOperate(FORMAT_TYPE type, Context context, BaseOpHandler backupHandler) {
+		super(type, context, backupHandler);
 	}
 	
 

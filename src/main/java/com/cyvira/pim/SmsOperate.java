@@ -38,8 +38,8 @@ import java.util.Locale;
  * ENUM_TYPE.SMS.
  */
 public class SmsOperate extends BaseOperate {
-    public SmsOperate(BaseOperate.FORMAT_TYPE standard, Context context, BaseOpHandler backupHandler) {
-        super(standard, context, backupHandler);
+    public SmsOperate(BaseOperate.FORMAT_TYPE type, Context context, BaseOpHandler backupHandler) {
+        super(type, context, backupHandler);
     }
     @Override
     public BaseOperate.ENUM_TYPE getOperateType() {
@@ -191,8 +191,7 @@ public class SmsOperate extends BaseOperate {
         sb.append("END:VBODY\r\n");
         sb.append("END:VENV\r\n");
         sb.append("END:VMSG\r\n");
-        String vMsg = sb.toString();
-        return vMsg;
+        return sb.toString();
     }
     /**
      * Expects the BEGIN:VMSG line to have been consumed already. Each readLine with an unused
@@ -216,7 +215,6 @@ public class SmsOperate extends BaseOperate {
         // both cases the phone field is left unset.
         String[] tel = line.split(":");
         if (tel.length == 2) {
-            tel = line.split(":");
             msg.setTel(tel[1]);
         }
         // These three reads skip END:VCARD, BEGIN:VENV and BEGIN:VBODY, leaving the Date line
@@ -297,13 +295,12 @@ public class SmsOperate extends BaseOperate {
         // The records go to a cache file first, and that file only replaces the network backup
         // file after a complete, unstopped run.
         String file = FileOperate.getCyviRaFile(getContext(), ENUM_TYPE.SMS);
-        String cf = FileOperate.getCacheFileName(getContext(), ENUM_TYPE.SMS);
-        File cache = new File(cf);
+        final String filename = FileOperate.getCacheFileName(getContext(), ENUM_TYPE.SMS);
+        File cache = new File(filename);
         // Any old cache file is removed first, because each record is appended through
         // appendWriteFile and leftover data would otherwise be kept.
         if (cache.exists()) cache.delete();
         
-        final String filename = cf;
         final IDao<SmsEntity> dao = new SMSDao(getContext());
         IDao.Todo<SmsEntity> todo = new IDao.Todo<SmsEntity>() {
             @Override
