@@ -149,7 +149,7 @@ public class CallsDao implements IDao<CallsEntity>
 			state = true;
 		}
 
-		String str;
+		String network;
 		if (YyPlatform.isMoto2Sim()) 
 		{
 			// The MOTO_553 variant stores the raw network string in "imsi" unchanged and leaves
@@ -168,25 +168,25 @@ public class CallsDao implements IDao<CallsEntity>
 				// flag the raw network is kept, and only when both are null does it default to
 				// "1". enumAllTodo reads "1" back as G and anything else as C, so "2" round-trips
 				// to C.
-				str = item.getNetwork();
+				network = item.getNetwork();
 
 				if (item.getNetworkCG() != null
 						&& item.getNetworkCG().equals("G")) 
 				{
-					str = "1";
+					network = "1";
 				} 
 				else if (item.getNetworkCG() != null
 						&& item.getNetworkCG().equals("C")) 
 				{
-					str = "2";
+					network = "2";
 				}
 
-				if (str == null && item.getNetworkCG() == null) 
+				if (network == null && item.getNetworkCG() == null) 
 				{
-					str = "1";
+					network = "1";
 				}
 
-				values.put("network", str);
+				values.put("network", network);
 				state = true;
 			}
 		}
@@ -195,24 +195,24 @@ public class CallsDao implements IDao<CallsEntity>
 		{
 			// Same scheme for "simnum" with different values: "C" gives "1", "G" gives "0", and a
 			// missing flag and network default to "0".
-			str = item.getNetwork();
+			network = item.getNetwork();
 
 			if (item.getNetworkCG() != null && item.getNetworkCG().equals("C")) 
 			{
-				str = "1";
+				network = "1";
 			} 
 			else if (item.getNetworkCG() != null
 					&& item.getNetworkCG().equals("G")) 
 			{
-				str = "0";
+				network = "0";
 			}
 
-			if (str == null && item.getNetworkCG() == null) 
+			if (network == null && item.getNetworkCG() == null) 
 			{
-				str = "0";
+				network = "0";
 			}
 
-			values.put("simnum", str);
+			values.put("simnum", network);
 			state = true;
 		}
 
@@ -267,37 +267,37 @@ public class CallsDao implements IDao<CallsEntity>
 						if (YyPlatform.pf==YYPlatformFactory.PLATFORM_TYPE.MOTO_553) {
 							// The flag comes from the prefix of the "imsi" text; a null value
 							// leaves the flag unset but still stores null as the network.
-							String temp_str = cursor.getString(cursor
+							String network = cursor.getString(cursor
 									.getColumnIndex("imsi"));
-							if (temp_str != null)
-								if (temp_str.startsWith("46003"))
+							if (network != null)
+								if (network.startsWith("46003"))
 									item.setNetworkCG("C");
 								else
 									item.setNetworkCG("G");
-							item.setNetwork(temp_str);
+							item.setNetwork(network);
 						} else {
-							String temp_str = cursor.getString(cursor
+							String network = cursor.getString(cursor
 									.getColumnIndex("network"));
-							if (temp_str != null)
-								if (temp_str.equals("1"))
+							if (network != null)
+								if (network.equals("1"))
 									item.setNetworkCG("G");
 								else
 									item.setNetworkCG("C");
-							item.setNetwork(temp_str);						}
+							item.setNetwork(network);						}
 					}
 					
 					if (YyPlatform.isSamSung2Sime()) {
-						// simnum is read as an int and turned into text, so temp_str is never null
+						// simnum is read as an int and turned into text, so network is never null
 						// here; a missing column leaves both network fields untouched.
 						if (cursor.getColumnIndex("simnum") != -1) {
-							String temp_str = String.valueOf(cursor
+							String network = String.valueOf(cursor
 									.getInt(cursor.getColumnIndex("simnum")));
-							if (temp_str != null)
-								if (temp_str.equals("1"))
+							if (network != null)
+								if (network.equals("1"))
 									item.setNetworkCG("C");
 								else
 									item.setNetworkCG("G");
-							item.setNetwork(temp_str);
+							item.setNetwork(network);
 						}
 					}
 					todo.exec(item, cur, max);

@@ -95,37 +95,37 @@ public class SMSDao implements IDao<SmsEntity>
 				// MOTO_553 writes "sub_id": a flag ending in "G" gives "1", one ending in "C"
 				// gives "0", no flag keeps the raw netmode, and both null default to "1";
 				// enumAllTodo reads "1" back as G and the rest as C.
-				String str = message.getNetmode();
+				String netmode = message.getNetmode();
 				if (message.getNetmodeCG() != null
 						&& message.getNetmodeCG().endsWith("G")) {
-					str = "1";
+					netmode = "1";
 				} else if (message.getNetmodeCG() != null
 						&& message.getNetmodeCG().endsWith("C")) {
-					str = "0";
+					netmode = "0";
 				}
 
-				if (str == null && message.getNetmodeCG() == null) {
-					str = "1";
+				if (netmode == null && message.getNetmodeCG() == null) {
+					netmode = "1";
 				}
 				
-				values.put("sub_id", str);
+				values.put("sub_id", netmode);
 			} else {
 				// Other dual-SIM variants use "mode", with "G" mapped to "1" and "C" to "2"; the
 				// read side maps only "1" to G.
-				String str = message.getNetmode();
+				String netmode = message.getNetmode();
 				if (message.getNetmodeCG() != null
 						&& message.getNetmodeCG().endsWith("G")) {
-					str = "1";
+					netmode = "1";
 				} else if (message.getNetmodeCG() != null
 						&& message.getNetmodeCG().endsWith("C")) {
-					str = "2";
+					netmode = "2";
 				}
 
-				if (str == null && message.getNetmodeCG() == null) {
-					str = "1";
+				if (netmode == null && message.getNetmodeCG() == null) {
+					netmode = "1";
 				}
 
-				values.put("mode", str);
+				values.put("mode", netmode);
 			}
 		}
 
@@ -133,20 +133,20 @@ public class SMSDao implements IDao<SmsEntity>
 
 			// "band" uses "1" for G and "0" for C, matching the read side, which maps "0" to C and
 			// anything else to G.
-			String str = message.getNetmode();
+			String netmode = message.getNetmode();
 			if (message.getNetmodeCG() != null
 					&& message.getNetmodeCG().endsWith("G")) {
-				str = "1";
+				netmode = "1";
 			} else if (message.getNetmodeCG() != null
 					&& message.getNetmodeCG().endsWith("C")) {
-				str = "0";
+				netmode = "0";
 			}
 
-			if (str == null && message.getNetmodeCG() == null) {
-				str = "1";
+			if (netmode == null && message.getNetmodeCG() == null) {
+				netmode = "1";
 			}
 
-			values.put("band", str);
+			values.put("band", netmode);
 		}
 		
 		// These models also get pdu_date and a seen flag that is set the same way as read.
@@ -226,26 +226,26 @@ public class SMSDao implements IDao<SmsEntity>
 					{
 						if (YyPlatform.pf==YYPlatformFactory.PLATFORM_TYPE.MOTO_553) 
 						{
-							String temp_str = cursor.getString(cursor
+							String netmode = cursor.getString(cursor
 									.getColumnIndex("sub_id"));
-							if (temp_str != null)
+							if (netmode != null)
 							{
-								if (temp_str.equals("1"))
+								if (netmode.equals("1"))
 									vmgMsg.setNetmodeCG("G");
 								else
 									vmgMsg.setNetmodeCG("C");
 							}
-							vmgMsg.setNetmode(temp_str);
+							vmgMsg.setNetmode(netmode);
 						} else 
 						{
-							String temp_str = cursor.getString(cursor
+							String netmode = cursor.getString(cursor
 									.getColumnIndex("mode"));
-							if (temp_str != null)
-								if (temp_str.equals("1"))
+							if (netmode != null)
+								if (netmode.equals("1"))
 									vmgMsg.setNetmodeCG("G");
 								else
 									vmgMsg.setNetmodeCG("C");
-							vmgMsg.setNetmode(temp_str);
+							vmgMsg.setNetmode(netmode);
 						}
 					}
 
@@ -255,14 +255,14 @@ public class SMSDao implements IDao<SmsEntity>
 						// missing the netmode fields stay unset.
 						if (cursor.getColumnIndex("band") != -1) 
 						{
-							String temp_str = cursor.getString(cursor
+							String netmode = cursor.getString(cursor
 									.getColumnIndex("band"));
-							if (temp_str != null)
-								if (temp_str.equals("0"))
+							if (netmode != null)
+								if (netmode.equals("0"))
 									vmgMsg.setNetmodeCG("C");
 								else
 									vmgMsg.setNetmodeCG("G");
-							vmgMsg.setNetmode(temp_str);
+							vmgMsg.setNetmode(netmode);
 						}
 					}
 
@@ -332,14 +332,14 @@ public class SMSDao implements IDao<SmsEntity>
 		return type;
 	}
 
-	public static String formatDate2GMT(long paramLong) {
-		Calendar localCalendar = Calendar.getInstance();
-		String str = null;
-		if (paramLong > 0L) {
-			localCalendar.setTimeInMillis(paramLong);
-			str = localCalendar.getTime().toGMTString();
+	public static String formatDate2GMT(long millis) {
+		Calendar calendar = Calendar.getInstance();
+		String gmt = null;
+		if (millis > 0L) {
+			calendar.setTimeInMillis(millis);
+			gmt = calendar.getTime().toGMTString();
 		}
-		return str;
+		return gmt;
 	}
 
 	/**
