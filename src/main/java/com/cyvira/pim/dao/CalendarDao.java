@@ -417,7 +417,7 @@ public class CalendarDao implements IDao<CalendarEntity>, BaseColumns,
 	 */
 	public int getCountFor14() {
 		int i = 0;
-		ArrayList<Integer> cursorAl = new ArrayList<Integer>();
+		ArrayList<Integer> calendarIds = new ArrayList<Integer>();
 		Cursor cur = mContext
 				.getContentResolver()
 				.query(CalendarContract.Calendars.CONTENT_URI,
@@ -427,16 +427,16 @@ public class CalendarDao implements IDao<CalendarEntity>, BaseColumns,
 		if (cur != null) {
 			if (cur.moveToFirst()) {
 				do {
-					cursorAl.add(cur.getInt(0));
+					calendarIds.add(cur.getInt(0));
 				} while (cur.moveToNext());
 			}
 			cur.close();
 		}
-		for (int j = 0; j < cursorAl.size(); j++) {
+		for (int j = 0; j < calendarIds.size(); j++) {
 			// For calendar 7 this builds " and deleted=0 and calendar_id = 7", appended after "
 			// 1=1 ".
 			String where = String.format(" and %s=%d and "+ 
-					CalendarContract.Events.CALENDAR_ID + " = "+cursorAl.get(j), CalendarContract.Events.DELETED, 0);
+					CalendarContract.Events.CALENDAR_ID + " = "+calendarIds.get(j), CalendarContract.Events.DELETED, 0);
 			Cursor cursor = mContext.getContentResolver().query(
 					CalendarContract.Events.CONTENT_URI, new String[] {CalendarContract.Events._ID}, " 1=1 "+where,
 					null, null);
@@ -454,7 +454,7 @@ public class CalendarDao implements IDao<CalendarEntity>, BaseColumns,
 			return getCountFor14();
 		}
 		int i = 0;
-		ArrayList<Integer> cursorAl = new ArrayList<Integer>();
+		ArrayList<Integer> calendarIds = new ArrayList<Integer>();
 		Cursor cur = mContext.getContentResolver().query(
 				CONTENT_URI, PROJECTION_EXPORT,
 				String.format("%s=%d and %s>%d", HIDDEN, 0, "access_level", 200),
@@ -468,17 +468,17 @@ public class CalendarDao implements IDao<CalendarEntity>, BaseColumns,
 		if (cur != null) {
 			if (cur.moveToFirst()) {
 				do {
-					cursorAl.add(cur.getInt(cur.getColumnIndex(_ID)));
+					calendarIds.add(cur.getInt(cur.getColumnIndex(_ID)));
 				} while (cur.moveToNext());
 			}
 			cur.close();
 		}
-		for (int j = 0; j < cursorAl.size(); j++) {
+		for (int j = 0; j < calendarIds.size(); j++) {
 			String where = "";
 			// The deleted and calendar_id filters are added only when FROYO_OR_ABOVE holds;
 			// otherwise each event query runs with the bare selection "1=1 ".
 			if (FROYO_OR_ABOVE) {
-				where = String.format(" and %s=%d and calendar_id = "+cursorAl.get(j), CalendarContract.Events.DELETED, 0);
+				where = String.format(" and %s=%d and calendar_id = "+calendarIds.get(j), CalendarContract.Events.DELETED, 0);
 			}
 			Cursor cursor = mContext.getContentResolver().query(
 					EventDao.CONTENT_URI, EventDao.PROJECTION_EXPORT

@@ -1420,8 +1420,8 @@ public class ContactDao implements IDao<ContactStruct> {
 								null, null);
 						if (groupcur != null) {
 							while (groupcur.moveToNext()) {
-								String groupid = groupcur.getString(0);
-								item.addGroup(groupid);
+								String title = groupcur.getString(0);
+								item.addGroup(title);
 							}
 							groupcur.close();
 						}
@@ -1597,10 +1597,10 @@ public class ContactDao implements IDao<ContactStruct> {
 			String groupId = cursor.getString(cursor.getColumnIndex(GroupMembership.GROUP_ROW_ID));
 			
 			if (!TextUtils.isEmpty(groupId)) {
-				String tmp = getGroupName(groupId);
-				if (tmp != null && !tmp.trim().equals("") 
-						&& (cs.getmGroupList() == null || !cs.getmGroupList().contains(tmp))) {
-					cs.addGroup(tmp);
+				String groupName = getGroupName(groupId);
+				if (groupName != null && !groupName.trim().equals("") 
+						&& (cs.getmGroupList() == null || !cs.getmGroupList().contains(groupName))) {
+					cs.addGroup(groupName);
 				}
 				state = true;
 			}
@@ -2122,14 +2122,14 @@ public class ContactDao implements IDao<ContactStruct> {
 		Cursor c = mContext.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
 		new String[]{ContactsContract.Data.DATA1}, null, null, null);
 		
-		String tmp = "";
-		String reval = "";
+		String data = "";
+		String md5 = "";
 		if (c != null) {
 			if (c.moveToFirst()) {
 				do {
 					// Null DATA1 values contribute the text "null" through Java string
 					// concatenation, so they still affect the hash.
-					tmp += c.getString(0);
+					data += c.getString(0);
 				} while (c.moveToNext());
 			}
 			c.close();
@@ -2141,7 +2141,7 @@ public class ContactDao implements IDao<ContactStruct> {
 
 			// getBytes() uses the platform default charset, so non-ASCII text hashes in that
 			// encoding.
-			md.update(tmp.getBytes());
+			md.update(data.getBytes());
 
 			byte[] b = md.digest();
 			StringBuffer buf = new StringBuffer("");
@@ -2157,12 +2157,12 @@ public class ContactDao implements IDao<ContactStruct> {
 				buf.append(Integer.toHexString(i));
 			}
 			
-			reval = buf.toString();
+			md5 = buf.toString();
 			
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
 		
-		return reval;
+		return md5;
 	}
 }
