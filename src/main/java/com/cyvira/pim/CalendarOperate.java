@@ -13,6 +13,7 @@ package com.cyvira.pim;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.provider.CalendarContract.Attendees;
 
 import com.cyvira.pim.BaseOpHandler.ERROR_TYPE;
 import com.cyvira.pim.dao.CalendarDao;
@@ -44,7 +45,7 @@ public class CalendarOperate extends BaseOperate {
 	 * unrecognised lines are joined onto that field; it is cleared only when an event starts, not
 	 * when a different property follows.
 	 */
-	private String currentEvent = "";
+	private String currentProperty = "";
 
 	public CalendarOperate(FORMAT_TYPE type, Context context, BaseOpHandler backupHandler) {
 		super(type, context, backupHandler);
@@ -345,7 +346,7 @@ public class CalendarOperate extends BaseOperate {
 		List<AlarmEntity> alarmList = new ArrayList<AlarmEntity>();
 		event.setAlarms(alarmList);
 		event.setAtts(attlist);
-		currentEvent = "";
+		currentProperty = "";
 		String line;
 		while((line = br.readLine()) != null){
 			if(isStop()){
@@ -391,10 +392,10 @@ public class CalendarOperate extends BaseOperate {
 			}else if(name.equals("EXDATE")){
 				event.setExdate(value);
 			}else if(name.equals("SUMMARY")){
-				currentEvent = "SUMMARY";
+				currentProperty = "SUMMARY";
 				event.setSummary(value);
 			}else if(name.equals("DESCRIPTION")){
-				currentEvent = "DESCRIPTION";
+				currentProperty = "DESCRIPTION";
 				event.setDescription(value);
 			}else if(name.equals("STATUS")){
 				// getStatus turns the text into a value that is stored as a string.
@@ -410,7 +411,7 @@ public class CalendarOperate extends BaseOperate {
 				// when splitting on ';' gives more than two parts, and the last part is skipped;
 				// e.g. "ORGANIZER;CN=Team:x" splits into two parts, so no name is set.
 				Attendee att = new Attendee();
-				att.setRelation(2);
+				att.setRelation(Attendees.RELATIONSHIP_ORGANIZER);
 				String[] s = line.split(";");
 				if (s.length > 2) {
 					for (int i = 0; i < s.length - 1; i++) {
@@ -429,7 +430,7 @@ public class CalendarOperate extends BaseOperate {
 				// attendee is not added, and parsing goes on with the next line.
 				try {
 					Attendee att = new Attendee();
-					att.setRelation(1);
+					att.setRelation(Attendees.RELATIONSHIP_ATTENDEE);
 					String tmp = null;
 					if(c == ';'){
 						if(line.indexOf(":") >= 0){
@@ -471,9 +472,9 @@ public class CalendarOperate extends BaseOperate {
 				event.setHasAlarm(1);
 			}else{
 				// continuation line of a multi-line summary or description
-				if(currentEvent.equals("SUMMARY")){
+				if(currentProperty.equals("SUMMARY")){
 					event.setSummary(event.getSummary() + "\n" + line);
-				}else if(currentEvent.equals("DESCRIPTION")){
+				}else if(currentProperty.equals("DESCRIPTION")){
 					event.setDescription(event.getDescription() + "\n" + line);
 				}
 			}
@@ -738,12 +739,12 @@ public class CalendarOperate extends BaseOperate {
 				indx++;
 			}
 			try {
-				for(EventEntity bke :addList){
+				for(EventEntity event :addList){
 					if (isStop()) {
 						stop();
 						return;
 					}
-					edao.add(bke);
+					edao.add(event);
 					progress(indx, count, PROGRESS_IMPORTING);
 					indx++;
 				}

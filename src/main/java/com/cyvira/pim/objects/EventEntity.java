@@ -6,6 +6,8 @@
  */
 package com.cyvira.pim.objects;
 
+import android.provider.CalendarContract.Attendees;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -343,7 +345,7 @@ public class EventEntity {
 			for (Attendee att : atts) {
 				String mail = ":mailto:" + (att.mailto == null ? "" : att.mailto) + "\n";
 				String cn = att.name != null ? ";CN=" + att.name : "";
-				if (att.relation == 2) {
+				if (att.relation == Attendees.RELATIONSHIP_ORGANIZER) {
 					sbf.append("ORGANIZER" + cn + ";ROLE=CHAIR" + mail);
 				} else {
 					String st = att.partstat > 0 && att.partstat < Attendee.PARTSTAT.length
