@@ -366,25 +366,25 @@ public abstract class BaseOperate {
 	 * 获得操作
 	 */
 	public static BaseOperate getOperate(ENUM_TYPE type,FORMAT_TYPE formate,Context c,BaseOpHandler bo){
-		BaseOperate bo1 = null ;
+		BaseOperate operate = null ;
 		switch(type){
 			case CONTACT:
-				bo1 = new ContactOperate(formate,c,bo) ;
+				operate = new ContactOperate(formate,c,bo) ;
 				break ;
 			case SMS:
-				bo1 = new SmsOperate(formate,c,bo) ;
+				operate = new SmsOperate(formate,c,bo) ;
 				break ;
 			case CALLS:
-				bo1 = new CallsOperate(formate,c,bo) ;
+				operate = new CallsOperate(formate,c,bo) ;
 				break ;
 			case CALENDAR:
-				bo1 = new CalendarOperate(formate,c,bo) ;
+				operate = new CalendarOperate(formate,c,bo) ;
 				break;
 			case BOOKMARK:
-				bo1 = new BookmarOperate(formate,c,bo) ;
+				operate = new BookmarOperate(formate,c,bo) ;
 				break; 
 		}
-		return bo1 ;
+		return operate ;
 	}
 	/**
 	 * 发送删除数据的请求
@@ -484,10 +484,10 @@ public abstract class BaseOperate {
 	 * 联系人备份的时候需要写一些mark 值,在程序运行后初始化
 	 */
 	public static void initContactMd5(Context context){
-		String str = SettingHelper.getContactsMD5(context) ;
+		String md5 = SettingHelper.getContactsMD5(context) ;
 		// Stores a baseline MD5 and count only when none is stored yet, so later contactIsChange
 		// calls have something to compare with.
-		if(str.equals("")){
+		if(md5.equals("")){
 			ContactDao cdao = new ContactDao(context) ;
 			//检查联系人
 			String newmd5 = cdao.getDataMd5() ;

@@ -191,9 +191,9 @@ public class BookmarOperate extends BaseOperate  {
 			// Takes everything after the first colon: "URL;ENCODING=BASE64:abc" yields "abc", and
 			// "END:VBKM" yields "VBKM", which is non-empty, so the end marker reaches the checks
 			// below.
-			String tmp = line.substring(line.indexOf(":") + 1, line.length());
+			String value = line.substring(line.indexOf(":") + 1, line.length());
 
-			if (tmp.equals("")) {
+			if (value.equals("")) {
 				continue;
 			}
 
@@ -201,9 +201,9 @@ public class BookmarOperate extends BaseOperate  {
 			// BEGIN, VERSION and BROWSERSOURCE lines fall through unused. Hitting end of stream
 			// returns with a partly filled entity, which the caller still adds.
 			if (line.startsWith(TAG_URI)) {
-				bk.setUrl(new String(Base64.decode(tmp)));
+				bk.setUrl(new String(Base64.decode(value)));
 			} else if (line.startsWith(TAG_TITLE)) {
-				bk.setTitle(new String(Base64.decode(tmp)));
+				bk.setTitle(new String(Base64.decode(value)));
 			} else if (line.contains("END:VBKM")) {
 				break;
 			}
