@@ -27,7 +27,7 @@ public class SmsEntity {
 	public static final String X_MESSAGE_STATUS = "X-MESSAGE-STATUS";
 	public static final String Date = "Date";
 
-	private String BODY;
+	private String body;
 	/**
 	 * Kept as text, separately from the numeric timestamp; neither is derived from the other here.
 	 */
@@ -67,16 +67,16 @@ public class SmsEntity {
 		return sms_id;
 	}
 
-	public void setSms_id(String sMSID) {
-		sms_id = sMSID;
+	public void setSms_id(String smsId) {
+		sms_id = smsId;
 	}
 
 	public String getMessage_type() {
 		return message_type;
 	}
 
-	public void setMessage_type(String mESSAGETYPE) {
-		message_type = mESSAGETYPE;
+	public void setMessage_type(String messageType) {
+		message_type = messageType;
 	}
 
 	private String person;
@@ -101,16 +101,16 @@ public class SmsEntity {
 		return mTEL;
 	}
 
-	public void setTel(String tEL) {
-		mTEL = tEL;
+	public void setTel(String tel) {
+		mTEL = tel;
 	}
 
 	public String getBody() {
-		return BODY;
+		return body;
 	}
 
-	public void setBody(String BODY) {
-		this.BODY = BODY;
+	public void setBody(String body) {
+		this.body = body;
 	}
 
 	public String getPerson() {
@@ -132,8 +132,8 @@ public class SmsEntity {
 		return timestamp;
 	}
 
-	public void setTimestamp(long tIMESTAMP) {
-		timestamp = tIMESTAMP;
+	public void setTimestamp(long timestamp) {
+		this.timestamp = timestamp;
 	}
 
 	/**
@@ -157,40 +157,40 @@ public class SmsEntity {
 		return name;
 	}
 
-	public void setName(String nAME) {
-		name = nAME;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public String getReadstate() {
 		return readstate;
 	}
 
-	public void setReadstate(String rEADSTATE) {
-		readstate = rEADSTATE;
+	public void setReadstate(String readstate) {
+		this.readstate = readstate;
 	}
 
 	public String getThread_id() {
 		return thread_id;
 	}
 
-	public void setThread_id(String tHREADID) {
-		thread_id = tHREADID;
+	public void setThread_id(String threadId) {
+		thread_id = threadId;
 	}
 
 	public String getService_center() {
 		return service_center;
 	}
 
-	public void setService_center(String sERVICECENTER) {
-		service_center = sERVICECENTER;
+	public void setService_center(String serviceCenter) {
+		service_center = serviceCenter;
 	}
 
 	public String getDate() {
 		return date;
 	}
 
-	public void setDate(String dATE) {
-		date = dATE;
+	public void setDate(String date) {
+		this.date = date;
 	}
 
 }
