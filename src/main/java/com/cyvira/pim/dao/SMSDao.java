@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Telephony.Sms;
 
 import com.cyvira.app.YyPlatform;
 import com.cyvira.pim.BaseOpHandler;
@@ -157,8 +158,7 @@ public class SMSDao implements IDao<SmsEntity>
 			values.put("seen", Integer.valueOf(rt));
 		}
 
-		// type 1 is an incoming (inbox) message
-		if (type == 1) {
+		if (type == Sms.MESSAGE_TYPE_INBOX) {
 			mContext.getContentResolver().insert(smsInboxUri, values);
 		} else {
 			mContext.getContentResolver().insert(smsUri, values);
@@ -288,22 +288,22 @@ public class SMSDao implements IDao<SmsEntity>
 	public String getTypeStr(int type) {
 		String smsType = "";
 		switch (type) {
-		case 1:
+		case Sms.MESSAGE_TYPE_INBOX:
 			smsType = "DELIVER";
 			break;
-		case 2:
+		case Sms.MESSAGE_TYPE_SENT:
 			smsType = "SUBMIT";
 			break;
-		case 3:
+		case Sms.MESSAGE_TYPE_DRAFT:
 			smsType = "DRAFT";
 			break;
-		case 4:
+		case Sms.MESSAGE_TYPE_OUTBOX:
 			smsType = "OUTBOX";
 			break;
-		case 5:
+		case Sms.MESSAGE_TYPE_FAILED:
 			smsType = "FAILED";
 			break;
-		case 6:
+		case Sms.MESSAGE_TYPE_QUEUED:
 			smsType = "QUEUED";
 			break;
 		}
@@ -318,17 +318,17 @@ public class SMSDao implements IDao<SmsEntity>
 		int type = -1;
 
 		if (typeStr.equals("SUBMIT"))
-			type = 2;
+			type = Sms.MESSAGE_TYPE_SENT;
 		else if (typeStr.equals("QUEUED"))
-			type = 6;
+			type = Sms.MESSAGE_TYPE_QUEUED;
 		else if (typeStr.equals("FAILED"))
-			type = 5;
+			type = Sms.MESSAGE_TYPE_FAILED;
 		else if (typeStr.equals("DRAFT"))
-			type = 3;
+			type = Sms.MESSAGE_TYPE_DRAFT;
 		else if (typeStr.equals("DELIVER"))
-			type = 1;
+			type = Sms.MESSAGE_TYPE_INBOX;
 		else if (typeStr.equals("OUTBOX"))
-			type = 4;
+			type = Sms.MESSAGE_TYPE_OUTBOX;
 		return type;
 	}
 
