@@ -905,8 +905,8 @@ public class ContactOperate extends BaseOperate{
 						builder.withValue(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE);
 
 						builder.withValue(Email.TYPE, emailData.type);
-						if (emailData.type == Phone.TYPE_CUSTOM){
-							builder.withValue(Phone.LABEL, emailData.label);
+						if (emailData.type == Email.TYPE_CUSTOM){
+							builder.withValue(Email.LABEL, emailData.label);
 						}
 						builder.withValue(Email.ADDRESS, emailData.data);
 						if(emailData.isPrimary){

@@ -95,7 +95,7 @@ public class ContactDao implements IDao<ContactStruct> {
 	public Cursor getIds() {
 		Cursor rval = null;
 		if (YyPlatform.isMoto882Local()) {
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				rval = mContext.getContentResolver().query(
 						                        Contacts.CONTENT_URI,
 						                        PROJECTION_ID, " lookup like ('%local%contacts%') ", null,

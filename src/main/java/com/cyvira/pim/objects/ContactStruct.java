@@ -8,6 +8,9 @@
 package com.cyvira.pim.objects;
 
 import android.accounts.Account;
+import android.provider.ContactsContract.CommonDataKinds.BaseTypes;
+import android.provider.ContactsContract.CommonDataKinds.Im;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -34,7 +37,7 @@ public class ContactStruct {
 		}
 
 		boolean isCustom() {
-			return type == 0;
+			return type == BaseTypes.TYPE_CUSTOM;
 		}
 
 		@Override
@@ -75,7 +78,7 @@ public class ContactStruct {
 
 		@Override
 		boolean isCustom() {
-			return type == -1;
+			return type == Im.PROTOCOL_CUSTOM;
 		}
 	}
 
@@ -166,7 +169,7 @@ public class ContactStruct {
 			}
 			PostalData d = (PostalData) o;
 			return type == d.type && getParts().equals(d.getParts())
-					&& (type != 0 || label.equals(d.label));
+					&& (type != StructuredPostal.TYPE_CUSTOM || label.equals(d.label));
 		}
 
 		@Override

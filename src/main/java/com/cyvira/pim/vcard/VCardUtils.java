@@ -5,6 +5,7 @@
 package com.cyvira.pim.vcard;
 
 import android.content.ContentProviderOperation;
+import android.provider.ContactsContract.CommonDataKinds.BaseTypes;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.Data;
 
@@ -37,7 +38,7 @@ public class VCardUtils {
 
 	/** The parameters written for a type: ";X-label" for the custom type 0, else from the table. */
 	static String typeParameters(String[] table, int type, String label) {
-		if (type == 0) {
+		if (type == BaseTypes.TYPE_CUSTOM) {
 			return ";X-" + (label == null ? "" : label);
 		}
 		return type > 0 && type < table.length && table[type] != null ? ";" + table[type] : "";
@@ -52,7 +53,7 @@ public class VCardUtils {
 		for (String type : types) {
 			upper.add(type.toUpperCase());
 		}
-		int found = labelOf(types) != null ? 0 : defaultType;
+		int found = labelOf(types) != null ? BaseTypes.TYPE_CUSTOM : defaultType;
 		int size = 0;
 		for (int i = 0; i < table.length; i++) {
 			if (table[i] != null) {
