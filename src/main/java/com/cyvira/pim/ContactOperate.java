@@ -83,7 +83,7 @@ public class ContactOperate extends BaseOperate{
 	@Override
 	public void BackupToStandard() {
 		final String filename = FileOperate.getBackupFileName(BaseOperate.FORMAT_TYPE.STANDARD, ENUM_TYPE.CONTACT,getContext());
-		final VCardComposer vcl = new VCardComposer(getContext());
+		final VCardComposer composer = new VCardComposer(getContext());
 		IDao<ContactStruct> dao = new ContactDao(getContext());
 		IDao.Todo<ContactStruct> todo = new IDao.Todo<ContactStruct>(){
 			@Override
@@ -92,7 +92,7 @@ public class ContactOperate extends BaseOperate{
 				// Null entries are skipped but still move the progress bar, so progress reaches
 				// max even when some rows fail to load.
 				if (t != null){
-					FileOperate.appendWriteFile(filename,vcl.createContactsVcard(t).getBytes());
+					FileOperate.appendWriteFile(filename,composer.createContactsVcard(t).getBytes());
 				}
 				progress(cur, max, PROGRESS_BACKUPING); 
 				return true;
@@ -399,7 +399,7 @@ public class ContactOperate extends BaseOperate{
 		// The cache file must be deleted first because appendWriteFile adds to it. Otherwise
 		// leftovers from an earlier stopped run would remain at its start.
 		if (f.exists())f.delete();
-		final VCardComposer vcl = new VCardComposer(getContext());
+		final VCardComposer composer = new VCardComposer(getContext());
 		IDao<ContactStruct> dao = new ContactDao(getContext());
 		IDao.Todo<ContactStruct> todo = new IDao.Todo<ContactStruct>(){
 			@Override
@@ -435,7 +435,7 @@ public class ContactOperate extends BaseOperate{
 					for (int i = 0; i < clist.size(); i++) {
 						ContactStruct contact = clist.get(i);
 						if (contact != null){
-							String vcard = vcl.createContactsVcard(contact,false); 
+							String vcard = composer.createContactsVcard(contact,false); 
 							try {
 								// A failed write stops the loop at once. The snapshot is left
 								// untouched and only the partial cache file remains.
@@ -689,10 +689,10 @@ public class ContactOperate extends BaseOperate{
 	 * builds up across calls. Write failures are only logged.
 	 */
 	protected void buildDelFile(ContactStruct contactStruct){ 
-		final VCardComposer vcl = new VCardComposer(getContext());
+		final VCardComposer composer = new VCardComposer(getContext());
 		final	String filename = FileOperate.getDelFileName(ENUM_TYPE.CONTACT,getContext());
 		try {
-			FileOperate.appendWriteFile(filename ,vcl.createContactsVcard(contactStruct,false).getBytes());
+			FileOperate.appendWriteFile(filename ,composer.createContactsVcard(contactStruct,false).getBytes());
 		} catch (IOException e) { 
 			e.printStackTrace();
 		}
@@ -773,7 +773,7 @@ public class ContactOperate extends BaseOperate{
 		ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
 		int num = 50 ;
 		String tofile;
-		VCardComposer vcl = new VCardComposer(getContext());
+		VCardComposer composer = new VCardComposer(getContext());
 		// The outer loop runs ceil(size / 50) times: 120 contacts give 3 batches, 100 give 2, and
 		// an empty list gives none.
 		for (int i = 0; (list.size() % num == 0 && i < list.size() / num ) || (list.size() % num > 0 && i < list.size() / num + 1  );
@@ -1059,8 +1059,8 @@ public class ContactOperate extends BaseOperate{
 			
 			
 			tofile = FileOperate.getCyviRaFile(getContext(), getOperateType());
-			for (Integer integer : toFileList) {
-				FileOperate.appendWriteFile(tofile ,vcl.createContactsVcard(list.get(integer)).getBytes());
+			for (Integer index : toFileList) {
+				FileOperate.appendWriteFile(tofile ,composer.createContactsVcard(list.get(index)).getBytes());
 			}
 			toFileList.clear();
 			// Clearing both lists makes the next batch start fresh, which keeps back-reference
