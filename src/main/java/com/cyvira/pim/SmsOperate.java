@@ -38,8 +38,8 @@ import java.util.Locale;
  * ENUM_TYPE.SMS.
  */
 public class SmsOperate extends BaseOperate {
-    public SmsOperate(BaseOperate.FORMAT_TYPE standard, Context context, BaseOpHandler backupHandler) {
-        super(standard, context, backupHandler);
+    public SmsOperate(BaseOperate.FORMAT_TYPE type, Context context, BaseOpHandler backupHandler) {
+        super(type, context, backupHandler);
     }
     @Override
     public BaseOperate.ENUM_TYPE getOperateType() {
@@ -50,12 +50,12 @@ public class SmsOperate extends BaseOperate {
         final String filename = FileOperate.getBackupFileName(BaseOperate.FORMAT_TYPE.STANDARD, BaseOperate.ENUM_TYPE.SMS, getContext());
         final IDao<SmsEntity> dao = new SMSDao(getContext());
         // This callback runs once per message while enumAllTodo iterates. Each message is appended
-        // as a VMSG record, and cur and max are forwarded as progress with stage code 2.
+        // as a VMSG record, and cur and max are forwarded as PROGRESS_BACKUPING progress.
         IDao.Todo<SmsEntity> todo = new IDao.Todo<SmsEntity>() {
             @Override
             public boolean exec(SmsEntity t, int cur, int max) throws IOException {
                 FileOperate.appendWriteFile(filename, composeVmgMsg(t).getBytes());
-                SmsOperate.this.progress(cur, max, 2);
+                SmsOperate.this.progress(cur, max, PROGRESS_BACKUPING);
                 return true;
             }
         };
@@ -93,7 +93,7 @@ public class SmsOperate extends BaseOperate {
             @Override
             public boolean exec(SmsEntity t, int cur, int max) throws IOException {
                 allCeList.add(ObjectFormat.SmsFormatToYL(t));
-                SmsOperate.this.progress(cur, max, 2);
+                SmsOperate.this.progress(cur, max, PROGRESS_BACKUPING);
                 return true;
             }
         };
@@ -191,8 +191,7 @@ public class SmsOperate extends BaseOperate {
         sb.append("END:VBODY\r\n");
         sb.append("END:VENV\r\n");
         sb.append("END:VMSG\r\n");
-        String vMsg = sb.toString();
-        return vMsg;
+        return sb.toString();
     }
     /**
      * Expects the BEGIN:VMSG line to have been consumed already. Each readLine with an unused
@@ -216,7 +215,6 @@ public class SmsOperate extends BaseOperate {
         // both cases the phone field is left unset.
         String[] tel = line.split(":");
         if (tel.length == 2) {
-            tel = line.split(":");
             msg.setTel(tel[1]);
         }
         // These three reads skip END:VCARD, BEGIN:VENV and BEGIN:VBODY, leaving the Date line
@@ -297,19 +295,18 @@ public class SmsOperate extends BaseOperate {
         // The records go to a cache file first, and that file only replaces the network backup
         // file after a complete, unstopped run.
         String file = FileOperate.getCyviRaFile(getContext(), ENUM_TYPE.SMS);
-        String cf = FileOperate.getCacheFileName(getContext(), ENUM_TYPE.SMS);
-        File cache = new File(cf);
+        final String filename = FileOperate.getCacheFileName(getContext(), ENUM_TYPE.SMS);
+        File cache = new File(filename);
         // Any old cache file is removed first, because each record is appended through
         // appendWriteFile and leftover data would otherwise be kept.
         if (cache.exists()) cache.delete();
         
-        final String filename = cf;
         final IDao<SmsEntity> dao = new SMSDao(getContext());
         IDao.Todo<SmsEntity> todo = new IDao.Todo<SmsEntity>() {
             @Override
             public boolean exec(SmsEntity t, int cur, int max) throws IOException {
                 FileOperate.appendWriteFile(filename, composeVmgMsg(t).getBytes());
-                SmsOperate.this.progress(cur, max, 2);
+                SmsOperate.this.progress(cur, max, PROGRESS_BACKUPING);
                 return true;
             }
         };
@@ -398,7 +395,7 @@ public class SmsOperate extends BaseOperate {
         int imported = 0;
         int indx = 0;
         for (SmsEntity sms : smslist) {
-            progress(indx++, smslist.size(), 1);
+            progress(indx++, smslist.size(), PROGRESS_IMPORTING);
             if (isStop()) {
                 stop();
                 return;
@@ -423,9 +420,9 @@ public class SmsOperate extends BaseOperate {
             return;
         }
         
-        // Stage code 3 marks the thread update that follows the inserts. updThreads is declared on
+        // PROGRESS_UPD_THREAD marks the thread update that follows the inserts. updThreads is declared on
         // SMSDao, hence the cast.
-        progress(100, 100, 3);
+        progress(100, 100, PROGRESS_UPD_THREAD);
         ((SMSDao)sdao).updThreads(getHandler());
         
         if (isStop()) {
@@ -471,7 +468,7 @@ public class SmsOperate extends BaseOperate {
                 Log.i("yy","cs == null");
                 continue;
             }
-            progress(reverted++, count, 1);
+            progress(reverted++, count, PROGRESS_IMPORTING);
 
             if (isStop()) {
                 stop();

@@ -34,6 +34,7 @@ import android.text.TextUtils;
 
 import com.cyvira.app.YyPlatform;
 import com.cyvira.pim.BaseOpHandler;
+import com.cyvira.pim.BaseOperate;
 import com.cyvira.pim.objects.ContactStruct;
 import com.cyvira.pim.objects.ContactStruct.EmailData;
 import com.cyvira.pim.objects.ContactStruct.ImData;
@@ -41,6 +42,7 @@ import com.cyvira.pim.objects.ContactStruct.OrganizationData;
 import com.cyvira.pim.objects.ContactStruct.PhoneData;
 import com.cyvira.pim.objects.ContactStruct.PhotoData;
 import com.cyvira.pim.objects.ContactStruct.PostalData;
+import com.cyvira.pim.vcard.VCardConfig;
 import com.cyvira.pim.vcard.VCardUtils;
 import com.cyvira.utils.Log;
 import com.cyvira.utils.SolreTraGF;
@@ -93,7 +95,7 @@ public class ContactDao implements IDao<ContactStruct> {
 	public Cursor getIds() {
 		Cursor rval = null;
 		if (YyPlatform.isMoto882Local()) {
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				rval = mContext.getContentResolver().query(
 						                        Contacts.CONTENT_URI,
 						                        PROJECTION_ID, " lookup like ('%local%contacts%') ", null,
@@ -400,10 +402,9 @@ public class ContactDao implements IDao<ContactStruct> {
 						.newInsert(ContactsContract.Data.CONTENT_URI);
 				builder.withYieldAllowed(true);
 				// VCardUtils fills the postal columns and the back-reference to start; the trailing
-				// true marks start as a batch index. The numeric first argument is the default
-				// vCard type, as at every postal call site.
+				// true marks start as a batch index.
 				VCardUtils.insertStructuredPostalDataUsingContactsStruct(
-						-1073741824, builder, postalData,
+						VCardConfig.VCARD_TYPE_DEFAULT, builder, postalData,
 						start, true);
 
 				operationList.add(builder.build());
@@ -649,7 +650,7 @@ public class ContactDao implements IDao<ContactStruct> {
 						.newInsert(ContactsContract.Data.CONTENT_URI);
 				builder.withYieldAllowed(true);
 				VCardUtils.insertStructuredPostalDataUsingContactsStruct(
-						-1073741824, builder, postalData,
+						VCardConfig.VCARD_TYPE_DEFAULT, builder, postalData,
 						0, true);
 
 				operationList.add(builder.build());
@@ -956,12 +957,12 @@ public class ContactDao implements IDao<ContactStruct> {
 				// Backup addresses whose formatted form is empty are skipped. An existing address
 				// matches only when country, region, locality, street and postal code are all
 				// equal and its own formatted form is non-empty.
-				if (TextUtils.isEmpty(postalData.getFormattedAddress(-1073741824))) {
+				if (TextUtils.isEmpty(postalData.getFormattedAddress(VCardConfig.VCARD_TYPE_DEFAULT))) {
 					continue;
 				}
 				
 				for (PostalData postal : tmp) {
-					if (!TextUtils.isEmpty(postal.getFormattedAddress(-1073741824))
+					if (!TextUtils.isEmpty(postal.getFormattedAddress(VCardConfig.VCARD_TYPE_DEFAULT))
 							&& postal.country != null
 							&& postalData.country != null
 							&& postal.country.equals(postalData.country)
@@ -982,7 +983,7 @@ public class ContactDao implements IDao<ContactStruct> {
 				builder.withYieldAllowed(true);
 				// tmpItem's raw contact id is an existing id, not a batch index: false says so.
 				VCardUtils.insertStructuredPostalDataUsingContactsStruct(
-						-1073741824, builder, postalData,
+						VCardConfig.VCARD_TYPE_DEFAULT, builder, postalData,
 						tmpItem.getId(), false);
 
 				operationList.add(builder.build());
@@ -1419,8 +1420,8 @@ public class ContactDao implements IDao<ContactStruct> {
 								null, null);
 						if (groupcur != null) {
 							while (groupcur.moveToNext()) {
-								String groupid = groupcur.getString(0);
-								item.addGroup(groupid);
+								String title = groupcur.getString(0);
+								item.addGroup(title);
 							}
 							groupcur.close();
 						}
@@ -1596,10 +1597,10 @@ public class ContactDao implements IDao<ContactStruct> {
 			String groupId = cursor.getString(cursor.getColumnIndex(GroupMembership.GROUP_ROW_ID));
 			
 			if (!TextUtils.isEmpty(groupId)) {
-				String tmp = getGroupName(groupId);
-				if (tmp != null && !tmp.trim().equals("") 
-						&& (cs.getmGroupList() == null || !cs.getmGroupList().contains(tmp))) {
-					cs.addGroup(tmp);
+				String groupName = getGroupName(groupId);
+				if (groupName != null && !groupName.trim().equals("") 
+						&& (cs.getmGroupList() == null || !cs.getmGroupList().contains(groupName))) {
+					cs.addGroup(groupName);
 				}
 				state = true;
 			}
@@ -1978,7 +1979,7 @@ public class ContactDao implements IDao<ContactStruct> {
 								.newInsert(ContactsContract.Data.CONTENT_URI);
 						builder.withYieldAllowed(true);
 						VCardUtils.insertStructuredPostalDataUsingContactsStruct(
-								-1073741824, builder, postalData,
+								VCardConfig.VCARD_TYPE_DEFAULT, builder, postalData,
 								x, true);
 
 						operationList.add(builder.build());
@@ -2096,7 +2097,7 @@ public class ContactDao implements IDao<ContactStruct> {
 			boh.post(new Runnable() {
 				@Override
 				public void run() {
-					boh.onProgress(curnum, cnt, 1);
+					boh.onProgress(curnum, cnt, BaseOperate.PROGRESS_IMPORTING);
 				}
 			});
 			
@@ -2121,14 +2122,14 @@ public class ContactDao implements IDao<ContactStruct> {
 		Cursor c = mContext.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
 		new String[]{ContactsContract.Data.DATA1}, null, null, null);
 		
-		String tmp = "";
-		String reval = "";
+		String data = "";
+		String md5 = "";
 		if (c != null) {
 			if (c.moveToFirst()) {
 				do {
 					// Null DATA1 values contribute the text "null" through Java string
 					// concatenation, so they still affect the hash.
-					tmp += c.getString(0);
+					data += c.getString(0);
 				} while (c.moveToNext());
 			}
 			c.close();
@@ -2140,7 +2141,7 @@ public class ContactDao implements IDao<ContactStruct> {
 
 			// getBytes() uses the platform default charset, so non-ASCII text hashes in that
 			// encoding.
-			md.update(tmp.getBytes());
+			md.update(data.getBytes());
 
 			byte[] b = md.digest();
 			StringBuffer buf = new StringBuffer("");
@@ -2156,12 +2157,12 @@ public class ContactDao implements IDao<ContactStruct> {
 				buf.append(Integer.toHexString(i));
 			}
 			
-			reval = buf.toString();
+			md5 = buf.toString();
 			
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
 		
-		return reval;
+		return md5;
 	}
 }
