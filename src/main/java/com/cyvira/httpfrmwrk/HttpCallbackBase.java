@@ -50,8 +50,7 @@ public class HttpCallbackBase {
     	HttpConnectionParams.setSocketBufferSize(params, HTTP_SOCKETBUFFERSIZE);
     	HttpClientParams.setRedirecting(params, true);
     	
-    	HttpClient hc = new DefaultHttpClient(params);
-    	return hc;
+    	return new DefaultHttpClient(params);
     }
     
     /**
@@ -71,10 +70,10 @@ public class HttpCallbackBase {
     		req_callback.netCallback(req_id, obj);
     	}
     }
-    public void doProgress(int total_size, int dealed_size){
+    public void doProgress(int total_size, int dealt_size){
     	if(!hop.isNeedStop()
         	   && req_callback!=null){
-        		req_callback.netFileProg(req_id, total_size, dealed_size);
+        		req_callback.netFileProg(req_id, total_size, dealt_size);
         	}	
     }
     
@@ -136,7 +135,7 @@ public class HttpCallbackBase {
     protected void addHttpHeader(Bundle data, HttpResponse rsp){
     	int i;
         Header[] headers = rsp.getAllHeaders();
-    	int len = rsp.getAllHeaders().length;
+    	int len = headers.length;
         for(i=0; i<len; i++){
           data.putString(headers[i].getName(), headers[i].getValue());
         }

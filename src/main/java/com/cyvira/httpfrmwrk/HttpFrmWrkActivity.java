@@ -105,16 +105,16 @@ public class HttpFrmWrkActivity extends Activity implements InetCallback {
     	switch(item.getItemId()){
         case MENU_HttpGet:
         	dbg("get:"+TEST_GET_URI);
-        	// Init comes first on every action, and its first argument is the id later reported
+        	// Init comes first on every action, and its second argument is the id later reported
         	// back as requestId.
-        	hop.Init(1, HttpOp.OP_GET, this);
+        	hop.Init(HttpOp.OP_GET, 1, this);
         	hop.setUri(TEST_GET_URI);
         	async_run();
         	break;
         	
         case MENU_HttpPost:
         	dbg("post:"+TEST_POST_URI);
-        	hop.Init(2, HttpOp.OP_POST, this);
+        	hop.Init(HttpOp.OP_POST, 2, this);
         	hop.setUri(TEST_POST_URI);
         	// The list is reused, so it is cleared before the two form pairs are added.
         	nvp.clear();
@@ -128,14 +128,14 @@ public class HttpFrmWrkActivity extends Activity implements InetCallback {
         	dbg("get file:"+TEST_GET_FILE_URI);
         	// Only this action passes the temporary directory path, and its result is read as a
         	// file name and headers rather than body bytes.
-        	hop.Init(3, HttpOp.OP_GET_FILE, this, TEST_TMP_PATH);
+        	hop.Init(HttpOp.OP_GET_FILE, 3, this, TEST_TMP_PATH);
         	hop.setUri(TEST_GET_FILE_URI);
         	async_run();
         	break;
         	
         case MENU_HttpPostFile:
         	dbg("post file:"+TEST_POST_FILE_URI);
-        	hop.Init(4, HttpOp.OP_POST_FILE, this);
+        	hop.Init(HttpOp.OP_POST_FILE, 4, this);
         	hop.setUri(TEST_POST_FILE_URI);
         	hop.setPostFile(TEST_POST_KEY, TEST_POST_FNAME, TEST_POST_PNAME);
         	async_run();

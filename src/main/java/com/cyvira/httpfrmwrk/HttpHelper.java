@@ -27,12 +27,12 @@ public class HttpHelper {
 	public static final int URLERR = OK + 3;
 	public static final int TIMEOUT = OK + 4;
 	public static final int USERNAMEERROR = OK + 5;
-	public static final int PASSWOEDERROR = OK + 6;
+	public static final int PASSWORDERROR = OK + 6;
 	public static final int NOUPDATE = OK + 7;
 	public static final int INNERERROR = OK + 8;
 	public static final int HAVEUSERNAME = OK + 9;
 	public static final int LOGINFAILED = OK + 10;
-	public static final int MAILBAOXEXIST = OK + 11;
+	public static final int MAILBOXEXIST = OK + 11;
 	public static final int OFFERFAILED = OK + 12;
 	public static final int NOBINDE = OK + 13;
 	public static final int NOBINDM = OK + 14;
@@ -79,7 +79,7 @@ public class HttpHelper {
 
 	public static ProgressDialog todologin(ProgressDialog pdialog, Context context,
 			HttpOp hop, InetCallback inetCallback,
-			ArrayList<NameValuePair> nvp, String username, String passwrod,
+			ArrayList<NameValuePair> nvp, String username, String password,
 			Thread thd) {
 		pdialog = new ProgressDialog(context);
 		pdialog.show();
@@ -93,7 +93,7 @@ public class HttpHelper {
 						.getDevId(context).equals("")) ? (SettingHelper
 						.getDevId(context)) : "1");
 		m.put("user", username);
-		m.put("pwd", Base64.encode(passwrod));
+		m.put("pwd", Base64.encode(password));
 		m.put("os", "1");
 		m.put("channel", YyPlatform.getCHANNEL(context));
 		JSONObject jsonObj = new JSONObject(m);

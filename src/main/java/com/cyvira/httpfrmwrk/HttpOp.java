@@ -43,7 +43,7 @@ public class HttpOp implements Runnable {
 		return cur_op;
 	}
 
-	public boolean Init(int op_id, int callbax_key, InetCallback callbackObj) {
+	public boolean Init(int op_id, int callback_key, InetCallback callbackObj) {
 		boolean ret = false;
 
 		if (!is_running) {
@@ -53,35 +53,35 @@ public class HttpOp implements Runnable {
 			switch (op_id) {
 			case OP_GET:
 				http_get = new HttpOpGet(this);
-				http_get.setCallback(callbax_key, callbackObj);
+				http_get.setCallback(callback_key, callbackObj);
 				cur_op = op_id;
 				ret = true;
 				break;
 
 			case OP_POST:
 				http_post = new HttpOpPost(this);
-				http_post.setCallback(callbax_key, callbackObj);
+				http_post.setCallback(callback_key, callbackObj);
 				cur_op = op_id;
 				ret = true;
 				break;
 
 			case OP_GET_FILE:
 				http_get_file = new HttpOpGetFile(this, tmp_file_index, null);
-				http_get_file.setCallback(callbax_key, callbackObj);
+				http_get_file.setCallback(callback_key, callbackObj);
 				cur_op = op_id;
 				ret = true;
 				break;
 
 			case OP_POST_FILE:
 				http_post_file = new HttpOpPostFile(this);
-				http_post_file.setCallback(callbax_key, callbackObj);
+				http_post_file.setCallback(callback_key, callbackObj);
 				cur_op = op_id;
 				ret = true;
 				break;
 
 			case OP_POST_FILE_V1:
 				http_post_4v1 = new HttpOpPostFile4V1(this);
-				http_post_4v1.setCallback(callbax_key, callbackObj);
+				http_post_4v1.setCallback(callback_key, callbackObj);
 				cur_op = op_id;
 				ret = true;
 				break;
@@ -94,7 +94,7 @@ public class HttpOp implements Runnable {
 		return (ret);
 	}
 
-	public boolean Init(int op_id, int callbax_key, InetCallback callbackObj,
+	public boolean Init(int op_id, int callback_key, InetCallback callbackObj,
 			String temp_save_path) {
 		boolean ret = false;
 
@@ -105,14 +105,14 @@ public class HttpOp implements Runnable {
 			switch (op_id) {
 			case OP_GET:
 				http_get = new HttpOpGet(this);
-				http_get.setCallback(callbax_key, callbackObj);
+				http_get.setCallback(callback_key, callbackObj);
 				cur_op = op_id;
 				ret = true;
 				break;
 
 			case OP_POST:
 				http_post = new HttpOpPost(this);
-				http_post.setCallback(callbax_key, callbackObj);
+				http_post.setCallback(callback_key, callbackObj);
 				cur_op = op_id;
 				ret = true;
 				break;
@@ -120,21 +120,21 @@ public class HttpOp implements Runnable {
 			case OP_GET_FILE:
 				http_get_file = new HttpOpGetFile(this, tmp_file_index,
 						temp_save_path);
-				http_get_file.setCallback(callbax_key, callbackObj);
+				http_get_file.setCallback(callback_key, callbackObj);
 				cur_op = op_id;
 				ret = true;
 				break;
 
 			case OP_POST_FILE:
 				http_post_file = new HttpOpPostFile(this);
-				http_post_file.setCallback(callbax_key, callbackObj);
+				http_post_file.setCallback(callback_key, callbackObj);
 				cur_op = op_id;
 				ret = true;
 				break;
 
 			case OP_POST_FILE_V1:
 				http_post_4v1 = new HttpOpPostFile4V1(this);
-				http_post_4v1.setCallback(callbax_key, callbackObj);
+				http_post_4v1.setCallback(callback_key, callbackObj);
 				cur_op = op_id;
 				ret = true;
 				break;

@@ -306,13 +306,13 @@ public class HttpOpPostFile4V1 extends HttpCallbackBase
 
 
 	/**
-	 * doPostFile sends data when it is non-null and otherwise reads the file at filaName, so one
+	 * doPostFile sends data when it is non-null and otherwise reads the file at fileName, so one
 	 * of them must be usable.
 	 */
-	public boolean setData(String filaName, byte[] data) 
+	public boolean setData(String fileName, byte[] data) 
 	{
 		bytedata = data;
-		dataFileName = filaName;
+		dataFileName = fileName;
 		return true;
 	} 
 	

@@ -8,5 +8,5 @@ import android.os.Bundle;
 public interface InetCallback 
 {
 	public void netCallback(int ret, Bundle data);
-	public void netFileProg(int op, int curr, int total);
+	public void netFileProg(int requestId, int total, int curr);
 }
