@@ -157,19 +157,17 @@ public class FileOperate {
 	public static void writeFile(byte[] bs, String filename)
 			throws FileNotFoundException, IOException {
 
-		FileOutputStream ops = new FileOutputStream(filename);
+		FileOutputStream fos = new FileOutputStream(filename);
 		try {
-			ops.write(bs);
+			fos.write(bs);
 		} finally {
-			ops.close();
+			fos.close();
 		}
 
 	}
 
 	public static InputStream readFile(File file) {
-		InputStream os = null;
-
-		return os;
+		return null;
 	}
 
 	public static void appendWriteFile(String strPathName, byte[] pcontent)
@@ -242,9 +240,7 @@ public class FileOperate {
 	 * @return
 	 */
 	public static String getYuLongBackupFilePath(Context context){
-		long mytime=System.currentTimeMillis();
-	    String time =timeString(mytime);
-		return getYLPath(context)+ "/"+time;
+		return getYLPath(context)+ "/"+timeString(System.currentTimeMillis());
 	}
 	private static String timeString(long time) {
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH");

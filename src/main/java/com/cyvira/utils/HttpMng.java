@@ -9,7 +9,7 @@ public class HttpMng {
 
 	private static String curServer = null;
     public static Boolean ISCHECKSMS=false;
-    public static Boolean ISCHECKCONCACT=false;
+    public static Boolean ISCHECKCONTACT=false;
     public static Boolean ISCHECKCALLLOG=false;
     public static Boolean ISCHECKCALENDAR=false;
     public static Boolean ISCHECKBOOKMARK=false;
@@ -102,7 +102,7 @@ public class HttpMng {
 
 	public static final String PATH_BK_BOOKMARK = "/bakcoll.php";
 
-	public static final String PATH_SYNC_BOOKMARD = "/synccoll.php";
+	public static final String PATH_SYNC_BOOKMARK = "/synccoll.php";
 
 	public static final String PATH_BINDMAIL = "/bindmail.php";
 
@@ -122,10 +122,10 @@ public class HttpMng {
 	public static final String SERVER_FIRST = "http://iface.solretra.com";
 	
 	
-	public static final String getUrl(Context context, REQUEST_TYPE request_Type) {
+	public static final String getUrl(Context context, REQUEST_TYPE requestType) {
 		
 		String path = "";
-		switch (request_Type) {
+		switch (requestType) {
 		case FEEDBACK:
 			path = PATH_FEEDBACK;
 			break;
@@ -160,7 +160,7 @@ public class HttpMng {
 			path = PATH_SYNC_SMS;
 			break;
 		case SYNC_BOOKMARK:
-			path = PATH_SYNC_BOOKMARD;
+			path = PATH_SYNC_BOOKMARK;
 			break;
 		case SYNC_CALLS:
 			path = PATH_SYNC_CALLS;

@@ -92,10 +92,10 @@ public class SettingHelper {
     /**
      * Stores the int exactly as given, with no range check, and returns commit's result.
      */
-    public static boolean setPopularizeType(int isTip, Context context){
+    public static boolean setPopularizeType(int type, Context context){
         SharedPreferences pref=context.getSharedPreferences(SharedPreferencesName, Activity.MODE_PRIVATE);
         Editor editor= pref.edit();
-        editor.putInt(POPULARIZE_TYPE, isTip);
+        editor.putInt(POPULARIZE_TYPE, type);
         return editor.commit();
     }
     
@@ -112,10 +112,10 @@ public class SettingHelper {
      */
     public static final String POPULARIZE_TYPE = "popularize_type";
     
-    public static boolean setRecommendJson(String isTip, Context context){
+    public static boolean setRecommendJson(String json, Context context){
         SharedPreferences pref=context.getSharedPreferences(SharedPreferencesName, Activity.MODE_PRIVATE);
         Editor editor= pref.edit();
-        editor.putString(RECOMMEND_JSON, isTip);
+        editor.putString(RECOMMEND_JSON, json);
         return editor.commit();
     }
     
@@ -128,10 +128,10 @@ public class SettingHelper {
     
     public static final String RECOMMEND_JSON="recommend_json";
     
-    public static boolean setMerge(boolean isTip, Context context){
+    public static boolean setMerge(boolean merge, Context context){
         SharedPreferences pref=context.getSharedPreferences(SharedPreferencesName, Activity.MODE_PRIVATE);
         Editor editor= pref.edit();
-        editor.putBoolean(MERGE_BUTTON, isTip);
+        editor.putBoolean(MERGE_BUTTON, merge);
         return editor.commit();
     }
     
@@ -350,11 +350,11 @@ public class SettingHelper {
         // The default preferences file is read only while KEY_FIRST is still true; once setFirst
         // has run, this lookup is skipped.
         if(isFirst){
-         SharedPreferences pref1 =
+         SharedPreferences defaultPref =
         		 PreferenceManager.getDefaultSharedPreferences(context);
 		   // Reads "FM" from the app's default preferences file, not from the file named by
 		   // SharedPreferencesName; when absent it counts as true.
-		   isFirstOld = pref1.getBoolean("FM", true);
+		   isFirstOld = defaultPref.getBoolean("FM", true);
         }
         
         // True only when both flags are true. Example: on a fresh install neither key exists, so
@@ -379,15 +379,11 @@ public class SettingHelper {
          return pref.getString(EMAIL,null);
     }
     
-    /**
-     * The parameter is named email, but the value is stored under MOBILE and read back by
-     * getmobile.
-     */
-    public static void setmobile(String email,Context context){
+    public static void setmobile(String mobile,Context context){
  	   SharedPreferences pref = context.getSharedPreferences(
                 SharedPreferencesName, Activity.MODE_PRIVATE);
         Editor editor = pref.edit();
-        editor.putString(MOBILE, email);
+        editor.putString(MOBILE, mobile);
         editor.commit();
  }
 
@@ -407,12 +403,11 @@ public class SettingHelper {
           editor.commit();
     }
     
-    public static int geteloginmode(Context context){
+    public static int getloginmode(Context context){
    	 SharedPreferences pref = context.getSharedPreferences(
    			 SharedPreferencesName, Activity.MODE_PRIVATE);
      // Gives 3 when no mode has been stored.
-     int mode = pref.getInt(MODE,3);
-        return mode;
+     return pref.getInt(MODE,3);
     }
 
     /**
@@ -525,9 +520,8 @@ public class SettingHelper {
     
     
     public static void setSdcard(Context context,int sd) {
-        // Accepts only 0 and 1, the same values as SD_EX and SD_IN; any other value throws and
-        // nothing is stored.
-        if(sd==0||sd==1){
+        // Accepts only SD_EX and SD_IN; any other value throws and nothing is stored.
+        if(sd==SD_EX||sd==SD_IN){
             SharedPreferences pref = context.getSharedPreferences(
                     SharedPreferencesName, Activity.MODE_PRIVATE);
             Editor editor = pref.edit();
@@ -559,11 +553,11 @@ public class SettingHelper {
         if(!YyPlatform.haveExSdcard()){
             isInner=true;
         }else {
-        	SharedPreferences pref1=context.getSharedPreferences("yy_setting", Activity.MODE_PRIVATE);
+        	SharedPreferences oldPref=context.getSharedPreferences("yy_setting", Activity.MODE_PRIVATE);
         	// Reads backup_path from the separate yy_setting file. When it is missing, the default
         	// is the external card path, so an unset value is treated as pointing to the external
         	// card.
-        	String path= pref1.getString("backup_path", YyPlatform.getExSdcardPath());
+        	String path= oldPref.getString("backup_path", YyPlatform.getExSdcardPath());
         	// Only this platform type runs the migration from backup_path; all other platforms go
         	// straight to the stored SD flag.
         	if(YyPlatform.pf==YYPlatformFactory.PLATFORM_TYPE.SAMSUNG){
@@ -579,18 +573,18 @@ public class SettingHelper {
         			if(path.equals(YyPlatform.getExSdcardPath())){
         				// The old path was the external card, so SD_EX is stored and the result is
         				// external.
-        				setSdcard(context,0);
+        				setSdcard(context,SD_EX);
         				 isInner=false;
         				
         			}
         			else {// any other path: use internal
         				// Any other stored path is treated as internal, so SD_IN is stored.
-        				setSdcard(context,1);
+        				setSdcard(context,SD_IN);
     					 isInner=true;
         			}
         			
         			// mark the old setting as migrated
-        			Editor edit=pref1.edit();
+        			Editor edit=oldPref.edit();
         			// Overwriting backup_path with "del" makes the migration run once. Example:
         			// first call with backup_path unset gives the external path, stores SD=0,
         			// returns false, and writes "del"; the next call takes the branch above, reads
@@ -643,8 +637,7 @@ public class SettingHelper {
     public static int getContactsCount(Context context) {
         SharedPreferences pref = context.getSharedPreferences(SharedPreferencesName, Activity.MODE_PRIVATE);
         // Gives 0 when no count has been stored.
-        int count = pref.getInt(KEY_CONTACT_COUNT, 0);
-        return count;
+        return pref.getInt(KEY_CONTACT_COUNT, 0);
     }
     public static void setContactsMD5(Context context, String md5) {
         SharedPreferences pref = context.getSharedPreferences(
@@ -657,8 +650,7 @@ public class SettingHelper {
     public static String getContactsMD5(Context context) {
         SharedPreferences pref = context.getSharedPreferences(SharedPreferencesName, Activity.MODE_PRIVATE);
         // Gives an empty string rather than null when no value has been stored.
-        String md5 = pref.getString(KEY_CONTACT_MD5, "");
-        return md5;
+        return pref.getString(KEY_CONTACT_MD5, "");
     }
     
     // 是否有网络连接
@@ -702,8 +694,7 @@ public class SettingHelper {
      */
     public static Long getStatTime(Context context) {
         SharedPreferences pref = context.getSharedPreferences(SharedPreferencesName, Activity.MODE_PRIVATE);
-        long time=pref.getLong(STAT_TIME, 0);
-        return time;
+        return pref.getLong(STAT_TIME, 0);
     }
     
     /**
@@ -725,8 +716,7 @@ public class SettingHelper {
     public static String getForceV(Context context) {
         SharedPreferences pref = context.getSharedPreferences(SharedPreferencesName, Activity.MODE_PRIVATE);
         // Gives an empty string when no value has been stored.
-        String vs=pref.getString(FORCEUPDATE, "");
-        return vs;
+        return pref.getString(FORCEUPDATE, "");
     }
     
     /**
@@ -736,11 +726,11 @@ public class SettingHelper {
     /**
      * Stores the ad switch that isShowAd reads.
      */
-    public static void setShowAd(boolean b,Context context){
+    public static void setShowAd(boolean show,Context context){
     	 SharedPreferences pref = context.getSharedPreferences(
                  SharedPreferencesName, Activity.MODE_PRIVATE);
          Editor editor = pref.edit();
-         editor.putBoolean(KEY_SHOWAD,b);
+         editor.putBoolean(KEY_SHOWAD,show);
          editor.commit();
     }
 
@@ -748,8 +738,7 @@ public class SettingHelper {
    	 SharedPreferences pref = context.getSharedPreferences(
    			 SharedPreferencesName, Activity.MODE_PRIVATE);
    	 // Ads are on by default: gives true when the key is absent.
-   	 boolean b=pref.getBoolean(KEY_SHOWAD, true);
-   	 return b;
+   	 return pref.getBoolean(KEY_SHOWAD, true);
     }
     
     
@@ -762,11 +751,11 @@ public class SettingHelper {
      * Stores a switch separate from KEY_SHOWAD, so the dialog switch and the ad switch change
      * independently.
      */
-    public static void setShowAdDLG(boolean b,Context context){
+    public static void setShowAdDLG(boolean show,Context context){
     	SharedPreferences pref = context.getSharedPreferences(
                 SharedPreferencesName, Activity.MODE_PRIVATE);
         Editor editor = pref.edit();
-        editor.putBoolean(KEY_SHOWADDLG,b);
+        editor.putBoolean(KEY_SHOWADDLG,show);
         editor.commit();
    }
 
@@ -774,8 +763,7 @@ public class SettingHelper {
   	 SharedPreferences pref = context.getSharedPreferences(
   			 SharedPreferencesName, Activity.MODE_PRIVATE);
   	 // Gives true when the key is absent, the same default as isShowAd.
-  	 boolean b=pref.getBoolean(KEY_SHOWADDLG, true);
-  	 return b;
+  	 return pref.getBoolean(KEY_SHOWADDLG, true);
    }
    
     

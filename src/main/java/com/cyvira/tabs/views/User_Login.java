@@ -638,7 +638,7 @@ public class User_Login extends Activity implements View.OnClickListener,InetCal
 	//登录
 	void todologin(){
 		isstop=false;
-		mode = SettingHelper.geteloginmode(this);
+		mode = SettingHelper.getloginmode(this);
 		hop =new HttpOp();
 		hop.Init(2, 1, this);
 		hop.setUri(HttpMng.getUrl(this, HttpMng.REQUEST_TYPE.LOGIN));//拼链接
