@@ -75,14 +75,14 @@ public class MainActivity extends BottomTabActivity  implements InetCallback
 	protected void onResume() {
 		// Set here and cleared in onStop, so the flag tracks whether this screen is on display.
 		YYApplication.ISSHOWING = true;
-		long ctime = System.currentTimeMillis();
-		long ptime = SettingHelper.getStatTime(this);
+		long now = System.currentTimeMillis();
+		long lastStatTime = SettingHelper.getStatTime(this);
 		// report statistics at most once every 30 minutes
-		if(ctime - ptime > 1800000 && SettingHelper.getDevId(this) != null)
+		if(now - lastStatTime > 1800000 && SettingHelper.getDevId(this) != null)
 		{
 			// The timestamp is saved before the request starts, so a failed send is not retried
 			// until the next 30-minute window.
-			SettingHelper.setStatTime(this, ctime);
+			SettingHelper.setStatTime(this, now);
 			sendStat();
 		}
 		super.onResume();
@@ -94,7 +94,7 @@ public class MainActivity extends BottomTabActivity  implements InetCallback
 		// becomes an empty string. It runs on a low-priority thread, and the response reaches
 		// netCallback, which ignores it.
 		HttpOp hop = new HttpOp();
-		hop.Init(1, 1, this);
+		hop.Init(HttpOp.OP_GET, 1, this);
 		TelephonyManager mt=(TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 		String uri = HttpMng.getUrl(this, HttpMng.REQUEST_TYPE.STAT);
 		uri += "?";
@@ -119,7 +119,7 @@ public class MainActivity extends BottomTabActivity  implements InetCallback
 		NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		// Clears notification id 18, the same id YYAutoBackup cancels, so the notification goes
 		// away once the main screen opens.
-		nm.cancel(18);
+		nm.cancel(YYService.NOTIFICATION_ID);
         super.onCreate(savedInstanceState);
         Resources r = getResources();
         tabHost = getTabHost();

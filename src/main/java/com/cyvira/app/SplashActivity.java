@@ -24,6 +24,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.cyvira.db.object.StatHelper;
+import com.cyvira.httpfrmwrk.HttpCallbackBase;
 import com.cyvira.httpfrmwrk.HttpOp;
 import com.cyvira.httpfrmwrk.InetCallback;
 import com.cyvira.utils.HttpMng;
@@ -70,24 +71,24 @@ public class SplashActivity extends Activity implements InetCallback
     public void onCreate(Bundle savedInstanceState) 
     {
     		super.onCreate(savedInstanceState);
-		// getCategories() returns null for an intent without categories, so the null check keeps b
-		// false in that case.
-		Set<String> s = getIntent().getCategories();
-		boolean b = false;
-		if (s != null) 
+		// getCategories() returns null for an intent without categories, so the null check keeps
+		// fromLauncher false in that case.
+		Set<String> categories = getIntent().getCategories();
+		boolean fromLauncher = false;
+		if (categories != null) 
 		{
-			for (Iterator<String> i = s.iterator(); i.hasNext();) 
+			for (Iterator<String> i = categories.iterator(); i.hasNext();) 
 			{
-				String str = i.next();
-				if (str.equals("android.intent.category.LAUNCHER")) 
+				String category = i.next();
+				if (category.equals("android.intent.category.LAUNCHER")) 
 				{
-					b = true;
+					fromLauncher = true;
 					break;
 				}
 			}
 		}
 		// not started from the launcher: relaunch through the launcher entry
-		if (!b) {
+		if (!fromLauncher) {
 			// Any start that is not from the launcher finishes this instance and restarts the
 			// activity as a new task with MAIN and LAUNCHER set, so the next onCreate takes the
 			// else branch.
@@ -133,8 +134,8 @@ public class SplashActivity extends Activity implements InetCallback
 			        }
 
 				// The background service is started only when the platform allows it and the alarm
-				// type setting is 1, the same rule YYReceiver uses at boot.
-				if(YyPlatform.canKeepService(this) && SettingHelper.getAlarmType(this) ==  1)
+				// type setting is ALARM_ON, the same rule YYReceiver uses at boot.
+				if(YyPlatform.canKeepService(this) && SettingHelper.getAlarmType(this) ==  SettingHelper.ALARM_ON)
 					startService(new Intent("com.cyvira.app.YYService"));
 				StatHelper.addStat("0-1", this);
 			}
@@ -221,8 +222,8 @@ public class SplashActivity extends Activity implements InetCallback
     	    final TextView usTextView=(TextView) dialogview.findViewById(R.id.dialog_web);
     	    // The label is wrapped in <u> and parsed as HTML so it shows underlined like a link,
     	    // and a tap opens a browser on the agreement page.
-    	    String a1Str="<u>"+getString(R.string.user_explain_url)+"</u>";
-    	    usTextView.setText(Html.fromHtml(a1Str));
+    	    String underlined="<u>"+getString(R.string.user_explain_url)+"</u>";
+    	    usTextView.setText(Html.fromHtml(underlined));
     	    usTextView.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {
@@ -244,10 +245,10 @@ public class SplashActivity extends Activity implements InetCallback
 				// restored with the activity state.
 				removeDialog(USEREXPLAIN);   
 				boolean 
-				_isok=userexplaincheckBox.isChecked();
+				agreed=userexplaincheckBox.isChecked();
 				// OK only goes on when the checkbox is ticked, and otherwise it closes the
 				// activity just as Exit does.
-				if(_isok){
+				if(agreed){
 				SettingHelper.setFirstuse(SplashActivity.this);
 	        		if(SettingHelper.isFirst(SplashActivity.this))
 				{
@@ -261,7 +262,7 @@ public class SplashActivity extends Activity implements InetCallback
 
 				// The rest of this branch repeats the non-first-use launch path: an optional
 				// service start and the "0-1" stat.
-				if(YyPlatform.canKeepService(SplashActivity.this) && SettingHelper.getAlarmType(SplashActivity.this) ==  1)
+				if(YyPlatform.canKeepService(SplashActivity.this) && SettingHelper.getAlarmType(SplashActivity.this) ==  SettingHelper.ALARM_ON)
 			    	startService(new Intent("com.cyvira.app.YYService"));
 				StatHelper.addStat("0-1", SplashActivity.this);
 				}
@@ -340,7 +341,7 @@ public class SplashActivity extends Activity implements InetCallback
     
     void todoActivate(){//第一次使用时 激活
     	hop = new HttpOp();
-    		hop.Init(2, 3, this);
+    		hop.Init(HttpOp.OP_POST, 3, this);
 		hop.setUri(HttpMng.getUrl(this, HttpMng.REQUEST_TYPE.USERACT));
 	    // All device details go into one JSON object that is posted as the single form field
 	    // "command".
@@ -377,9 +378,9 @@ public class SplashActivity extends Activity implements InetCallback
 
 	public void netCallback(int requestId, Bundle ret_data) 
 	{
-			// Only a response with state 1 and Return-Code "1" is examined, and any other state is
-			// ignored silently.
-			if(ret_data.getInt("state")  == 1)
+			// Only a response with state ST_OK and Return-Code "1" is examined, and any other state
+			// is ignored silently.
+			if(ret_data.getInt("state")  == HttpCallbackBase.ST_OK)
 			{
 				Log.i("yy", "return code : " + ret_data.getString("Return-Code"));				
 				if(ret_data.getString("Return-Code").equals("1"))//返回成功

@@ -20,21 +20,19 @@ import com.solretra.R;
 
 public class YYAutoBackup extends Activity {
 	
+	Button stop;
 	Button backup;
-	Button close;
 	
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
 		NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.cancel(18);
+		nm.cancel(YYService.NOTIFICATION_ID);
 		setContentView(R.layout.notify);
 		((TextView)findViewById(R.id.textview)).setText(R.string.isbackup);
-		// The field close is bound to R.id.look and starts the backup, while backup is bound to
-		// R.id.cancle and sends the stop request.
-		close = (Button)findViewById(R.id.look);
-		backup = (Button)findViewById(R.id.cancle);
-		close.setOnClickListener(new View.OnClickListener() {
+		backup = (Button)findViewById(R.id.look);
+		stop = (Button)findViewById(R.id.cancle);
+		backup.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) 
 			{
 				if(((YYApplication)getApplication()).getUser_2().isLogin())
@@ -47,7 +45,7 @@ public class YYAutoBackup extends Activity {
 				}
 			}
 		});
-		backup.setOnClickListener(new View.OnClickListener() {
+		stop.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) 
 			{

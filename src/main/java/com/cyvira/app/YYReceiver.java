@@ -34,9 +34,9 @@ public class YYReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent) 
 	{
 		// The boot case needs three things: the platform allows a service, the action is
-		// BOOT_COMPLETED and the alarm type setting is 1.
+		// BOOT_COMPLETED and the alarm type setting is ALARM_ON.
 		if(YyPlatform.canKeepService(context) && intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED) 
-			 && SettingHelper.getAlarmType(context) ==  1)
+			 && SettingHelper.getAlarmType(context) ==  SettingHelper.ALARM_ON)
 				context.startService(new Intent("com.cyvira.app.YYService"));
 		if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED) || intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED))
 		{
@@ -61,7 +61,7 @@ public class YYReceiver extends BroadcastReceiver
 	{
 		hop = new HttpOp();
 		// A null callback is passed because a receiver has no activity to take the response.
-		hop.Init(2, 3, null);
+		hop.Init(HttpOp.OP_POST, 3, null);
 		hop.setUri(HttpMng.getUrl(context, HttpMng.REQUEST_TYPE.APKINFORMATION));
 	    nvp=new ArrayList<NameValuePair>(5);
 	    Map<String, Object> m = new HashMap<String, Object>();

@@ -1,7 +1,7 @@
 /*
  * Runs a background service that watches the contacts provider and, once edits settle, posts a
  * status-bar notification that opens the app. ContactObserver stamps changeTime on each qualifying
- * change. The minute-tick receiver Rc polls that stamp and calls checkContacts after five quiet
+ * change. The minute-tick TickReceiver polls that stamp and calls checkContacts after five quiet
  * minutes. A call-state listener sets nochange when a call ends, which makes the observer skip one
  * change. onCreate stops the service when YyPlatform.hasNet is false, before anything is
  * registered.
@@ -52,35 +52,35 @@ public class YYService extends Service
 	  */
 	 boolean nochange=false;
 	 BaseOperate cbo;
-	 ContactObserver cob;
+	 ContactObserver contactObserver;
 	 HttpOp htp;
-	 Rc rc;
+	 TickReceiver tickReceiver;
 	  
 	 @Override
 	public void onCreate() 
 	{
 		super.onCreate();
-		// Returning here leaves rc and cob null, which is why onDestroy checks cob before
-		// unregistering.
+		// Returning here leaves tickReceiver and contactObserver null, which is why onDestroy
+		// checks contactObserver before unregistering.
 		if(!YyPlatform.hasNet(this)){
 			this.stopSelf();
 			return;
 		}
 		
-		IntentFilter ift=new IntentFilter();
-		ift.addAction(Intent.ACTION_TIME_TICK);
-		rc=new Rc();
-		registerReceiver(rc,ift);
+		IntentFilter filter=new IntentFilter();
+		filter.addAction(Intent.ACTION_TIME_TICK);
+		tickReceiver=new TickReceiver();
+		registerReceiver(tickReceiver,filter);
 		
 		Log.i("yy", "oncreate");
-		cob=new ContactObserver(new Handler());
+		contactObserver=new ContactObserver(new Handler());
 		manager=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		
 		if(YyPlatform.canKeepService(YYService.this))
 		{
 			// With notifyForDescendants set to true, changes to any URI under RawContacts also
 			// reach the observer.
-			this.getContentResolver().registerContentObserver(ContactsContract.RawContacts.CONTENT_URI, true, cob);
+			this.getContentResolver().registerContentObserver(ContactsContract.RawContacts.CONTENT_URI, true, contactObserver);
 		}
 		
 		 mTelManager=(TelephonyManager)this.
@@ -177,14 +177,14 @@ public class YYService extends Service
 
 	@Override
 	public void onDestroy() {
-		// Mirrors onCreate: the observer was registered only when canKeepService held, and cob
-		// stays null if onCreate stopped early.
-		if(YyPlatform.canKeepService(this) && cob!=null)
+		// Mirrors onCreate: the observer was registered only when canKeepService held, and
+		// contactObserver stays null if onCreate stopped early.
+		if(YyPlatform.canKeepService(this) && contactObserver!=null)
 		{
-			this.getContentResolver().unregisterContentObserver(cob);
+			this.getContentResolver().unregisterContentObserver(contactObserver);
 		}
-		if (rc != null) {
-			unregisterReceiver(rc);
+		if (tickReceiver != null) {
+			unregisterReceiver(tickReceiver);
 			mTelManager.listen(ml_PhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		}
 		super.onDestroy();
@@ -208,10 +208,10 @@ public class YYService extends Service
 				{
 					if(YyPlatform.canKeepService(YYService.this))
 					{
-						// Alarm type 2 disables tracking. Otherwise changeTime is overwritten on
+						// ALARM_OFF disables tracking. Otherwise changeTime is overwritten on
 						// every change, so a burst of edits pushes the check back until five
 						// minutes after the last one.
-						if((SettingHelper.getAlarmType(YYService.this)!=2))
+						if((SettingHelper.getAlarmType(YYService.this)!=SettingHelper.ALARM_OFF))
 						{
 							changeTime=System.currentTimeMillis();
 							super.onChange(selfChange);
@@ -223,10 +223,11 @@ public class YYService extends Service
 	}
 
 	/**
-	 * Zero means no change is pending; ContactObserver sets it and Rc clears it after a check.
+	 * Zero means no change is pending; ContactObserver sets it and TickReceiver clears it after a
+	 * check.
 	 */
 	long changeTime=0L;
-	public class Rc extends BroadcastReceiver
+	public class TickReceiver extends BroadcastReceiver
 	{
 
 		@Override

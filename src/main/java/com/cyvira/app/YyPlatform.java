@@ -142,20 +142,20 @@ public class YyPlatform
 	public static boolean hasNet(Context context)
 	{
 	
-		boolean bfu=true;
+		boolean hasNet=true;
 		switch(net)
 		{
 		case HASNET:	//有网
 			break;
 		case NOTNET:	//本地
-			bfu=false;
+			hasNet=false;
 			break;
 		case CAN2NET:	//本地，但支持网络
 			// Only CAN2NET consults the stored setting, passing false as the second argument.
-			bfu=SettingHelper.HasNet(context,false);
+			hasNet=SettingHelper.HasNet(context,false);
 			break;
 		}
-		return bfu;
+		return hasNet;
 	}
 
 	public static boolean can2Net()
@@ -191,22 +191,22 @@ public class YyPlatform
 	
 	public static boolean isSamSung2Sime()
 	{
-		boolean isump=false;
+		boolean dualSim=false;
 		if(Build.MODEL!=null)
 		{
 			// Lowercasing makes the model match case-insensitive; the two models are checked only
 			// on SAMSUNG builds.
-			String str_model=Build.MODEL.toLowerCase();
+			String model=Build.MODEL.toLowerCase();
 			if(pf==YYPlatformFactory.PLATFORM_TYPE.SAMSUNG)
 			{
-				if(str_model.equals("sch-i929")
-					||	str_model.equals("sch-w999"))
+				if(model.equals("sch-i929")
+					||	model.equals("sch-w999"))
 				{
-					isump=true;
+					dualSim=true;
 				}
 			}
 		}
-		return isump;
+		return dualSim;
 	}
 	
 	public static boolean isSamSungAPI()
@@ -255,17 +255,17 @@ public class YyPlatform
 	{
 		if(CHANNEL==null) initConfig(context);
 		// 105 is kept when CHANNEL does not parse, so a malformed channel counts as official.
-		int tmp=105;
+		int channel=105;
 		
 		try
 		{
-			tmp=Integer.parseInt(CHANNEL.trim());
+			channel=Integer.parseInt(CHANNEL.trim());
 		}catch(Exception ex){ex.printStackTrace();}
 		
 		// Examples: "105" and "20" give true, "125" gives false, and "7" or "99" give false.
-		if(tmp>99||tmp==20)
+		if(channel>99||channel==20)
 		{
-			if(tmp==125)
+			if(channel==125)
 			{
 				return false;
 			}else
@@ -285,16 +285,16 @@ public class YyPlatform
 		{
 			if(CHANNEL==null) initConfig(context);
 			
-			int tmp=105;
+			int channel=105;
 			
 			try
 			{
-				tmp=Integer.parseInt(CHANNEL.trim());
+				channel=Integer.parseInt(CHANNEL.trim());
 			}catch(Exception ex){ex.printStackTrace();}
 
 			// Same threshold as isOpChanel but without the 125 exception, so channel "125" may
 			// keep the service even though it is not official.
-			if(tmp>99||tmp==20)
+			if(channel>99||channel==20)
 			{
 				return true;
 			}else
@@ -329,18 +329,18 @@ public class YyPlatform
 		if(CHANNEL==null)
 		{
 			InputStream is=context.getResources().openRawResource(R.raw.yyconfig);
-			BufferedReader mReader=new BufferedReader(new InputStreamReader(is));
+			BufferedReader reader=new BufferedReader(new InputStreamReader(is));
 			try
 			{
-				String tmp="";
+				String line="";
 				
 				// Every line is read, so when several start with "c:" the last one wins.
-				while((tmp=mReader.readLine())!=null)
+				while((line=reader.readLine())!=null)
 				{
 
-					if(tmp.startsWith("c:"))
+					if(line.startsWith("c:"))
 					{
-						CHANNEL=tmp.substring(2);
+						CHANNEL=line.substring(2);
 					}
 				}
 
