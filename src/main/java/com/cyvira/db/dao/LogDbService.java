@@ -107,7 +107,7 @@ public class LogDbService {
     public String selectbackuptime(int op,int operate){
         db = logDatabaseHelper.getReadableDatabase();
         Cursor cur = null;
-        String lkt = null;
+        String time = null;
         try{
             switch (op){
                 case 1:
@@ -135,10 +135,10 @@ public class LogDbService {
         // max() yields one row even when nothing matches, so moveToNext() is true and the value
         // read is then null.
         if (cur.moveToNext()) {
-            lkt = cur.getString(0);
+            time = cur.getString(0);
             cur.close();
             this.close();
-            return lkt;
+            return time;
         } else {
             cur.close();
             this.close();
@@ -153,7 +153,7 @@ public class LogDbService {
     public String selectrecovertime(int op,int operate){
         db = logDatabaseHelper.getReadableDatabase();
         Cursor cur = null;
-        String lkt = null;
+        String time = null;
         try{
             switch (op){
                 case 1:
@@ -179,10 +179,10 @@ public class LogDbService {
         }
 
         if (cur.moveToNext()) {
-            lkt = cur.getString(0);
+            time = cur.getString(0);
             cur.close();
             this.close();
-            return lkt;
+            return time;
         } else {
             cur.close();
             this.close();

@@ -54,12 +54,12 @@ public class YYStatDao {
 	}
 
 	/**
-	 * Stops after cout rows: with five rows and cout 3, ci is 3 after the third add and the loop
-	 * ends. The check follows the first add, so cout 0 still returns one row from a non-empty
-	 * table.
+	 * Stops after count rows: with five rows and count 3, rows is 3 after the third add and the
+	 * loop ends. The check follows the first add, so count 0 still returns one row from a
+	 * non-empty table.
 	 */
-	public List<YYStat> getStatforCount(int cout) {
-		int ci = 0;
+	public List<YYStat> getStatforCount(int count) {
+		int rows = 0;
 		List<YYStat> yylist = new ArrayList<YYStat>();
 		db = lh.getWritableDatabase();
 		Cursor c = db.query("yy_stat", new String[] { "key", "eventtime" },
@@ -72,9 +72,9 @@ public class YYStatDao {
 					stat.setKey(c.getString(0));
 					stat.setEventtime(c.getString(1));
 					yylist.add(stat);
-					ci++;
+					rows++;
 
-				} while (c.moveToNext() && ci < cout);
+				} while (c.moveToNext() && rows < count);
 			}
 			c.close();
 		}

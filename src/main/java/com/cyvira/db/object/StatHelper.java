@@ -29,13 +29,13 @@ public class StatHelper {
 	 * changed value is what the server receives from then on, while records already stored keep
 	 * the old one.
 	 */
-	public static final  String KEY_ONE_BK_CONCACT="1-1-1";
+	public static final  String KEY_ONE_BK_CONTACT="1-1-1";
 	public static final String KEY_ONE_BK_SMS="1-1-2";
 	public static final String KEY_ONE_BK_CALLLOG="1-1-3";
 	public static final String KEY_ONE_BK_CALENDAR="1-1-4";
 	public static final String KEY_ONE_BK_BOOKMARK="1-1-5";
 	public static final String KEY_ONE_BK_START="1-1-6";
-	public static final String KEY_ONE_IM_CONCACT="1-2-1";
+	public static final String KEY_ONE_IM_CONTACT="1-2-1";
 	public static final String KEY_ONE_IM_SMS="1-2-2";
 	public static final String KEY_ONE_IM_CALLLOG="1-2-3";
 	public static final String KEY_ONE_IM_CALENDAR="1-2-4";
@@ -157,9 +157,9 @@ public class StatHelper {
 	 * itself runs after the method returns, so the lock does not keep a second call from reading
 	 * the same records while the first upload is still in flight.
 	 */
-	public static synchronized void upLoadStat(final YYApplication ap)
+	public static synchronized void upLoadStat(final YYApplication app)
 	{
-		final YYStatDao dao=new YYStatDao(ap);
+		final YYStatDao dao=new YYStatDao(app);
 		// The batch is whatever getStatforCount returns for 2000. A null or empty result ends the
 		// call with no network request.
 		final List<YYStat> list =dao.getStatforCount(2000);
@@ -186,14 +186,14 @@ public class StatHelper {
 			}
 		};
 		// The body is built from the same list that decided whether to upload at all.
-		byte[] stat=getRequestString(list);
+		byte[] body=getRequestString(list);
 		HttpOp hop = new HttpOp();
-        hop.Init(5, 1, callBack);
-        hop.setUri(HttpMng.getUrl(ap,HttpMng.REQUEST_TYPE.STAT ));
+        hop.Init(HttpOp.OP_POST_FILE_V1, 1, callBack);
+        hop.setUri(HttpMng.getUrl(app,HttpMng.REQUEST_TYPE.STAT ));
         // DEVID falls back to "1" when SettingHelper returns a null or empty id; getDevId is
         // called up to three times to make that choice.
-        hop.setHeader("DEVID", SettingHelper.getDevId(ap)!=null&&!SettingHelper.getDevId(ap).equals("")?SettingHelper.getDevId(ap):"1");
-        hop.setPostData(null, stat);
+        hop.setHeader("DEVID", SettingHelper.getDevId(app)!=null&&!SettingHelper.getDevId(app).equals("")?SettingHelper.getDevId(app):"1");
+        hop.setPostData(null, body);
         // HttpOp runs as a Runnable on its own minimum-priority thread, so upLoadStat returns at
         // once without waiting for the response.
         Thread thd = new Thread(hop);
