@@ -159,7 +159,7 @@ public class GeneralView_fast_Backup extends BaseView implements  View.OnClickLi
 	
 	@Override
 	public void afterLogin() {
-		showDialog(6);
+		showDialog(PROGRESSDIALOG);
 		// 启动网络加载
 		requestBk(op, getBKRequestType(), fname);
 	}
@@ -182,7 +182,7 @@ public class GeneralView_fast_Backup extends BaseView implements  View.OnClickLi
 		}
 
 		public void onStop() {
-			removeDialog(6);
+			removeDialog(PROGRESSDIALOG);
 			Toast.makeText(GeneralView_fast_Backup.this,
 					getString(R.string.stop), Toast.LENGTH_SHORT).show();
 		}
@@ -510,17 +510,17 @@ public class GeneralView_fast_Backup extends BaseView implements  View.OnClickLi
 
 	}
 	private void aferclick() {
-		// With nothing checked, it only shows a toast (duration 0 is Toast.LENGTH_SHORT).
+		// With nothing checked, it only shows a toast.
 		if((backup_contact.isChecked()||backup_sms.isChecked()||backup_callhistory.isChecked()||backup_calendar.isChecked()||backup_bookmark.isChecked())==false) {
 		
-			Toast.makeText(GeneralView_fast_Backup.this, getString(R.string.backupcontent), 0).show();
+			Toast.makeText(GeneralView_fast_Backup.this, getString(R.string.backupcontent), Toast.LENGTH_SHORT).show();
 		}else {
 			// setop must precede showDialog, because building the dialog reads op for its title.
 			// The handler is reset before each new BaseOperate run, and the data is gathered off
 			// the UI thread.
 			setop();
 			failed = new boolean[6];
-			showDialog(6);
+			showDialog(PROGRESSDIALOG);
 			operate = getOperate();
 			backupHandler.reset();
 			Thread uploadthread = new Thread() {
@@ -780,27 +780,27 @@ public class GeneralView_fast_Backup extends BaseView implements  View.OnClickLi
 				uploadthread.start();
 			}
 			// When no checked kind remains, operate is null, so the progress dialog closes and the
-			// success dialog follows. The nested post delays showDialog(7) by two turns of the
+			// success dialog follows. The nested post delays showDialog(SUCCESSDIALOG) by two turns of the
 			// message queue.
 			if(operate==null){
-				removeDialog(6);
+				removeDialog(PROGRESSDIALOG);
 				backupHandler.post(new Runnable() {  
 					public void run() {
 						backupHandler.post(new Runnable() {
 							public void run() {
-								showDialog(7);
+								showDialog(SUCCESSDIALOG);
 							}
 						});
 					} 
 				});
 			}
 		}else{
-			removeDialog(6);
+			removeDialog(PROGRESSDIALOG);
 			backupHandler.post(new Runnable() {  
 				public void run() {
 					backupHandler.post(new Runnable() {
 						public void run() {
-							showDialog(7);
+							showDialog(SUCCESSDIALOG);
 						}
 					});
 				} 

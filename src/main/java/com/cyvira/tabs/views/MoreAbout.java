@@ -65,7 +65,7 @@ public class MoreAbout extends Activity {
 				} else if (v == phone) {
 					// ACTION_CALL places the call directly instead of opening the dialer, which on
 					// Android needs the CALL_PHONE permission.
-					Intent phoneIntent = new Intent("android.intent.action.CALL",
+					Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 							Uri.parse("tel:4000000000"));
 					startActivity(phoneIntent);
 				} else if (v == web) {

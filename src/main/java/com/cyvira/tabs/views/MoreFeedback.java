@@ -169,7 +169,7 @@ public class MoreFeedback extends BaseView implements View.OnClickListener,
 			temp = R.id.feedback_other;
 			break;
 		case R.id.feedback_phone: {
-			Intent phoneIntent = new Intent("android.intent.action.CALL",
+			Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:4000000000"));
 			startActivity(phoneIntent);
 			break;

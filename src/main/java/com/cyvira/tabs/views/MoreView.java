@@ -388,7 +388,7 @@ public class MoreView extends BaseView implements View.OnClickListener,
 					if (index == 1) {
 						if (!YyPlatform.getExSdcardPath().equals(""))// 外存存在
 						{
-							if (YyPlatform.getexSdcardState().equals("mounted")) {
+							if (YyPlatform.getexSdcardState().equals(Environment.MEDIA_MOUNTED)) {
 								SettingHelper.setSdcard(
 										MoreView.this.getParent(), 0);
 							} else {
@@ -478,7 +478,7 @@ public class MoreView extends BaseView implements View.OnClickListener,
 							if (!YyPlatform.getExSdcardPath().equals(""))// 外存存在
 							{
 								if (YyPlatform.getexSdcardState().equals(
-										"mounted")) {// 校验成功
+										Environment.MEDIA_MOUNTED)) {// 校验成功
 									fileHelper = new FileHelper(
 											MoreView.this.getParent());
 									String tempString;// 文件夹名容纳本地和外存款
@@ -1004,7 +1004,7 @@ public class MoreView extends BaseView implements View.OnClickListener,
 				if (YyPlatform.sdcardExist()) {
 					detectUpdate();
 				} else {
-					Toast.makeText(MoreView.this,getString(R.string.SDCARD_NOT_FOULD), 1).show();
+					Toast.makeText(MoreView.this,getString(R.string.SDCARD_NOT_FOULD), Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 8:

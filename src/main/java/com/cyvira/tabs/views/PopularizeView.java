@@ -70,7 +70,7 @@ public class PopularizeView extends Activity implements View.OnClickListener{
 		case R.id.button_open:
 		case R.id.button_donwload:
 			Uri content_uri_browsers = Uri.parse(url);
-			Intent intent= new Intent("android.intent.action.VIEW", content_uri_browsers);
+			Intent intent= new Intent(Intent.ACTION_VIEW, content_uri_browsers);
 			startActivity(intent);
 			break;
 		default :break;

@@ -404,7 +404,7 @@ public class RecommendView extends Activity implements InetCallback {
 
 		// 新建线程
 		thd = new Thread(hop);
-		thd.setPriority(1);
+		thd.setPriority(Thread.MIN_PRIORITY);
 		thd.start(); // 线程启动
 	}
 

@@ -111,7 +111,7 @@ public class SettingView extends BaseView implements OnClickListener,
                     detectUpdate();
                 } else {
                     Toast.makeText(SettingView.this,
-                            getString(R.string.SDCARD_NOT_FOULD), 1).show();
+                            getString(R.string.SDCARD_NOT_FOULD), Toast.LENGTH_LONG).show();
                 }
                 break;
             case 2:
@@ -438,7 +438,7 @@ public class SettingView extends BaseView implements OnClickListener,
                         SettingHelper.setMerge(false, getParent());
                     }
                     dialog.dismiss();
-                    showDialog(2);
+                    showDialog(DIALOG_PROGRESS);
                     new Thread(new Runnable() {
                         public void run() {
                             Looper.prepare();
@@ -482,19 +482,19 @@ public class SettingView extends BaseView implements OnClickListener,
                                             FileHelper.delDir(destFile);
                                         }
                                     }
-                                    removeDialog(2);
+                                    removeDialog(DIALOG_PROGRESS);
                                     Toast.makeText(getParent(),
                                             isSuccess ? R.string.set_merge_sucess : R.string.set_merge_fail,
                                             Toast.LENGTH_LONG).show();
                                 } else {
                                     removeDialog(DIALOG_SET_MERGE);
-                                    removeDialog(2);
+                                    removeDialog(DIALOG_PROGRESS);
                                     Toast.makeText(getParent(),
                                             R.string.set_merge_not_legal,
                                             Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                removeDialog(2);
+                                removeDialog(DIALOG_PROGRESS);
                                 Toast.makeText(getParent(),
                                         R.string.set_merge_not_find_sd,
                                         Toast.LENGTH_LONG).show();
@@ -549,7 +549,7 @@ public class SettingView extends BaseView implements OnClickListener,
                             Intent intent = new Intent(SettingView.this,
                                     User_Login.class);
                             startActivityForResult(intent, 111);
-                            removeDialog(2);
+                            removeDialog(DIALOG_PROGRESS);
                         }
                     });
                     break;
@@ -832,7 +832,7 @@ public class SettingView extends BaseView implements OnClickListener,
     }
 
     void downFile(final String url) {
-        showDialog(2);
+        showDialog(DIALOG_PROGRESS);
         new Thread() {
             public void run() {
                 HttpClient client = new DefaultHttpClient();
@@ -880,7 +880,7 @@ public class SettingView extends BaseView implements OnClickListener,
     void down() {
         mHandler.post(new Runnable() {
             public void run() {
-                removeDialog(2);
+                removeDialog(DIALOG_PROGRESS);
                 update();
             }
         });

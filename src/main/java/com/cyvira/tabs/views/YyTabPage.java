@@ -534,8 +534,8 @@ public class YyTabPage extends ActivityGroup implements InetCallback {
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				public boolean onKey(DialogInterface dialog, int keyCode,
 						KeyEvent event) {
-					return event.getKeyCode() == 84
-							|| event.getKeyCode() == 4 ? true : false;
+					return event.getKeyCode() == KeyEvent.KEYCODE_SEARCH
+							|| event.getKeyCode() == KeyEvent.KEYCODE_BACK;
 				}
 			});
 			break;
@@ -620,7 +620,7 @@ public class YyTabPage extends ActivityGroup implements InetCallback {
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				public boolean onKey(DialogInterface dialog, int keyCode,
 						KeyEvent event) {
-					return keyCode == 4 || keyCode == 84 ? true : false;
+					return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_SEARCH;
 				}
 			});
 			break;

@@ -25,6 +25,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -339,7 +340,7 @@ public class manabackup_already extends Activity implements View.OnClickListener
 				iscancle=false;
 				clickbackup(adapter);
 			}else{
-				Toast.makeText(manabackup_already.this, R.string.no_ex_sd, 1).show();
+				Toast.makeText(manabackup_already.this, R.string.no_ex_sd, Toast.LENGTH_LONG).show();
 			}
 			adapter.notifyDataSetChanged();
 			break;
@@ -382,7 +383,7 @@ public class manabackup_already extends Activity implements View.OnClickListener
 			if (appInfos != null) {
 				if (appInfos.size() == 0) {
 					Toast.makeText(getApplicationContext(),
-							getText(R.string.on_app), 1).show();
+							getText(R.string.on_app), Toast.LENGTH_LONG).show();
 				} else {
 					// The storage chosen by SettingHelper must be mounted: the inner card when the
 					// setting says inner, otherwise the external one.
@@ -482,7 +483,7 @@ public class manabackup_already extends Activity implements View.OnClickListener
 		          }
         	}catch (Exception e) { 
 	    		 Toast.makeText(getApplicationContext(),
-	    		 getText(R.string.backup_failed), 1).show();
+	    		 getText(R.string.backup_failed), Toast.LENGTH_LONG).show();
 	    		 e.printStackTrace(); 
 	    	}
 		}
@@ -499,7 +500,7 @@ public class manabackup_already extends Activity implements View.OnClickListener
 		     try {
 		         startActivity(intent);
 		     } catch (Exception e) {
-		    	 Toast.makeText(this,R.string.act_not_found, 1).show(); 
+		    	 Toast.makeText(this,R.string.act_not_found, Toast.LENGTH_LONG).show(); 
 		     }
     	}
       } 
@@ -513,7 +514,7 @@ public class manabackup_already extends Activity implements View.OnClickListener
     	   		viewIntent.setData(marketUri);
     	   		startActivity(viewIntent);
     	   	} catch (Exception e) {
-        		Toast.makeText(manabackup_already.this,getText(R.string.no_market), 1).show(); 
+        		Toast.makeText(manabackup_already.this,getText(R.string.no_market), Toast.LENGTH_LONG).show(); 
     	   	}
     }
      /** 
@@ -721,7 +722,7 @@ protected Dialog onCreateDialog(int id) {
 		Intent intent = new Intent();
 		final int apiLevel = Build.VERSION.SDK_INT;
 		if (apiLevel >= 9) { // 2.3 and above
-			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+			intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			Uri uri = Uri.fromParts("package", packageName, null);
 			intent.setData(uri);
 		} else { // before 2.3
@@ -763,7 +764,7 @@ protected Dialog onCreateDialog(int id) {
 
 	}
 	private void showToast(String msg){
-		Toast.makeText(this, msg, 1).show();
+		Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 	}
 	/**
 	 * Copies src to dst in 8 KB chunks after FileOperate confirms there is room for src's length.
@@ -847,7 +848,7 @@ protected Dialog onCreateDialog(int id) {
     	if(items!=null){
     		if(items.size()==0){
 			   Toast.makeText(getApplicationContext(),
-					   R.string.on_app, 1).show();
+					   R.string.on_app, Toast.LENGTH_LONG).show();
     		}else{
 		    	StringBuilder builder = new StringBuilder();
 		    	String msg;
