@@ -45,6 +45,7 @@ import com.cyvira.app.YyPlatform;
 import com.cyvira.app.user.YYUser;
 import com.cyvira.db.dao.LogDbService;
 import com.cyvira.db.object.StatHelper;
+import com.cyvira.httpfrmwrk.HttpCallbackBase;
 import com.cyvira.httpfrmwrk.HttpOp;
 import com.cyvira.httpfrmwrk.InetCallback;
 import com.cyvira.pim.BaseOpHandler;
@@ -886,10 +887,10 @@ public class GeneralView extends BaseView implements OnClickListener,
 			// The pre-checked radio follows the stored choice: 1 for local and 2 for network, as
 			// written by setOpListener. Any other value leaves both radios unchecked.
 			switch (SettingHelper.getSelectType(this)) {
-			case 1:
+			case SettingHelper.SELECT_LOCAL:
 				dialog_radiolocal.setChecked(true);
 				break;
-			case 2:
+			case SettingHelper.SELECT_NET:
 				dialog_radionet.setChecked(true);
 				break;
 			}
@@ -920,7 +921,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 				dialog_title.setText(R.string.calendar_backup);
 			} else if (op == BOOKMARK) {
 				dialog_title.setText(R.string.browser_backup);
-			} else if (op == 0) {
+			} else if (op == ALL) {
 				dialog_title.setText(R.string.backup_all);
 			}
 			break;
@@ -936,7 +937,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 				dialog_title.setText(R.string.calendar_recover);
 			} else if (op == BOOKMARK) {
 				dialog_title.setText(R.string.browser_recover);
-			} else if (op == 0) {
+			} else if (op == ALL) {
 				dialog_title.setText(R.string.revert_all);
 			}
 			break;
@@ -1081,7 +1082,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 		String tmp;
 		if (mDialogId == BACKUPDIALOG) {
 			switch (op) {
-			case 1:
+			case SMS:
 				// A null time gives an empty line instead of a label with no time.
 				if (mIsNetWork) {
 					dialog_title.setText(R.string.network_backup_sms);
@@ -1099,7 +1100,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 							.setText(tmp == null ? "" : getString(R.string.lastbackup) + tmp);
 				}
 				break;
-			case 2:
+			case CONTACT:
 				if (mIsNetWork) {
 					dialog_title.setText(R.string.network_backup_contact);
 					tmp = logDbService.selectbackuptime(
@@ -1116,7 +1117,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 							.setText(tmp == null ? "" : getString(R.string.lastbackup) + tmp);
 				}
 				break;
-			case 3:
+			case CALLRECORED:
 				if (mIsNetWork) {
 					dialog_title.setText(R.string.network_backup_tel_record);
 					tmp = logDbService.selectbackuptime(
@@ -1133,7 +1134,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 							.setText(tmp == null ? "" : getString(R.string.lastbackup)  + tmp);
 				}
 				break;
-			case 4:
+			case CALENDER:
 				if (mIsNetWork) {
 					dialog_title.setText(R.string.network_backup_calendar);
 					tmp = logDbService.selectbackuptime(
@@ -1150,7 +1151,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 							.setText(tmp == null ? "" : getString(R.string.lastbackup) + tmp);
 				}
 				break;
-			case 5:
+			case BOOKMARK:
 				if (mIsNetWork) {
 					dialog_title.setText(R.string.network_backup_browser);
 					tmp = logDbService.selectbackuptime(
@@ -1172,7 +1173,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 			// Only network restores set a title here. The local restore path never opens this
 			// progress dialog, and op 0 keeps the layout's defaults.
 			switch (op) {
-			case 1:
+			case SMS:
 				if (mIsNetWork) {
 					dialog_title.setText(R.string.network_recover_sms);
 					tmp = logDbService.selectrecovertime(
@@ -1182,7 +1183,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 							.setText(tmp == null ? "" : getString(R.string.lastrecover) + tmp);
 				}
 				break;
-			case 2:
+			case CONTACT:
 				if (mIsNetWork) {
 					dialog_title.setText(R.string.network_recover_contact);
 					tmp = logDbService.selectrecovertime(
@@ -1192,7 +1193,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 							.setText(tmp == null ? "" : getString(R.string.lastrecover) + tmp);
 				}
 				break;
-			case 3:
+			case CALLRECORED:
 				if (mIsNetWork) {
 					dialog_title.setText(R.string.network_recover_tel_record);
 					tmp = logDbService.selectrecovertime(
@@ -1202,7 +1203,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 							.setText(tmp == null ? "" : getString(R.string.lastrecover) + tmp);
 				}
 				break;
-			case 4:
+			case CALENDER:
 				if (mIsNetWork) {
 					dialog_title.setText(R.string.network_recover_calendar);
 					tmp = logDbService.selectrecovertime(
@@ -1212,7 +1213,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 							.setText(tmp == null ? "" : getString(R.string.lastrecover) + tmp);
 				}
 				break;
-			case 5:
+			case BOOKMARK:
 				if (mIsNetWork) {
 					dialog_title.setText(R.string.network_recover_browser);
 					tmp = logDbService.selectrecovertime(
@@ -1241,11 +1242,11 @@ public class GeneralView extends BaseView implements OnClickListener,
 			} else {
 				// With format type 2, full runs and bookmarks are not processed; only a toast is
 				// shown.
-				if (SettingHelper.getFormatType(this) == 2
+				if (SettingHelper.getFormatType(this) == SettingHelper.FORMAT_COOLPAD
 						&& op == ALL) {
 					Toast.makeText(this, getString(R.string.allcoolpad),
 							Toast.LENGTH_LONG).show();
-				} else if (SettingHelper.getFormatType(this) == 2
+				} else if (SettingHelper.getFormatType(this) == SettingHelper.FORMAT_COOLPAD
 						&& op == BOOKMARK) {
 					Toast.makeText(this,
 							getString(R.string.dealbookmarkcoolpad),
@@ -1394,53 +1395,53 @@ public class GeneralView extends BaseView implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				removeDialog(id);
-				if (op == 1 && mDialogId == RECOVERDIALOG && mIsNetWork) {
+				if (op == SMS && mDialogId == RECOVERDIALOG && mIsNetWork) {
 					StatHelper.addStat("1-3-1", GeneralView.this);
-				} else if (op == 1 && mDialogId == RECOVERDIALOG && !mIsNetWork) {
+				} else if (op == SMS && mDialogId == RECOVERDIALOG && !mIsNetWork) {
 					StatHelper.addStat("1-3-2", GeneralView.this);
-				} else if (op == 2 && mDialogId == RECOVERDIALOG && mIsNetWork) {
+				} else if (op == CONTACT && mDialogId == RECOVERDIALOG && mIsNetWork) {
 					StatHelper.addStat("1-5-1", GeneralView.this);
-				} else if (op == 2 && mDialogId == RECOVERDIALOG
+				} else if (op == CONTACT && mDialogId == RECOVERDIALOG
 						&& !mIsNetWork) {
 					StatHelper.addStat("1-5-2", GeneralView.this);
-				} else if (op == 3 && mDialogId == RECOVERDIALOG && mIsNetWork) {
+				} else if (op == CALLRECORED && mDialogId == RECOVERDIALOG && mIsNetWork) {
 					StatHelper.addStat("1-7-1", GeneralView.this);
-				} else if (op == 3 && mDialogId == RECOVERDIALOG
+				} else if (op == CALLRECORED && mDialogId == RECOVERDIALOG
 						&& !mIsNetWork) {
 					StatHelper.addStat("1-7-2", GeneralView.this);
-				} else if (op == 4 && mDialogId == RECOVERDIALOG && mIsNetWork) {
+				} else if (op == CALENDER && mDialogId == RECOVERDIALOG && mIsNetWork) {
 					StatHelper.addStat("1-9-1", GeneralView.this);
-				} else if (op == 4 && mDialogId == RECOVERDIALOG
+				} else if (op == CALENDER && mDialogId == RECOVERDIALOG
 						&& !mIsNetWork) {
 					StatHelper.addStat("1-9-2", GeneralView.this);
-				} else if (op == 5 && mDialogId == RECOVERDIALOG && mIsNetWork) {
+				} else if (op == BOOKMARK && mDialogId == RECOVERDIALOG && mIsNetWork) {
 					StatHelper.addStat("1-11-1", GeneralView.this);
-				} else if (op == 5 && mDialogId == RECOVERDIALOG
+				} else if (op == BOOKMARK && mDialogId == RECOVERDIALOG
 						&& !mIsNetWork) {
 					StatHelper.addStat("1-11-2", GeneralView.this);
 				}
-				if (op == 1 && mDialogId == BACKUPDIALOG && mIsNetWork) {
+				if (op == SMS && mDialogId == BACKUPDIALOG && mIsNetWork) {
 					StatHelper.addStat("1-4-1", GeneralView.this);
-				} else if (op == 1 && mDialogId == BACKUPDIALOG && !mIsNetWork) {
+				} else if (op == SMS && mDialogId == BACKUPDIALOG && !mIsNetWork) {
 					StatHelper.addStat("1-4-2", GeneralView.this);
-				} else if (op == 2 && mDialogId == BACKUPDIALOG && mIsNetWork) {
+				} else if (op == CONTACT && mDialogId == BACKUPDIALOG && mIsNetWork) {
 					StatHelper.addStat("1-6-1", GeneralView.this);
-				} else if (op == 2 && mDialogId == BACKUPDIALOG
+				} else if (op == CONTACT && mDialogId == BACKUPDIALOG
 						&& !mIsNetWork) {
 					StatHelper.addStat("1-6-2", GeneralView.this);
-				} else if (op == 3 && mDialogId == BACKUPDIALOG && mIsNetWork) {
+				} else if (op == CALLRECORED && mDialogId == BACKUPDIALOG && mIsNetWork) {
 					StatHelper.addStat("1-8-1", GeneralView.this);
-				} else if (op == 3 && mDialogId == BACKUPDIALOG
+				} else if (op == CALLRECORED && mDialogId == BACKUPDIALOG
 						&& !mIsNetWork) {
 					StatHelper.addStat("1-8-2", GeneralView.this);
-				} else if (op == 4 && mDialogId == BACKUPDIALOG && mIsNetWork) {
+				} else if (op == CALENDER && mDialogId == BACKUPDIALOG && mIsNetWork) {
 					StatHelper.addStat("1-10-1", GeneralView.this);
-				} else if (op == 4 && mDialogId == BACKUPDIALOG
+				} else if (op == CALENDER && mDialogId == BACKUPDIALOG
 						&& !mIsNetWork) {
 					StatHelper.addStat("1-10-2", GeneralView.this);
-				} else if (op == 5 && mDialogId == BACKUPDIALOG && mIsNetWork) {
+				} else if (op == BOOKMARK && mDialogId == BACKUPDIALOG && mIsNetWork) {
 					StatHelper.addStat("1-12-1", GeneralView.this);
-				} else if (op == 5 && mDialogId == BACKUPDIALOG
+				} else if (op == BOOKMARK && mDialogId == BACKUPDIALOG
 						&& !mIsNetWork) {
 					StatHelper.addStat("1-12-2", GeneralView.this);
 				}
@@ -1448,9 +1449,9 @@ public class GeneralView extends BaseView implements OnClickListener,
 				// local), so getvbackup_recover_View pre-checks it next time.
 				mIsNetWork = dialog_radioGroup.getCheckedRadioButtonId() == R.id.dialog_radionet;
 				if (mIsNetWork) {
-					SettingHelper.setSelectType(GeneralView.this, 2);
+					SettingHelper.setSelectType(GeneralView.this, SettingHelper.SELECT_NET);
 				} else {
-					SettingHelper.setSelectType(GeneralView.this, 1);
+					SettingHelper.setSelectType(GeneralView.this, SettingHelper.SELECT_LOCAL);
 				}
 				dealAfterOnclick();
 			}
@@ -1543,7 +1544,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 					removeDialog(PROGRESSDIALOG);
 				}
 			});
-			if (state == 1) {
+			if (state == HttpCallbackBase.ST_OK) {
 				int returndate;
 				// A missing or empty Data-Count counts as 0. A non-numeric value would throw
 				// NumberFormatException from Integer.valueOf.
@@ -1595,7 +1596,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 			// On restore the server count is recorded first. Then the returned bytes are imported
 			// by a new BaseOperate on a worker thread, and backupHandler.onSucceed finishes the
 			// flow.
-			if (state == 1) {
+			if (state == HttpCallbackBase.ST_OK) {
 				int returndate;
 				if (ret_data.getString("Data-Count") == null
 						|| ret_data.getString("Data-Count").equals("")) {
@@ -1670,19 +1671,19 @@ public class GeneralView extends BaseView implements OnClickListener,
 	private void connectionFailShow(int state) {
 		int message_id;
 		switch (state) {
-		case 2:
+		case HttpCallbackBase.ST_FAILED:
 			message_id = R.string.http_conn_failed;
 			break;
-		case 3:
+		case HttpCallbackBase.ST_TIMEOUT:
 			message_id = R.string.st_timeout;
 			break;
-		case 4:
+		case HttpCallbackBase.ST_STOP:
 			message_id = R.string.st_stop;
 			break;
-		case 5:
+		case HttpCallbackBase.ST_URI_ERR:
 			message_id = R.string.st_uri_err;
 			break;
-		case 6:
+		case HttpCallbackBase.ST_FIL_ERR:
 			message_id = R.string.st_fil_err;
 			break;
 		default:
@@ -1813,9 +1814,9 @@ public class GeneralView extends BaseView implements OnClickListener,
 	 */
 	private void requestIm(int requestid, REQUEST_TYPE requestType) {
 		hop = new HttpOp();
-		// The first argument of Init is 2 here and 5 in requestBk, which marks the two request
-		// kinds in HttpOp.
-		hop.Init(2, requestid, this);
+		// The first argument of Init is OP_POST here and OP_POST_FILE_V1 in requestBk, which marks
+		// the two request kinds in HttpOp.
+		hop.Init(HttpOp.OP_POST, requestid, this);
 		hop.setUri(HttpMng.getUrl(this, requestType));
 		hop.setHeader("session-id",
 				((YYApplication) getApplication()).getUser_2().getSession());
@@ -1843,7 +1844,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 	private void requestBk(int requestid, REQUEST_TYPE requestType,
 			String filename) {
 		hop = new HttpOp();
-		hop.Init(5, requestid, this);
+		hop.Init(HttpOp.OP_POST_FILE_V1, requestid, this);
 		hop.setUri(HttpMng.getUrl(this, requestType));
 		hop.setHeader("Data-Zip", "0");
 		hop.setHeader("session-id",
@@ -1863,23 +1864,23 @@ public class GeneralView extends BaseView implements OnClickListener,
 		BaseOperate.ENUM_TYPE ep = null;
 		BaseOperate.FORMAT_TYPE ft = BaseOperate.FORMAT_TYPE.STANDARD;
 		switch (op) {
-		case 1:
+		case SMS:
 			ep = ENUM_TYPE.SMS;
 			break;
-		case 2:
+		case CONTACT:
 			ep = ENUM_TYPE.CONTACT;
 			break;
-		case 3:
+		case CALLRECORED:
 			ep = ENUM_TYPE.CALLS;
 			break;
-		case 4:
+		case CALENDER:
 			ep = ENUM_TYPE.CALENDAR;
 			break;
-		case 5:
+		case BOOKMARK:
 			ep = ENUM_TYPE.BOOKMARK;
 			break;
 		}
-		if (SettingHelper.getFormatType(this) == 1) {
+		if (SettingHelper.getFormatType(this) == SettingHelper.FORMAT_S) {
 			ft = BaseOperate.FORMAT_TYPE.STANDARD;
 		} else {
 			ft = BaseOperate.FORMAT_TYPE.COOLPAD;
@@ -1997,7 +1998,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 		// example, with total 50 in a network backup, the bar is replaced by the server-wait
 		// spinner once progress reaches 49.
 		public void onProgress(int dealt, int total, int type) {
-			if (type == 2 || type == 1) {
+			if (type == BaseOperate.PROGRESS_BACKUPING || type == BaseOperate.PROGRESS_IMPORTING) {
 				Log.i("yy", "net cur : " + dealt + "  max : " + total);
 				dialog_content_all.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.VISIBLE);
@@ -2026,7 +2027,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 				}
 			}
 			// Type 3 only changes the texts. The bar keeps its last state.
-			if (type == 3) {
+			if (type == BaseOperate.PROGRESS_UPD_THREAD) {
 				dialog_title.setText(R.string.updatesms);
 				dialog_content_progress.setText(R.string.wait);
 			}

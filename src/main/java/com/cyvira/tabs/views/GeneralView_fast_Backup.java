@@ -21,6 +21,7 @@ import com.cyvira.app.user.YYUser;
 import com.cyvira.db.dao.LogDbService;
 import com.cyvira.db.object.OpLog;
 import com.cyvira.db.object.StatHelper;
+import com.cyvira.httpfrmwrk.HttpCallbackBase;
 import com.cyvira.httpfrmwrk.HttpOp;
 import com.cyvira.httpfrmwrk.InetCallback;
 import com.cyvira.pim.BaseOpHandler;
@@ -578,7 +579,7 @@ public class GeneralView_fast_Backup extends BaseView implements  View.OnClickLi
 				}  
 			});		
 		} else {
-		if (state == 1) {
+		if (state == HttpCallbackBase.ST_OK) {
 			String Datacount = ret_data.getString("Data-Count");
 			// A null or empty Data-Count counts as 0; for example, "37" records 37.
 			int returndate = Datacount == null||Datacount.equals("") ? 0 : Integer.valueOf(ret_data.getString("Data-Count"));
@@ -660,7 +661,7 @@ public class GeneralView_fast_Backup extends BaseView implements  View.OnClickLi
 	private void requestBk(int requestid, REQUEST_TYPE requestType,
 			String fname) {
 		hop = new HttpOp();
-		hop.Init(5, requestid, GeneralView_fast_Backup.this);
+		hop.Init(HttpOp.OP_POST_FILE_V1, requestid, GeneralView_fast_Backup.this);
 		hop.setUri(HttpMng.getUrl(this, requestType));
 		hop.setHeader("Data-Zip", "0");
 		hop.setHeader("session-id", ((YYApplication) getApplication())

@@ -30,6 +30,7 @@ import com.cyvira.app.user.YYUser;
 import com.cyvira.db.dao.LogDbService;
 import com.cyvira.db.object.OpLog;
 import com.cyvira.db.object.StatHelper;
+import com.cyvira.httpfrmwrk.HttpCallbackBase;
 import com.cyvira.httpfrmwrk.HttpOp;
 import com.cyvira.httpfrmwrk.InetCallback;
 import com.cyvira.pim.BaseOpHandler;
@@ -87,8 +88,7 @@ public class GeneralView_fast_recover extends BaseView implements
 	private ImageView backup_calendar_line;
 
 	/**
-	 * Values of op that setDialogTitle switches on; the other switches over op use the same
-	 * numbers as literals.
+	 * Values of op.
 	 */
 	private static final int CONTACT = 1;
 	private static final int SMS = 2;
@@ -364,22 +364,22 @@ public class GeneralView_fast_recover extends BaseView implements
 				YYUser user = ((YYApplication) getApplication()).getUser_2();
 				int netcount = 0;
 				switch (op) {
-				case 1:
+				case CONTACT:
 					netcount = user.getContact();
 					break;
-				case 2:
+				case SMS:
 					netcount = user.getSms();
 
 					break;
-				case 3:
+				case CALLRECORED:
 					netcount = user.getCall();
 
 					break;
-				case 4:
+				case CALENDER:
 					netcount = user.getCallendar();
 
 					break;
-				case 5:
+				case BOOKMARK:
 					netcount = user.getCollect();
 
 					break;
@@ -453,19 +453,19 @@ public class GeneralView_fast_recover extends BaseView implements
 	void recorddatacount(int count) {
 		YYUser user = ((YYApplication) getApplication()).getUser_2();
 		switch (op) {
-		case 1:
+		case CONTACT:
 			user.setContact(count);
 			break;
-		case 2:
+		case SMS:
 			user.setSms(count);
 			break;
-		case 3:
+		case CALLRECORED:
 			user.setCall(count);
 			break;
-		case 4:
+		case CALENDER:
 			user.setCallendar(count);
 			break;
-		case 5:
+		case BOOKMARK:
 			user.setCollect(count);
 			break;
 
@@ -503,7 +503,7 @@ public class GeneralView_fast_recover extends BaseView implements
 
 				}
 			});
-		} else if (state == 1) {
+		} else if (state == HttpCallbackBase.ST_OK) {
 
 			// A missing or empty Data-Count counts as 0.
 			int returndate;
@@ -585,19 +585,19 @@ public class GeneralView_fast_recover extends BaseView implements
 		String time = timeString(mytime);
 		String name2 = null;
 		switch (op) {
-		case 1:
+		case CONTACT:
 			name2 = "cf";
 			break;
-		case 2:
+		case SMS:
 			name2 = "mg";
 			break;
-		case 3:
+		case CALLRECORED:
 			name2 = "cl";
 			break;
-		case 4:
+		case CALENDER:
 			name2 = "cs";
 			break;
-		case 5:
+		case BOOKMARK:
 			name2 = "bk";
 			break;
 		default:
@@ -765,7 +765,7 @@ public class GeneralView_fast_recover extends BaseView implements
 	private void requestIm(int requestid, HttpMng.REQUEST_TYPE requestType) {
 		hop = new HttpOp();
 
-		hop.Init(2, requestid, this);
+		hop.Init(HttpOp.OP_POST, requestid, this);
 
 		hop.setUri(HttpMng.getUrl(GeneralView_fast_recover.this, requestType));
 		hop.setHeader("session-id",
@@ -783,19 +783,19 @@ public class GeneralView_fast_recover extends BaseView implements
 		HttpMng.REQUEST_TYPE type = null;
 
 		switch (op) {
-		case 1:
+		case CONTACT:
 			type = HttpMng.REQUEST_TYPE.SYNC_CONTACT;
 			break;
-		case 2:
+		case SMS:
 			type = HttpMng.REQUEST_TYPE.SYNC_SMS;
 			break;
-		case 3:
+		case CALLRECORED:
 			type = HttpMng.REQUEST_TYPE.SYNC_CALLS;
 			break;
-		case 4:
+		case CALENDER:
 			type = HttpMng.REQUEST_TYPE.SYNC_CALENDAR;
 			break;
-		case 5:
+		case BOOKMARK:
 			type = HttpMng.REQUEST_TYPE.SYNC_BOOKMARK;
 			break;
 		}
@@ -811,19 +811,19 @@ public class GeneralView_fast_recover extends BaseView implements
 	private BaseOperate getOperate() {
 		BaseOperate.ENUM_TYPE ep = null;
 		switch (op) {
-		case 1:
+		case CONTACT:
 			ep = BaseOperate.ENUM_TYPE.CONTACT;
 			break;
-		case 2:
+		case SMS:
 			ep = BaseOperate.ENUM_TYPE.SMS;
 			break;
-		case 3:
+		case CALLRECORED:
 			ep = BaseOperate.ENUM_TYPE.CALLS;
 			break;
-		case 4:
+		case CALENDER:
 			ep = BaseOperate.ENUM_TYPE.CALENDAR;
 			break;
-		case 5:
+		case BOOKMARK:
 			ep = BaseOperate.ENUM_TYPE.BOOKMARK;
 			break;
 		default:
@@ -840,20 +840,20 @@ public class GeneralView_fast_recover extends BaseView implements
 	 */
 	private void setop() {
 		if (recover_contact.isChecked())
-			op = 1;
+			op = CONTACT;
 		else if (!recover_contact.isChecked() && recover_sms.isChecked())
-			op = 2;
+			op = SMS;
 		else if (!recover_contact.isChecked() && !recover_sms.isChecked()
 				&& recover_callhistory.isChecked())
-			op = 3;
+			op = CALLRECORED;
 		else if (!recover_contact.isChecked() && !recover_sms.isChecked()
 				&& !recover_callhistory.isChecked()
 				&& recover_calendar.isChecked())
-			op = 4;
+			op = CALENDER;
 		else if (!recover_contact.isChecked() && !recover_sms.isChecked()
 				&& !recover_callhistory.isChecked()
 				&& !recover_calendar.isChecked() && recover_bookmark.isChecked())
-			op = 5;
+			op = BOOKMARK;
 	}
 
 	/**
@@ -897,19 +897,19 @@ public class GeneralView_fast_recover extends BaseView implements
 		for (int i = op; i < 7; i++) {
 			operate = null;
 			if (i == 2 && recover_sms.isChecked()) {
-				op = 2;
+				op = SMS;
 				todothread();
 				break;
 			} else if (i == 3 && recover_callhistory.isChecked()) {
-				op = 3;
+				op = CALLRECORED;
 				todothread();
 				break;
 			} else if (i == 4 && recover_calendar.isChecked()) {
-				op = 4;
+				op = CALENDER;
 				todothread();
 				break;
 			} else if (i == 5 && recover_bookmark.isChecked()) {
-				op = 5;
+				op = BOOKMARK;
 				todothread();
 				break;
 			}

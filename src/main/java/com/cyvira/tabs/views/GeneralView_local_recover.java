@@ -122,7 +122,7 @@ public class GeneralView_local_recover extends BaseView implements OnClickListen
 
 	private File[] listBackupFiles() {
 		List<File> list = new ArrayList<File>();
-		if (SettingHelper.getFormatType(this) != 1) {
+		if (SettingHelper.getFormatType(this) != SettingHelper.FORMAT_S) {
 			File[] dirs = SolreTraHelper.getBackupYLFileList(this);
 			for (int i = 0; i < dirs.length; i++) {
 				if (new File(dirs[i], ZIPS[op]).exists())
@@ -198,7 +198,7 @@ public class GeneralView_local_recover extends BaseView implements OnClickListen
 	 */
 	private void restore(File f) {
 		file = f;
-		if (SettingHelper.getFormatType(this) == 1) {
+		if (SettingHelper.getFormatType(this) == SettingHelper.FORMAT_S) {
 			int result = 0;
 			try {
 				FileInputStream fis = new FileInputStream(f);
@@ -217,7 +217,7 @@ public class GeneralView_local_recover extends BaseView implements OnClickListen
 
 	private void importFile(final String pwd) {
 		operate = BaseOperate.getOperate(TYPES[type],
-				SettingHelper.getFormatType(this) == 1 ? BaseOperate.FORMAT_TYPE.STANDARD
+				SettingHelper.getFormatType(this) == SettingHelper.FORMAT_S ? BaseOperate.FORMAT_TYPE.STANDARD
 						: BaseOperate.FORMAT_TYPE.COOLPAD, this, recoverHandler);
 		recoverHandler.reset();
 		showDialog(PROGRESSDIALOG);

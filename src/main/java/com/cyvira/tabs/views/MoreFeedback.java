@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.cyvira.app.YYApplication;
 import com.cyvira.app.YyPlatform;
 import com.cyvira.app.user.YYUser;
+import com.cyvira.httpfrmwrk.HttpCallbackBase;
 import com.cyvira.httpfrmwrk.HttpOp;
 import com.cyvira.httpfrmwrk.InetCallback;
 import com.cyvira.utils.HttpMng;
@@ -248,7 +249,7 @@ public class MoreFeedback extends BaseView implements View.OnClickListener,
 			state = ret_data.getInt("state");
 			Log.i("yy", "state----" + state);
 			switch (state) {
-			case 1:
+			case HttpCallbackBase.ST_OK:
 				String return_code = ret_data.getString("Return-Code");
 				Log.i("yy", "return_code----" + return_code);
 				// "100" sends the user to User_Login with request code 111 and shows no result
@@ -273,21 +274,21 @@ public class MoreFeedback extends BaseView implements View.OnClickListener,
 					mHandler.sendEmptyMessage(13);
 				}
 				break;
-			case 2:
+			case HttpCallbackBase.ST_FAILED:
 				Log.i("yy", "HttpCallbackBase.ST_FAILED----2");
 				mHandler.sendEmptyMessage(2);
 				break;
-			case 3:
+			case HttpCallbackBase.ST_TIMEOUT:
 
 				Log.i("yy", "----4");
 				mHandler.sendEmptyMessage(5);
 				break;
 
-			case 4:
+			case HttpCallbackBase.ST_STOP:
 				mHandler.sendEmptyMessage(3);
 				Log.i("yy", "----2");
 				break;
-			case 5:
+			case HttpCallbackBase.ST_URI_ERR:
 				Log.i("yy", "----3");
 				mHandler.sendEmptyMessage(4);
 				break;
@@ -457,7 +458,7 @@ public class MoreFeedback extends BaseView implements View.OnClickListener,
 		YYUser user = ((YYApplication) getApplication()).getUser_2();
 
 		hop = new HttpOp();
-		hop.Init(2, 1, this);
+		hop.Init(HttpOp.OP_POST, 1, this);
 		hop.setUri(HttpMng.getUrl(this, HttpMng.REQUEST_TYPE.FEEDBACK));
 
 		// 声明POST请求参数

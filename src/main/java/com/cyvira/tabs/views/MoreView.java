@@ -27,6 +27,7 @@ import com.cyvira.app.YYApplication;
 import com.cyvira.app.YyPlatform;
 import com.cyvira.app.user.YYUser;
 import com.cyvira.db.object.StatHelper;
+import com.cyvira.httpfrmwrk.HttpCallbackBase;
 import com.cyvira.httpfrmwrk.HttpOp;
 import com.cyvira.httpfrmwrk.InetCallback;
 import com.cyvira.utils.FileOperate;
@@ -80,7 +81,7 @@ public class MoreView extends BaseView implements View.OnClickListener,
 
 	private String uri;
 	public ProgressDialog pBar;
-	private int isstandard;
+	private int formatType;
 	private int alarmType;
 	int force;
 	
@@ -202,9 +203,9 @@ public class MoreView extends BaseView implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.dialog_positive:
-			SettingHelper.setFormatType(this, isstandard);
+			SettingHelper.setFormatType(this, formatType);
 			removeDialog(DIALOG_FORMAT);
-			if (isstandard == 1) {
+			if (formatType == SettingHelper.FORMAT_S) {
 				Toast.makeText(
 						this,
 						getString(R.string.standarpath)
@@ -390,7 +391,7 @@ public class MoreView extends BaseView implements View.OnClickListener,
 						{
 							if (YyPlatform.getexSdcardState().equals(Environment.MEDIA_MOUNTED)) {
 								SettingHelper.setSdcard(
-										MoreView.this.getParent(), 0);
+										MoreView.this.getParent(), SettingHelper.SD_EX);
 							} else {
 								Toast.makeText(MoreView.this.getParent(),
 										R.string.sd_unmounted,
@@ -402,7 +403,7 @@ public class MoreView extends BaseView implements View.OnClickListener,
 									Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						SettingHelper.setSdcard(MoreView.this.getParent(), 1);
+						SettingHelper.setSdcard(MoreView.this.getParent(), SettingHelper.SD_IN);
 					}
 					removeDialog(DIALOG_SDCARD_SELECT);
 				}
@@ -484,7 +485,7 @@ public class MoreView extends BaseView implements View.OnClickListener,
 									String tempString;// 文件夹名容纳本地和外存款
 									if (SettingHelper
 											.getFormatType(MoreView.this
-													.getParent()) == 2) {
+													.getParent()) == SettingHelper.FORMAT_COOLPAD) {
 										tempString = "/COOLPAD/";
 									} else {
 										tempString = "/solretra/";
@@ -638,23 +639,23 @@ public class MoreView extends BaseView implements View.OnClickListener,
 			state = ret_data.getInt("state");
 			Log.i("yy", "state----" + state);
 			switch (state) {
-			case 2:
+			case HttpCallbackBase.ST_FAILED:
 				Log.i("yy", "ST_FAILED----2");
 				mHandler.sendEmptyMessage(2);
 				break;
-			case 4:
+			case HttpCallbackBase.ST_STOP:
 				mHandler.sendEmptyMessage(3);
 				Log.i("yy", "----2");
 				break;
-			case 5:
+			case HttpCallbackBase.ST_URI_ERR:
 				Log.i("yy", "----3");
 				mHandler.sendEmptyMessage(4);
 				break;
-			case 3:
+			case HttpCallbackBase.ST_TIMEOUT:
 				Log.i("yy", "----4");
 				mHandler.sendEmptyMessage(5);
 				break;
-			case 1:
+			case HttpCallbackBase.ST_OK:
 				/**
 				 * get updata info
 				 */
@@ -720,7 +721,7 @@ public class MoreView extends BaseView implements View.OnClickListener,
 		isstop = false;
 		showDialog(DIALOG_PROGRESS);
 		hop = new HttpOp();
-		hop.Init(2, 17, this);
+		hop.Init(HttpOp.OP_POST, 17, this);
 
 		hop.setUri(HttpMng.getUrl(this, HttpMng.REQUEST_TYPE.UPDATE));
 		YYUser user = ((YYApplication) getApplication()).getUser_2();
@@ -781,15 +782,15 @@ public class MoreView extends BaseView implements View.OnClickListener,
 		int ctype = SettingHelper.getFormatType(this);
 
 		switch (ctype) {
-		case 1:
+		case SettingHelper.FORMAT_S:
 			((RadioButton) dialog_radioGroup
 					.findViewById(R.id.dialog_standard)).setChecked(true);
-			isstandard = 1;
+			formatType = SettingHelper.FORMAT_S;
 			break;
-		case 2:
+		case SettingHelper.FORMAT_COOLPAD:
 			((RadioButton) dialog_radioGroup.findViewById(R.id.dialog_coolpad))
 					.setChecked(true);
-			isstandard = 2;
+			formatType = SettingHelper.FORMAT_COOLPAD;
 			break;
 
 		}
@@ -804,11 +805,11 @@ public class MoreView extends BaseView implements View.OnClickListener,
 
 						case R.id.dialog_standard:
 							StatHelper.addStat("3-1", MoreView.this);
-							isstandard = 1;
+							formatType = SettingHelper.FORMAT_S;
 							break;
 						case R.id.dialog_coolpad:
 							StatHelper.addStat("3-2", MoreView.this);
-							isstandard = 2;
+							formatType = SettingHelper.FORMAT_COOLPAD;
 							break;
 						}
 					}
@@ -839,15 +840,15 @@ public class MoreView extends BaseView implements View.OnClickListener,
 		int ctype = SettingHelper.getAlarmType(this);
 
 		switch (ctype) {
-		case 1:
+		case SettingHelper.ALARM_ON:
 			((RadioButton) dialog_radioGroup
 					.findViewById(R.id.dialog_standard)).setChecked(true);
-			alarmType = 1;
+			alarmType = SettingHelper.ALARM_ON;
 			break;
-		case 2:
+		case SettingHelper.ALARM_OFF:
 			((RadioButton) dialog_radioGroup.findViewById(R.id.dialog_coolpad))
 					.setChecked(true);
-			alarmType = 2;
+			alarmType = SettingHelper.ALARM_OFF;
 			break;
 		}
 
@@ -859,10 +860,10 @@ public class MoreView extends BaseView implements View.OnClickListener,
 							int checkedId) {
 						switch (checkedId) {
 						case R.id.dialog_standard:
-							alarmType = 1;
+							alarmType = SettingHelper.ALARM_ON;
 							break;
 						case R.id.dialog_coolpad:
-							alarmType = 2;
+							alarmType = SettingHelper.ALARM_OFF;
 							break;
 						}
 					}
@@ -873,7 +874,7 @@ public class MoreView extends BaseView implements View.OnClickListener,
 			@Override
 			public void onClick(View v) {
 				SettingHelper.setAlarmType(MoreView.this, alarmType);
-				if (alarmType == 2) { // 不提示
+				if (alarmType == SettingHelper.ALARM_OFF) { // 不提示
 					Intent serviceIntent = new Intent("com.cyvira.app.YYService");
 					stopService(serviceIntent);
 				} else { // 提示

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyvira.app.YyPlatform;
+import com.cyvira.httpfrmwrk.HttpCallbackBase;
 import com.cyvira.httpfrmwrk.HttpOp;
 import com.cyvira.httpfrmwrk.InetCallback;
 import com.cyvira.utils.FileOperate;
@@ -390,7 +391,7 @@ public class RecommendView extends Activity implements InetCallback {
 
 	void getInfomation() {
 		hop = new HttpOp();
-		hop.Init(2, 0, this);
+		hop.Init(HttpOp.OP_POST, 0, this);
 		hop.setUri(HttpMng.getUrl(this, HttpMng.REQUEST_TYPE.RECOMMEND));
 		nvp = new ArrayList<NameValuePair>(1);
 		Map<String, String> params = new HashMap<String, String>();
@@ -420,7 +421,7 @@ public class RecommendView extends Activity implements InetCallback {
 			return;
 		}
 		switch (state) {
-		case 1:
+		case HttpCallbackBase.ST_OK:
 			String return_code = ret_data.getString("Return-Code");
 			if (return_code.equals("1")) {
 				// 请求json成功
@@ -444,19 +445,19 @@ public class RecommendView extends Activity implements InetCallback {
 				}
 			}
 			break;
-		case 2:
+		case HttpCallbackBase.ST_FAILED:
 			Log.i("yy", "ST_FAILED----2");
 			mHandler.sendEmptyMessage(2);
 			break;
-		case 5:
+		case HttpCallbackBase.ST_URI_ERR:
 			Log.i("yy", "----3");
 			mHandler.sendEmptyMessage(4);
 			break;
-		case 4:
+		case HttpCallbackBase.ST_STOP:
 			mHandler.sendEmptyMessage(3);
 			Log.i("yy", "----2");
 			break;
-		case 3:
+		case HttpCallbackBase.ST_TIMEOUT:
 			Log.i("yy", "----4");
 			mHandler.sendEmptyMessage(5);
 			break;

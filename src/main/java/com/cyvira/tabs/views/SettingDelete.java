@@ -113,7 +113,7 @@ public class SettingDelete extends BaseView implements View.OnClickListener, Ada
 		// The label depends on the stored format type: 1 selects formart_s, and any other value
 		// selects the other format string.
 		title_log.setText(String.format(getString(R.string.recent_backup_record), 
-				SettingHelper.getFormatType(this) == 1 ? 
+				SettingHelper.getFormatType(this) == SettingHelper.FORMAT_S ? 
 						getString(R.string.formart_s) : getString(R.string.formart_coolpad)));
 		
 		setting_delete_list = (ListView)findViewById(R.id.setting_delete_list);

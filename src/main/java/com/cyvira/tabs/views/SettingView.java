@@ -31,6 +31,7 @@ import com.cyvira.app.YYApplication;
 import com.cyvira.app.YyPlatform;
 import com.cyvira.app.user.YYUser;
 import com.cyvira.db.object.StatHelper;
+import com.cyvira.httpfrmwrk.HttpCallbackBase;
 import com.cyvira.httpfrmwrk.HttpOp;
 import com.cyvira.httpfrmwrk.InetCallback;
 import com.cyvira.utils.FileOperate;
@@ -80,7 +81,7 @@ public class SettingView extends BaseView implements OnClickListener,
     private ImageView set_path_line;
 
     private LayoutInflater inflater;
-    private int isstandard;
+    private int formatType;
     private int code;
     private int state;
     private TextView dialog_failed_title;
@@ -221,9 +222,9 @@ public class SettingView extends BaseView implements OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.dialog_positive:
-            SettingHelper.setFormatType(this, isstandard);
+            SettingHelper.setFormatType(this, formatType);
             removeDialog(DIALOG_FORMAT);
-            if (isstandard == 1) {
+            if (formatType == SettingHelper.FORMAT_S) {
                 Toast.makeText(
                         this,
                         getString(R.string.standarpath)
@@ -379,10 +380,10 @@ public class SettingView extends BaseView implements OnClickListener,
                         if (YyPlatform.getExSdcardPath().equals("") || !YyPlatform.getexSdcardState().equals(Environment.MEDIA_MOUNTED)) {
                             Toast.makeText(getParent(), R.string.sd_unmounted, Toast.LENGTH_SHORT).show();
                         } else {
-                            SettingHelper.setSdcard(getParent(), 0);
+                            SettingHelper.setSdcard(getParent(), SettingHelper.SD_EX);
                         }
                     } else {
-                        SettingHelper.setSdcard(getParent(), 1);
+                        SettingHelper.setSdcard(getParent(), SettingHelper.SD_IN);
                     }
                     removeDialog(DIALOG_SDCARD_SELECT);
                 }
@@ -447,7 +448,7 @@ public class SettingView extends BaseView implements OnClickListener,
                                 if (YyPlatform.getexSdcardState().equals(Environment.MEDIA_MOUNTED)) {
                                     fileHelper = new FileHelper(getParent());
                                     String tempString;
-                                    if (SettingHelper.getFormatType(getParent()) == 2) {
+                                    if (SettingHelper.getFormatType(getParent()) == SettingHelper.FORMAT_COOLPAD) {
                                         tempString = "/COOLPAD/";
                                     } else {
                                         tempString = "/solretra/";
@@ -540,7 +541,7 @@ public class SettingView extends BaseView implements OnClickListener,
             state = ret_data.getInt("state");
             Log.i("yy", "state----" + state);
             switch (state) {
-            case 1:
+            case HttpCallbackBase.ST_OK:
                 String return_code = ret_data.getString("Return-Code");
                 Log.i("yy", "return_code----" + return_code);
                 if (return_code.equals("100") && !isstop) {
@@ -581,19 +582,19 @@ public class SettingView extends BaseView implements OnClickListener,
                     mHandler.sendEmptyMessage(2);
                 }
                 break;
-            case 2:
+            case HttpCallbackBase.ST_FAILED:
                 Log.i("yy", "ST_FAILED----2");
                 mHandler.sendEmptyMessage(2);
                 break;
-            case 3:
+            case HttpCallbackBase.ST_TIMEOUT:
                 Log.i("yy", "----4");
                 mHandler.sendEmptyMessage(5);
                 break;
-            case 4:
+            case HttpCallbackBase.ST_STOP:
                 mHandler.sendEmptyMessage(3);
                 Log.i("yy", "----2");
                 break;
-            case 5:
+            case HttpCallbackBase.ST_URI_ERR:
                 Log.i("yy", "----3");
                 mHandler.sendEmptyMessage(4);
                 break;
@@ -612,7 +613,7 @@ public class SettingView extends BaseView implements OnClickListener,
         isstop = false;
         showDialog(DIALOG_PROGRESS);
         hop = new HttpOp();
-        hop.Init(2, 17, this);
+        hop.Init(HttpOp.OP_POST, 17, this);
         hop.setUri(HttpMng.getUrl(this, REQUEST_TYPE.UPDATE));
         YYUser user = ((YYApplication) this.getApplication()).getUser_2();
         Log.i("yy", "url----is"
@@ -661,15 +662,15 @@ public class SettingView extends BaseView implements OnClickListener,
         int ctype = SettingHelper.getFormatType(this);
 
         switch (ctype) {
-        case 1:
+        case SettingHelper.FORMAT_S:
             ((RadioButton) dialog_radioGroup
                     .findViewById(R.id.dialog_standard)).setChecked(true);
-            isstandard = 1;
+            formatType = SettingHelper.FORMAT_S;
             break;
-        case 2:
+        case SettingHelper.FORMAT_COOLPAD:
             ((RadioButton) dialog_radioGroup
                     .findViewById(R.id.dialog_coolpad)).setChecked(true);
-            isstandard = 2;
+            formatType = SettingHelper.FORMAT_COOLPAD;
             break;
         default:
             break;
@@ -681,11 +682,11 @@ public class SettingView extends BaseView implements OnClickListener,
                 switch (checkedId) {
                 case R.id.dialog_standard:
                     StatHelper.addStat("3-1", SettingView.this);
-                    isstandard = 1;
+                    formatType = SettingHelper.FORMAT_S;
                     break;
                 case R.id.dialog_coolpad:
                     StatHelper.addStat("3-2", SettingView.this);
-                    isstandard = 2;
+                    formatType = SettingHelper.FORMAT_COOLPAD;
                     break;
                 default:
                     break;

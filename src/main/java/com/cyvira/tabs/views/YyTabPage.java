@@ -29,6 +29,7 @@ import com.cyvira.app.YYApplication;
 import com.cyvira.app.YyPlatform;
 import com.cyvira.app.user.YYUser;
 import com.cyvira.db.object.StatHelper;
+import com.cyvira.httpfrmwrk.HttpCallbackBase;
 import com.cyvira.httpfrmwrk.HttpOp;
 import com.cyvira.httpfrmwrk.InetCallback;
 import com.cyvira.utils.HttpMng;
@@ -737,7 +738,7 @@ public class YyTabPage extends ActivityGroup implements InetCallback {
 			}
 		}
 		hop = new HttpOp();
-		hop.Init(2, 17, YyTabPage.this);
+		hop.Init(HttpOp.OP_POST, 17, YyTabPage.this);
 		String uri = HttpMng.getUrl(this, HttpMng.REQUEST_TYPE.UPDATE);
 		hop.setUri(uri);
 		YYUser user = ((YYApplication) getApplication()).getUser_2();
@@ -782,7 +783,7 @@ public class YyTabPage extends ActivityGroup implements InetCallback {
 	 */
 	void popularize() {
 		hop = new HttpOp();
-		hop.Init(2, 101, this);
+		hop.Init(HttpOp.OP_POST, 101, this);
 		String uri = HttpMng.getUrl(this, HttpMng.REQUEST_TYPE.POPULARIZE);
 		hop.setUri(uri);
 		nvp = new ArrayList<NameValuePair>(1);
@@ -829,7 +830,7 @@ public class YyTabPage extends ActivityGroup implements InetCallback {
 		state = ret_data.getInt("state");
 		Log.i("yy", "state----" + state);
 		if (msg_id == 101) {
-			if (state == 1 && ret_data.getString("Return-Code").equals("1")) {
+			if (state == HttpCallbackBase.ST_OK && ret_data.getString("Return-Code").equals("1")) {
 				byte[] js = ret_data.getByteArray("data");
 				try {
 					JSONObject json = new JSONObject(new String(js));
@@ -845,7 +846,7 @@ public class YyTabPage extends ActivityGroup implements InetCallback {
 			}
 		} else {
 			switch (state) {
-			case 1:
+			case HttpCallbackBase.ST_OK:
 				String return_code = ret_data.getString("Return-Code");
 				Log.i("yy", "return_code----" + return_code);
 				if (return_code.equals("100")) {
@@ -907,22 +908,22 @@ public class YyTabPage extends ActivityGroup implements InetCallback {
 				}
 
 				break;
-			case 4:
+			case HttpCallbackBase.ST_STOP:
 				Log.i("yy", "----2");
 				mHandler.sendEmptyMessage(3);
 				break;
-			case 5:
+			case HttpCallbackBase.ST_URI_ERR:
 				Log.i("yy", "----3");
 				mHandler.sendEmptyMessage(4);
 				break;
-			case 3:
+			case HttpCallbackBase.ST_TIMEOUT:
 				Log.i("yy", "----4");
 				if (TOUPDATE) {
 					TOUPDATE = false;
 				}
 				mHandler.sendEmptyMessage(5);
 				break;
-			case 2:
+			case HttpCallbackBase.ST_FAILED:
 				Log.i("yy", "ST_FAILED----2");
 				if (TOUPDATE) {
 					TOUPDATE = false;
