@@ -79,8 +79,8 @@ public class GeneralView extends BaseView implements OnClickListener,
 	 * Request ids given to HttpOp: 11 tags uploads from requestBk and 12 tags downloads from
 	 * requestIm. netFileProg only records progress for 11.
 	 */
-	private static final int bkbookmark = 11;
-	private static final int imbookmark = 12;
+	private static final int BACKUP_REQUEST_ID = 11;
+	private static final int SYNC_REQUEST_ID = 12;
 	/**
 	 * Marks the all-types row. During a full local backup, backUpAll replaces it with 1 to 5 taken
 	 * from allId.
@@ -151,7 +151,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 	/**
 	 * Dialog shown once at creation for one channel value, until its checkbox is confirmed.
 	 */
-	private static final int ZIFEITISHI = 8;
+	private static final int TARIFFDIALOG = 8;
 
 	/**
 	 * FASTBACK and FASTRECOVER are only ever stored in click. They are never passed to showDialog.
@@ -242,7 +242,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 		// appearing until the user confirms it with its checkbox ticked.
 		if (YyPlatform.getCHANNEL(getParent()).equals("6")
 				&& !SettingHelper.getZifeiTip(getParent())) {
-			showDialog(ZIFEITISHI);
+			showDialog(TARIFFDIALOG);
 		}
 
 	}
@@ -541,11 +541,11 @@ public class GeneralView extends BaseView implements OnClickListener,
 		return new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// isAll, click and dBoolean are cleared on every click, so a value left by an
-				// earlier click or reply cannot leak into this action.
+				// isAll, click and retryUploadAfterLogin are cleared on every click, so a value left
+				// by an earlier click or reply cannot leak into this action.
 				isAll = false;
 				click = 0;
-				dBoolean = false;
+				retryUploadAfterLogin = false;
 				switch (id) {
 				// The fast-op row sets op to ALL and also sets click. If that action has to log in
 				// first, afterLogin opens the fast screen instead of going through
@@ -694,7 +694,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 			dialog.setContentView(getsuccessView());
 			break;
 		// The AlertDialog cases replace the dialog object, so the dismiss listener attached above
-		// does not apply to them. ZIFEITISHI removes itself from its buttons instead.
+		// does not apply to them. TARIFFDIALOG removes itself from its buttons instead.
 		case ADDIALOG:
 			dialog = new AlertDialog.Builder(getParent())
 					.setMessage(R.string.adhint)
@@ -708,7 +708,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 								}
 							}).create();
 			break;
-		case ZIFEITISHI:
+		case TARIFFDIALOG:
 			LinearLayout linearlayout = (LinearLayout) LayoutInflater.from(
 					this).inflate(R.layout.tariff, null);
 			final CheckBox cb = (CheckBox) linearlayout
@@ -738,7 +738,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									removeDialog(ZIFEITISHI);
+									removeDialog(TARIFFDIALOG);
 									// The flag is saved only when the box is ticked, so onCreate
 									// keeps showing the dialog until the user confirms with the
 									// box checked.
@@ -754,7 +754,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									removeDialog(ZIFEITISHI);
+									removeDialog(TARIFFDIALOG);
 									// The exit button ends the whole process, not just this
 									// screen.
 									System.exit(0);
@@ -836,12 +836,12 @@ public class GeneralView extends BaseView implements OnClickListener,
 	@Override
 	public void afterLogin() {
 		if (click == 0) {// click backup or recover
-			// After netCallback saw code 100, dBoolean is set and fname still names the file
-			// produced for the backup. The upload is then repeated without reading the data again.
+			// After netCallback saw code 100, retryUploadAfterLogin is set and fname still names the
+			// file produced for the backup. The upload is then repeated without reading the data again.
 			// In every other case dealAfterOnclick runs again and now finds the user logged in.
-			if (mIsNetWork && mDialogId == BACKUPDIALOG && dBoolean) {
-				dBoolean = false;
-				requestBk(bkbookmark, getBKRequestType(), fname);
+			if (mIsNetWork && mDialogId == BACKUPDIALOG && retryUploadAfterLogin) {
+				retryUploadAfterLogin = false;
+				requestBk(BACKUP_REQUEST_ID, getBKRequestType(), fname);
 			} else {
 				dealAfterOnclick();
 			}
@@ -1313,7 +1313,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 
 							new Thread() {
 								public void run() {
-									requestIm(imbookmark, getSyncRequestType());
+									requestIm(SYNC_REQUEST_ID, getSyncRequestType());
 									super.run();
 								}
 							}.start();
@@ -1468,7 +1468,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 	 * Only upload requests update the stored byte progress. Download progress is not kept.
 	 */
 	public void netFileProg(int requestId, int total_size, int dealt_size) {
-		if (requestId == bkbookmark) {
+		if (requestId == BACKUP_REQUEST_ID) {
 			Log.i("yy", "net state : " + total_size + "  dealt_size : "
 					+ dealt_size);
 			total = total_size;
@@ -1526,7 +1526,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 		Log.i("yy", "returnCode----" + returnCode);
 		if (returnCode.equals("100")) {
 			// session expired: log in again, then the backup upload is retried
-			dBoolean=true;
+			retryUploadAfterLogin = true;
 			backupHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -1545,18 +1545,18 @@ public class GeneralView extends BaseView implements OnClickListener,
 				}
 			});
 			if (state == HttpCallbackBase.ST_OK) {
-				int returndate;
+				int dataCount;
 				// A missing or empty Data-Count counts as 0. A non-numeric value would throw
 				// NumberFormatException from Integer.valueOf.
 				if (ret_data.getString("Data-Count") == null
 						|| ret_data.getString("Data-Count").equals("")) {
-					returndate = 0;
+					dataCount = 0;
 				} else {
-					returndate = Integer.valueOf(ret_data
+					dataCount = Integer.valueOf(ret_data
 							.getString("Data-Count"));
 				}
-				Log.i("yy", "returndate----" + returndate);
-				recorddatacount(returndate);
+				Log.i("yy", "dataCount----" + dataCount);
+				recorddatacount(dataCount);
 				backupHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -1597,16 +1597,16 @@ public class GeneralView extends BaseView implements OnClickListener,
 			// by a new BaseOperate on a worker thread, and backupHandler.onSucceed finishes the
 			// flow.
 			if (state == HttpCallbackBase.ST_OK) {
-				int returndate;
+				int dataCount;
 				if (ret_data.getString("Data-Count") == null
 						|| ret_data.getString("Data-Count").equals("")) {
-					returndate = 0;
+					dataCount = 0;
 				} else {
-					returndate = Integer.valueOf(ret_data
+					dataCount = Integer.valueOf(ret_data
 							.getString("Data-Count"));
 				}
-				Log.i("yy", "returndate----" + returndate);
-				recorddatacount(returndate);
+				Log.i("yy", "dataCount----" + dataCount);
+				recorddatacount(dataCount);
 
 				operate = getOperate();
 				final byte[] js = ret_data.getByteArray("data");
@@ -1834,7 +1834,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 	/**
 	 * Set when a reply has code 100 and cleared by afterLogin when it repeats the upload.
 	 */
-	Boolean dBoolean=false;	
+	Boolean retryUploadAfterLogin = false;
 	
 	
 	/**
@@ -1920,7 +1920,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 					b.getByteArray("backupdata");
 					fname = b.getString("backfile");
 					mBackCount = b.getInt("count");
-					requestBk(bkbookmark, getBKRequestType(), fname);
+					requestBk(BACKUP_REQUEST_ID, getBKRequestType(), fname);
 				} else {
 					// Network restore is finished at this point. The counts refresh, the success
 					// dialog shows the imported and deleted totals, and the deletion data is sent.
@@ -2005,8 +2005,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 				dialogBar.setVisibility(View.GONE);
 				progressBar.setMax(total);
 				progressBar.setProgress(dealt);
-				String str = dealt + "/" + total;
-				dialog_content_progress.setText(str);
+				dialog_content_progress.setText(dealt + "/" + total);
 				// In network backup the last step is the upload, which has no numeric progress, so
 				// the spinner replaces the bar.
 				if (mIsNetWork && mDialogId == BACKUPDIALOG) {

@@ -188,19 +188,18 @@ public class GeneralView_fast_Backup extends BaseView implements  View.OnClickLi
 					getString(R.string.stop), Toast.LENGTH_SHORT).show();
 		}
 
-		public void onProgress(int cur, int max, int proogress) {
+		public void onProgress(int cur, int max, int type) {
 			// Phases 1 and 2 show local progress as cur/max on the determinate bar. When the bar
 			// reaches max-1 (for example 49 of 50), it is swapped for the spinner with the
 			// server-wait text.
-			if (proogress==2||proogress==1) {
+			if (type == BaseOperate.PROGRESS_BACKUPING || type == BaseOperate.PROGRESS_IMPORTING) {
 				Log.i("yy", "net cur : " + cur + "  max : " + max);
 				dialog_content_all.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.VISIBLE);
 				dialogBar.setVisibility(View.GONE);
 				progressBar.setMax(max);
 				progressBar.setProgress(cur);
-				String proString = cur+"/"+max;
-				dialog_content_progress.setText(proString);
+				dialog_content_progress.setText(cur + "/" + max);
 				YYUser user = ((YYApplication) getApplication()).getUser_2();
 				switch (op) {
 				case CONTACT:
@@ -227,7 +226,7 @@ public class GeneralView_fast_Backup extends BaseView implements  View.OnClickLi
 				}
 			}
 			// Phase 3 replaces the title and content with waiting strings.
-			if (proogress==3) {
+			if (type == BaseOperate.PROGRESS_UPD_THREAD) {
 				dialog_title.setText(R.string.updatesms);
 				dialog_content_progress.setText(R.string.wait);
 
@@ -407,14 +406,14 @@ public class GeneralView_fast_Backup extends BaseView implements  View.OnClickLi
 			name = "bk";
 			break;
 		}
-		String tmp = getString(R.string.flow)+getString(R.string.noknow);
+		String count = getString(R.string.flow)+getString(R.string.noknow);
 		String operate = "3";
 		String status = getString(R.string.backup_ok);
 	
 		OpLog lg = new OpLog();
 		lg.setName(name);
 		lg.setTime(time);
-		lg.setCount(tmp);
+		lg.setCount(count);
 		lg.setOperate(operate);
 		lg.setStatus(status);
 		logDbService.save(lg);
@@ -425,19 +424,18 @@ public class GeneralView_fast_Backup extends BaseView implements  View.OnClickLi
 	 * removes it.
 	 */
 	private View getsuceesview() {
-		View view1 = inflater.inflate(R.layout.dialog_backup_success, null);
-		TextView view = (TextView) view1.findViewById(R.id.dialog_title);
-		TextView dialog_content = (TextView) view1.findViewById(R.id.dialog_content);
-		ImageView iv =(ImageView)view1.findViewById(R.id.gray_line);
+		View dialogview = inflater.inflate(R.layout.dialog_backup_success, null);
+		TextView dialog_content = (TextView) dialogview.findViewById(R.id.dialog_content);
+		ImageView iv =(ImageView)dialogview.findViewById(R.id.gray_line);
 		iv.setVisibility(View.VISIBLE);
 		dialog_content.setText(String.format(getString(R.string.backtoserver),getShowString()));
-		Button dialog_ok = (Button) view1.findViewById(R.id.dialog_ok);
+		Button dialog_ok = (Button) dialogview.findViewById(R.id.dialog_ok);
 		dialog_ok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				removeDialog(SUCCESSDIALOG);
 			}
 		});
-		return view1;
+		return dialogview;
 	}
 
 	/**
@@ -580,11 +578,11 @@ public class GeneralView_fast_Backup extends BaseView implements  View.OnClickLi
 			});		
 		} else {
 		if (state == HttpCallbackBase.ST_OK) {
-			String Datacount = ret_data.getString("Data-Count");
+			String countText = ret_data.getString("Data-Count");
 			// A null or empty Data-Count counts as 0; for example, "37" records 37.
-			int returndate = Datacount == null||Datacount.equals("") ? 0 : Integer.valueOf(ret_data.getString("Data-Count"));
-			Log.i("yy", "returndate----" +returndate);
-			recorddatacount(returndate);
+			int dataCount = countText == null||countText.equals("") ? 0 : Integer.valueOf(ret_data.getString("Data-Count"));
+			Log.i("yy", "dataCount----" +dataCount);
+			recorddatacount(dataCount);
 	
 			if (returnCode.equals("0")) {
 				todonext(true);

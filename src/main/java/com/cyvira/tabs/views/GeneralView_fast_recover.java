@@ -346,7 +346,7 @@ public class GeneralView_fast_recover extends BaseView implements
 
 		// Called while a kind imports; cur and max are items done and items in total.
 		@Override
-		public void onProgress(int cur, int max, int proogress) {
+		public void onProgress(int cur, int max, int type) {
 
 			// The numbered bar is only shown while cur differs from max; for example, 40 of 120
 			// shows "40/120" and the server count for the kind in op.
@@ -356,8 +356,7 @@ public class GeneralView_fast_recover extends BaseView implements
 				dialogBar.setVisibility(View.GONE);
 				progressBar.setMax(max);
 				progressBar.setProgress(cur);
-				String proString = cur + "/" + max;
-				dialog_content_progress.setText(proString);
+				dialog_content_progress.setText(cur + "/" + max);
 
 				// These per-kind counts come from recorddatacount, which netCallback calls with
 				// the server's Data-Count before the import starts.
@@ -391,8 +390,8 @@ public class GeneralView_fast_recover extends BaseView implements
 								.toString()).append(netcount).toString());
 			}
 
-			// A progress phase of 3 switches the title and text to a waiting message.
-			if (proogress == 3) {
+			// The thread-update phase switches the title and text to a waiting message.
+			if (type == BaseOperate.PROGRESS_UPD_THREAD) {
 				dialog_title.setText(R.string.updatesms);
 				dialog_content_progress.setText(R.string.wait);
 			}
@@ -506,14 +505,14 @@ public class GeneralView_fast_recover extends BaseView implements
 		} else if (state == HttpCallbackBase.ST_OK) {
 
 			// A missing or empty Data-Count counts as 0.
-			int returndate;
+			int dataCount;
 			if(ret_data.getString("Data-Count")==null||ret_data.getString("Data-Count").equals("")){
-				returndate=0;
+				dataCount=0;
 			}else{
-				returndate = Integer.valueOf(ret_data.getString("Data-Count"));
+				dataCount = Integer.valueOf(ret_data.getString("Data-Count"));
 			}
-			Log.i("yy", "returndate----" + returndate);
-			recorddatacount(returndate);
+			Log.i("yy", "dataCount----" + dataCount);
+			recorddatacount(dataCount);
 			// The importer is built for op as it is now, and it reports to recoverHandler.
 			operate = getOperate();
 			final byte[] js = ret_data.getByteArray("data");
@@ -583,22 +582,22 @@ public class GeneralView_fast_recover extends BaseView implements
 	private void addlog() {
 		long mytime = System.currentTimeMillis();
 		String time = timeString(mytime);
-		String name2 = null;
+		String name = null;
 		switch (op) {
 		case CONTACT:
-			name2 = "cf";
+			name = "cf";
 			break;
 		case SMS:
-			name2 = "mg";
+			name = "mg";
 			break;
 		case CALLRECORED:
-			name2 = "cl";
+			name = "cl";
 			break;
 		case CALENDER:
-			name2 = "cs";
+			name = "cs";
 			break;
 		case BOOKMARK:
-			name2 = "bk";
+			name = "bk";
 			break;
 		default:
 			break;
@@ -609,7 +608,7 @@ public class GeneralView_fast_recover extends BaseView implements
 		String operate = "4";
 		String status = "1";
 		OpLog log = new OpLog();
-		log.setName(name2);
+		log.setName(name);
 		log.setTime(time);
 		log.setCount(flow);
 		log.setOperate(operate);

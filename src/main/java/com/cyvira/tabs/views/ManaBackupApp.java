@@ -166,8 +166,7 @@ public class ManaBackupApp extends Activity implements View.OnClickListener,
 					} else {
 						version = "0";
 					}
-					AppInfo info = new AppInfo();
-					info = getApkFileInfo(this, file.getAbsolutePath());
+					AppInfo info = getApkFileInfo(this, file.getAbsolutePath());
 					if (info != null) {
 						// This replaces the versionName that getApkFileInfo read from the package,
 						// so the file name wins.
@@ -259,8 +258,7 @@ public class ManaBackupApp extends Activity implements View.OnClickListener,
 				ManaBackupApp.this.progressBar.setMax(max);
 				ManaBackupApp.this.progressBar.setProgress(cur);
 				// For example, with cur 2 and max 5 the text reads "2/5".
-				final String proString = cur + "/" + max;
-				ManaBackupApp.this.dialog_content_progress.setText(proString);
+				ManaBackupApp.this.dialog_content_progress.setText(cur + "/" + max);
 				// Reached only when the loop got through every checked item. A cancelled run
 				// leaves cur below max, so no success dialog appears.
 				if (cur == max) {
@@ -423,14 +421,14 @@ public class ManaBackupApp extends Activity implements View.OnClickListener,
 		Dialog dialog;
 		switch (id) {
 		case PROGRESS:
-			ProgressDialog progressBar = new ProgressDialog(this);
-			progressBar.setTitle(null);
+			ProgressDialog spinner = new ProgressDialog(this);
+			spinner.setTitle(null);
 			// The loading spinner cannot be cancelled, and it stays until the UPDATE message
 			// removes it.
-			progressBar.setCancelable(false);
-			progressBar.setMessage(getText(R.string.pwait));
-			progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			dialog = progressBar;
+			spinner.setCancelable(false);
+			spinner.setMessage(getText(R.string.pwait));
+			spinner.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			dialog = spinner;
 			break;
 		case PROGRESSDIALOG:
 			dialog = new Dialog(this, R.style.dialog);
@@ -674,8 +672,8 @@ public class ManaBackupApp extends Activity implements View.OnClickListener,
 					appInfoData.setAppIcon(icon);
 				}
 				if (info.labelRes != 0) {
-					String neme = (String) res.getText(info.labelRes);
-					appInfoData.setAppName(neme);
+					String label = (String) res.getText(info.labelRes);
+					appInfoData.setAppName(label);
 
 				} else {
 					// Without a label resource the name falls back to the file name without its

@@ -482,21 +482,21 @@ public class MoreView extends BaseView implements View.OnClickListener,
 										Environment.MEDIA_MOUNTED)) {// 校验成功
 									fileHelper = new FileHelper(
 											MoreView.this.getParent());
-									String tempString;// 文件夹名容纳本地和外存款
+									String folderName;// 文件夹名容纳本地和外存款
 									if (SettingHelper
 											.getFormatType(MoreView.this
 													.getParent()) == SettingHelper.FORMAT_COOLPAD) {
-										tempString = "/COOLPAD/";
+										folderName = "/COOLPAD/";
 									} else {
-										tempString = "/solretra/";
+										folderName = "/solretra/";
 									}
 									String path = Environment
 											.getExternalStorageDirectory()
-											.toString() + tempString;// 手机存储文件夹
+											.toString() + folderName;// 手机存储文件夹
 									File srcFile = new File(path);
 
 									String paString = YyPlatform
-											.getExSdcardPath() + tempString;// 外存存储文件夹
+											.getExSdcardPath() + folderName;// 外存存储文件夹
 									File destFile = new File(paString);
 
 									catagory: {

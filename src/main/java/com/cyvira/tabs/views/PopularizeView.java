@@ -21,7 +21,7 @@ public class PopularizeView extends Activity implements View.OnClickListener{
 	private ImageButton close;
 	private ImageButton download;
 	private String url;//下载或打开url
-	private int msgid_tmp;
+	private int msgId;
 	private JSONObject json;
 	
 	@Override
@@ -38,7 +38,7 @@ public class PopularizeView extends Activity implements View.OnClickListener{
 		download.setOnClickListener(this);
 		try {
 			json=new JSONObject(getIntent().getStringExtra("json"));
-			msgid_tmp=json.getInt("msgid");
+			msgId=json.getInt("msgid");
 			init(json.getString("title"),json.getString("body"),json.getString("url"),json.getInt("type"));
 		} catch (JSONException e) {
 		}
@@ -75,7 +75,7 @@ public class PopularizeView extends Activity implements View.OnClickListener{
 			break;
 		default :break;
 		}
-		SettingHelper.setPopularizeType(msgid_tmp,this);
+		SettingHelper.setPopularizeType(msgId,this);
 		finish();
 	}
 	

@@ -84,7 +84,7 @@ public class RecommendView extends Activity implements InetCallback {
 			case 1:
 				removeDialog(DIALOG_PROGRESS);
 				if (json != null) {
-					parseJeson(json);
+					parseJson(json);
 					mHandler.sendEmptyMessage(16);
 				}
 				break;
@@ -157,9 +157,7 @@ public class RecommendView extends Activity implements InetCallback {
 										f.delete();
 									}
 
-									File file = f;
-
-									fileOutputStream = new FileOutputStream(file);
+									fileOutputStream = new FileOutputStream(f);
 
 									byte[] buf = new byte[1024];
 									int ch = -1;
@@ -385,7 +383,7 @@ public class RecommendView extends Activity implements InetCallback {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			parseJeson(json);
+			parseJson(json);
 		}
 	}
 
@@ -516,9 +514,7 @@ public class RecommendView extends Activity implements InetCallback {
 							InputStream is = entity.getContent();
 							FileOutputStream fileOutputStream = null;
 							if (is != null) {
-								File file = f;
-
-								fileOutputStream = new FileOutputStream(file);
+								fileOutputStream = new FileOutputStream(f);
 
 								byte[] buf = new byte[1024];
 								int ch = -1;
@@ -532,8 +528,7 @@ public class RecommendView extends Activity implements InetCallback {
 							if (fileOutputStream != null) {
 								fileOutputStream.close();
 							}
-							File f1 = f;
-							FileInputStream fis = new FileInputStream(f1);
+							FileInputStream fis = new FileInputStream(f);
 							lc.setImageDrawable(Drawable.createFromStream(fis,null));
 							fis.close();
 							
@@ -562,13 +557,13 @@ public class RecommendView extends Activity implements InetCallback {
 		return file;
 	}
 
-	void parseJeson(JSONObject json) {
+	void parseJson(JSONObject json) {
 		List<ListGroup> listGroup = new ArrayList<ListGroup>();
 		try {
 			JSONArray array = json.getJSONArray("list");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json_group = (JSONObject) array.get(i);
-				ListGroup grou_item = new ListGroup(json_group.getString("name"),json_group.getInt("count"));
+				ListGroup groupItem = new ListGroup(json_group.getString("name"),json_group.getInt("count"));
 				JSONArray group_array = json_group.getJSONArray("list");
 				for (int j = 0; j < group_array.length(); j++) {
 					JSONObject json_item = (JSONObject) group_array.get(j);
@@ -577,10 +572,10 @@ public class RecommendView extends Activity implements InetCallback {
 									json_item.getString("img"),
 									json_item.getString("url"),
 									json_item.getInt("count"));
-					grou_item.addChild(lc);
+					groupItem.addChild(lc);
 					downImage(lc);
 				}
-				listGroup.add(grou_item);
+				listGroup.add(groupItem);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -683,7 +678,7 @@ public class RecommendView extends Activity implements InetCallback {
 			final Holder holder;
 			if (convertView == null) {
 				holder = new Holder();
-				convertView = (ViewGroup) inflater.inflate(
+				convertView = inflater.inflate(
 						R.layout.general_recommend_items_children, null);
 				holder.name = (TextView) convertView
 						.findViewById(R.id.recommend_name);
@@ -743,7 +738,7 @@ public class RecommendView extends Activity implements InetCallback {
 			ParHolder parHolder;
 			if (convertView == null) {
 				parHolder = new ParHolder();
-				convertView = (ViewGroup) inflater.inflate(
+				convertView = inflater.inflate(
 						R.layout.general_recommend_items, null);
 				parHolder.group_name = (TextView) convertView
 						.findViewById(R.id.group_name);

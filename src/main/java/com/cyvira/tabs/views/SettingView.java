@@ -447,19 +447,19 @@ public class SettingView extends BaseView implements OnClickListener,
                             if (!YyPlatform.getExSdcardPath().equals("")) {
                                 if (YyPlatform.getexSdcardState().equals(Environment.MEDIA_MOUNTED)) {
                                     fileHelper = new FileHelper(getParent());
-                                    String tempString;
+                                    String folderName;
                                     if (SettingHelper.getFormatType(getParent()) == SettingHelper.FORMAT_COOLPAD) {
-                                        tempString = "/COOLPAD/";
+                                        folderName = "/COOLPAD/";
                                     } else {
-                                        tempString = "/solretra/";
+                                        folderName = "/solretra/";
                                     }
                                     final String path = Environment
                                             .getExternalStorageDirectory()
                                             .toString()
-                                            + tempString;
+                                            + folderName;
                                     final File srcFile = new File(path);
                                     final String paString = YyPlatform
-                                            .getExSdcardPath() + tempString;
+                                            .getExSdcardPath() + folderName;
                                     final File destFile = new File(paString);
                                     boolean isSuccess = false;
                                     if (check_merge) {

@@ -129,17 +129,17 @@ public class YyTabPage extends ActivityGroup implements InetCallback {
 			tmpid = id;
 		}
 		Window w = mLocalActivityManager.startActivity(tmpid, intent);
-		View wd;
+		View decorView;
 		if (w != null) {
-			wd = w.getDecorView();
+			decorView = w.getDecorView();
 		} else {
-			wd = null;
+			decorView = null;
 		}
 		Strategy s = new Strategy();
 		s.id = tmpid;
 		s.intent = intent;
-		wd.setTag((Object) s);
-		return wd;
+		decorView.setTag(s);
+		return decorView;
 	}
 
 	void initMainView(int t) {
@@ -835,8 +835,8 @@ public class YyTabPage extends ActivityGroup implements InetCallback {
 				try {
 					JSONObject json = new JSONObject(new String(js));
 					Log.i("yy", "return_JS----" + json.toString());
-					int msgid_tmp = json.getInt("msgid");
-					if (msgid_tmp != SettingHelper.getPopularizeType(this)) {
+					int msgId = json.getInt("msgid");
+					if (msgId != SettingHelper.getPopularizeType(this)) {
 						Intent intent = new Intent(this, PopularizeView.class);
 						intent.putExtra("json", json.toString());
 						startActivity(intent);

@@ -277,8 +277,7 @@ public class manabackup_already extends Activity implements View.OnClickListener
                    this.removeMessages(FRESNDIALOG);
             	   progressBar.setMax(max);
                    progressBar.setProgress(cur);
-                   String proString=cur+"/"+max;
-                   dialog_content_progress.setText(proString);
+                   dialog_content_progress.setText(cur+"/"+max);
                    // cur != 0 keeps the empty 0/0 state from counting as finished. With three
                    // apps, the third copy sets cur=3 and max=3, and the success dialog replaces
                    // the progress one.
@@ -624,14 +623,12 @@ protected Dialog onCreateDialog(int id) {
 		    	pdialog .setContentView(getsuceesview());
 		    	break;
     	    case PROGRESS:
-    	    	// This local shadows the progressBar field, which remains the one from
-    	    	// getprogressview.
-    	    	ProgressDialog   progressBar=new ProgressDialog(this);
-    	    	progressBar.setTitle(null);
-    	    	progressBar.setCancelable(false);
-    	    	progressBar.setMessage(getText(R.string.pwait));
-    	    	progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-    	    	pdialog=progressBar;
+    	    	ProgressDialog   spinner=new ProgressDialog(this);
+    	    	spinner.setTitle(null);
+    	    	spinner.setCancelable(false);
+    	    	spinner.setMessage(getText(R.string.pwait));
+    	    	spinner.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+    	    	pdialog=spinner;
     	    	break;
 	    default:
 	        pdialog = super.onCreateDialog(id);

@@ -220,11 +220,11 @@ public class AppmanaAdapter extends BaseAdapter {
 		if (size < KB) {
 			return String.format("%d B", (int) size);
 		} else if (size < MB) {
-			return String.format("%.2f KB", (float) ((float) size / KB));
+			return String.format("%.2f KB", size / KB);
 		} else if (size < GB) {
-			return String.format("%.2f MB", (float) ((float) size / MB));
+			return String.format("%.2f MB", size / MB);
 		}
-		return String.format("%.2f GB", (float) ((float) size / GB));
+		return String.format("%.2f GB", size / GB);
 	}
 
 }

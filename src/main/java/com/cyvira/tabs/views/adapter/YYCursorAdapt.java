@@ -199,8 +199,7 @@ public class YYCursorAdapt extends CursorAdapter {
 			Iterator<Map.Entry<Integer, Boolean>> iterator = mIsCheckMap.entrySet()
 					.iterator();
 			while (iterator.hasNext()) {
-				Map.Entry<Integer, Boolean> entry = (Map.Entry<Integer, Boolean>) iterator
-						.next();
+				Map.Entry<Integer, Boolean> entry = iterator.next();
 				if (!entry.getValue()) {
 					iterator.remove();
 				}
@@ -209,7 +208,7 @@ public class YYCursorAdapt extends CursorAdapter {
 
 		}
 
-		return !mIsCheckMap.isEmpty() ? true : false;
+		return !mIsCheckMap.isEmpty();
 	}
 
 	public void removeitem(int key) {
