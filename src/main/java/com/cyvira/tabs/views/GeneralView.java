@@ -45,6 +45,7 @@ import com.cyvira.app.YyPlatform;
 import com.cyvira.app.user.YYUser;
 import com.cyvira.db.dao.LogDbService;
 import com.cyvira.db.object.StatHelper;
+import com.cyvira.httpfrmwrk.HttpCallbackBase;
 import com.cyvira.httpfrmwrk.HttpOp;
 import com.cyvira.httpfrmwrk.InetCallback;
 import com.cyvira.pim.BaseOpHandler;
@@ -78,8 +79,8 @@ public class GeneralView extends BaseView implements OnClickListener,
 	 * Request ids given to HttpOp: 11 tags uploads from requestBk and 12 tags downloads from
 	 * requestIm. netFileProg only records progress for 11.
 	 */
-	private static final int bkbookmark = 11;
-	private static final int imbookmark = 12;
+	private static final int BACKUP_REQUEST_ID = 11;
+	private static final int SYNC_REQUEST_ID = 12;
 	/**
 	 * Marks the all-types row. During a full local backup, backUpAll replaces it with 1 to 5 taken
 	 * from allId.
@@ -150,7 +151,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 	/**
 	 * Dialog shown once at creation for one channel value, until its checkbox is confirmed.
 	 */
-	private static final int ZIFEITISHI = 8;
+	private static final int TARIFFDIALOG = 8;
 
 	/**
 	 * FASTBACK and FASTRECOVER are only ever stored in click. They are never passed to showDialog.
@@ -241,7 +242,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 		// appearing until the user confirms it with its checkbox ticked.
 		if (YyPlatform.getCHANNEL(getParent()).equals("6")
 				&& !SettingHelper.getZifeiTip(getParent())) {
-			showDialog(ZIFEITISHI);
+			showDialog(TARIFFDIALOG);
 		}
 
 	}
@@ -540,11 +541,11 @@ public class GeneralView extends BaseView implements OnClickListener,
 		return new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// isAll, click and dBoolean are cleared on every click, so a value left by an
-				// earlier click or reply cannot leak into this action.
+				// isAll, click and retryUploadAfterLogin are cleared on every click, so a value left
+				// by an earlier click or reply cannot leak into this action.
 				isAll = false;
 				click = 0;
-				dBoolean = false;
+				retryUploadAfterLogin = false;
 				switch (id) {
 				// The fast-op row sets op to ALL and also sets click. If that action has to log in
 				// first, afterLogin opens the fast screen instead of going through
@@ -693,7 +694,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 			dialog.setContentView(getsuccessView());
 			break;
 		// The AlertDialog cases replace the dialog object, so the dismiss listener attached above
-		// does not apply to them. ZIFEITISHI removes itself from its buttons instead.
+		// does not apply to them. TARIFFDIALOG removes itself from its buttons instead.
 		case ADDIALOG:
 			dialog = new AlertDialog.Builder(getParent())
 					.setMessage(R.string.adhint)
@@ -707,7 +708,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 								}
 							}).create();
 			break;
-		case ZIFEITISHI:
+		case TARIFFDIALOG:
 			LinearLayout linearlayout = (LinearLayout) LayoutInflater.from(
 					this).inflate(R.layout.tariff, null);
 			final CheckBox cb = (CheckBox) linearlayout
@@ -737,7 +738,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									removeDialog(ZIFEITISHI);
+									removeDialog(TARIFFDIALOG);
 									// The flag is saved only when the box is ticked, so onCreate
 									// keeps showing the dialog until the user confirms with the
 									// box checked.
@@ -753,7 +754,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									removeDialog(ZIFEITISHI);
+									removeDialog(TARIFFDIALOG);
 									// The exit button ends the whole process, not just this
 									// screen.
 									System.exit(0);
@@ -835,12 +836,12 @@ public class GeneralView extends BaseView implements OnClickListener,
 	@Override
 	public void afterLogin() {
 		if (click == 0) {// click backup or recover
-			// After netCallback saw code 100, dBoolean is set and fname still names the file
-			// produced for the backup. The upload is then repeated without reading the data again.
+			// After netCallback saw code 100, retryUploadAfterLogin is set and fname still names the
+			// file produced for the backup. The upload is then repeated without reading the data again.
 			// In every other case dealAfterOnclick runs again and now finds the user logged in.
-			if (mIsNetWork && mDialogId == BACKUPDIALOG && dBoolean) {
-				dBoolean = false;
-				requestBk(bkbookmark, getBKRequestType(), fname);
+			if (mIsNetWork && mDialogId == BACKUPDIALOG && retryUploadAfterLogin) {
+				retryUploadAfterLogin = false;
+				requestBk(BACKUP_REQUEST_ID, getBKRequestType(), fname);
 			} else {
 				dealAfterOnclick();
 			}
@@ -886,10 +887,10 @@ public class GeneralView extends BaseView implements OnClickListener,
 			// The pre-checked radio follows the stored choice: 1 for local and 2 for network, as
 			// written by setOpListener. Any other value leaves both radios unchecked.
 			switch (SettingHelper.getSelectType(this)) {
-			case 1:
+			case SettingHelper.SELECT_LOCAL:
 				dialog_radiolocal.setChecked(true);
 				break;
-			case 2:
+			case SettingHelper.SELECT_NET:
 				dialog_radionet.setChecked(true);
 				break;
 			}
@@ -920,7 +921,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 				dialog_title.setText(R.string.calendar_backup);
 			} else if (op == BOOKMARK) {
 				dialog_title.setText(R.string.browser_backup);
-			} else if (op == 0) {
+			} else if (op == ALL) {
 				dialog_title.setText(R.string.backup_all);
 			}
 			break;
@@ -936,7 +937,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 				dialog_title.setText(R.string.calendar_recover);
 			} else if (op == BOOKMARK) {
 				dialog_title.setText(R.string.browser_recover);
-			} else if (op == 0) {
+			} else if (op == ALL) {
 				dialog_title.setText(R.string.revert_all);
 			}
 			break;
@@ -1081,7 +1082,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 		String tmp;
 		if (mDialogId == BACKUPDIALOG) {
 			switch (op) {
-			case 1:
+			case SMS:
 				// A null time gives an empty line instead of a label with no time.
 				if (mIsNetWork) {
 					dialog_title.setText(R.string.network_backup_sms);
@@ -1099,7 +1100,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 							.setText(tmp == null ? "" : getString(R.string.lastbackup) + tmp);
 				}
 				break;
-			case 2:
+			case CONTACT:
 				if (mIsNetWork) {
 					dialog_title.setText(R.string.network_backup_contact);
 					tmp = logDbService.selectbackuptime(
@@ -1116,7 +1117,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 							.setText(tmp == null ? "" : getString(R.string.lastbackup) + tmp);
 				}
 				break;
-			case 3:
+			case CALLRECORED:
 				if (mIsNetWork) {
 					dialog_title.setText(R.string.network_backup_tel_record);
 					tmp = logDbService.selectbackuptime(
@@ -1133,7 +1134,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 							.setText(tmp == null ? "" : getString(R.string.lastbackup)  + tmp);
 				}
 				break;
-			case 4:
+			case CALENDER:
 				if (mIsNetWork) {
 					dialog_title.setText(R.string.network_backup_calendar);
 					tmp = logDbService.selectbackuptime(
@@ -1150,7 +1151,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 							.setText(tmp == null ? "" : getString(R.string.lastbackup) + tmp);
 				}
 				break;
-			case 5:
+			case BOOKMARK:
 				if (mIsNetWork) {
 					dialog_title.setText(R.string.network_backup_browser);
 					tmp = logDbService.selectbackuptime(
@@ -1172,7 +1173,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 			// Only network restores set a title here. The local restore path never opens this
 			// progress dialog, and op 0 keeps the layout's defaults.
 			switch (op) {
-			case 1:
+			case SMS:
 				if (mIsNetWork) {
 					dialog_title.setText(R.string.network_recover_sms);
 					tmp = logDbService.selectrecovertime(
@@ -1182,7 +1183,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 							.setText(tmp == null ? "" : getString(R.string.lastrecover) + tmp);
 				}
 				break;
-			case 2:
+			case CONTACT:
 				if (mIsNetWork) {
 					dialog_title.setText(R.string.network_recover_contact);
 					tmp = logDbService.selectrecovertime(
@@ -1192,7 +1193,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 							.setText(tmp == null ? "" : getString(R.string.lastrecover) + tmp);
 				}
 				break;
-			case 3:
+			case CALLRECORED:
 				if (mIsNetWork) {
 					dialog_title.setText(R.string.network_recover_tel_record);
 					tmp = logDbService.selectrecovertime(
@@ -1202,7 +1203,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 							.setText(tmp == null ? "" : getString(R.string.lastrecover) + tmp);
 				}
 				break;
-			case 4:
+			case CALENDER:
 				if (mIsNetWork) {
 					dialog_title.setText(R.string.network_recover_calendar);
 					tmp = logDbService.selectrecovertime(
@@ -1212,7 +1213,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 							.setText(tmp == null ? "" : getString(R.string.lastrecover) + tmp);
 				}
 				break;
-			case 5:
+			case BOOKMARK:
 				if (mIsNetWork) {
 					dialog_title.setText(R.string.network_recover_browser);
 					tmp = logDbService.selectrecovertime(
@@ -1241,11 +1242,11 @@ public class GeneralView extends BaseView implements OnClickListener,
 			} else {
 				// With format type 2, full runs and bookmarks are not processed; only a toast is
 				// shown.
-				if (SettingHelper.getFormatType(this) == 2
+				if (SettingHelper.getFormatType(this) == SettingHelper.FORMAT_COOLPAD
 						&& op == ALL) {
 					Toast.makeText(this, getString(R.string.allcoolpad),
 							Toast.LENGTH_LONG).show();
-				} else if (SettingHelper.getFormatType(this) == 2
+				} else if (SettingHelper.getFormatType(this) == SettingHelper.FORMAT_COOLPAD
 						&& op == BOOKMARK) {
 					Toast.makeText(this,
 							getString(R.string.dealbookmarkcoolpad),
@@ -1312,7 +1313,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 
 							new Thread() {
 								public void run() {
-									requestIm(imbookmark, getSyncRequestType());
+									requestIm(SYNC_REQUEST_ID, getSyncRequestType());
 									super.run();
 								}
 							}.start();
@@ -1394,53 +1395,53 @@ public class GeneralView extends BaseView implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				removeDialog(id);
-				if (op == 1 && mDialogId == RECOVERDIALOG && mIsNetWork) {
+				if (op == SMS && mDialogId == RECOVERDIALOG && mIsNetWork) {
 					StatHelper.addStat("1-3-1", GeneralView.this);
-				} else if (op == 1 && mDialogId == RECOVERDIALOG && !mIsNetWork) {
+				} else if (op == SMS && mDialogId == RECOVERDIALOG && !mIsNetWork) {
 					StatHelper.addStat("1-3-2", GeneralView.this);
-				} else if (op == 2 && mDialogId == RECOVERDIALOG && mIsNetWork) {
+				} else if (op == CONTACT && mDialogId == RECOVERDIALOG && mIsNetWork) {
 					StatHelper.addStat("1-5-1", GeneralView.this);
-				} else if (op == 2 && mDialogId == RECOVERDIALOG
+				} else if (op == CONTACT && mDialogId == RECOVERDIALOG
 						&& !mIsNetWork) {
 					StatHelper.addStat("1-5-2", GeneralView.this);
-				} else if (op == 3 && mDialogId == RECOVERDIALOG && mIsNetWork) {
+				} else if (op == CALLRECORED && mDialogId == RECOVERDIALOG && mIsNetWork) {
 					StatHelper.addStat("1-7-1", GeneralView.this);
-				} else if (op == 3 && mDialogId == RECOVERDIALOG
+				} else if (op == CALLRECORED && mDialogId == RECOVERDIALOG
 						&& !mIsNetWork) {
 					StatHelper.addStat("1-7-2", GeneralView.this);
-				} else if (op == 4 && mDialogId == RECOVERDIALOG && mIsNetWork) {
+				} else if (op == CALENDER && mDialogId == RECOVERDIALOG && mIsNetWork) {
 					StatHelper.addStat("1-9-1", GeneralView.this);
-				} else if (op == 4 && mDialogId == RECOVERDIALOG
+				} else if (op == CALENDER && mDialogId == RECOVERDIALOG
 						&& !mIsNetWork) {
 					StatHelper.addStat("1-9-2", GeneralView.this);
-				} else if (op == 5 && mDialogId == RECOVERDIALOG && mIsNetWork) {
+				} else if (op == BOOKMARK && mDialogId == RECOVERDIALOG && mIsNetWork) {
 					StatHelper.addStat("1-11-1", GeneralView.this);
-				} else if (op == 5 && mDialogId == RECOVERDIALOG
+				} else if (op == BOOKMARK && mDialogId == RECOVERDIALOG
 						&& !mIsNetWork) {
 					StatHelper.addStat("1-11-2", GeneralView.this);
 				}
-				if (op == 1 && mDialogId == BACKUPDIALOG && mIsNetWork) {
+				if (op == SMS && mDialogId == BACKUPDIALOG && mIsNetWork) {
 					StatHelper.addStat("1-4-1", GeneralView.this);
-				} else if (op == 1 && mDialogId == BACKUPDIALOG && !mIsNetWork) {
+				} else if (op == SMS && mDialogId == BACKUPDIALOG && !mIsNetWork) {
 					StatHelper.addStat("1-4-2", GeneralView.this);
-				} else if (op == 2 && mDialogId == BACKUPDIALOG && mIsNetWork) {
+				} else if (op == CONTACT && mDialogId == BACKUPDIALOG && mIsNetWork) {
 					StatHelper.addStat("1-6-1", GeneralView.this);
-				} else if (op == 2 && mDialogId == BACKUPDIALOG
+				} else if (op == CONTACT && mDialogId == BACKUPDIALOG
 						&& !mIsNetWork) {
 					StatHelper.addStat("1-6-2", GeneralView.this);
-				} else if (op == 3 && mDialogId == BACKUPDIALOG && mIsNetWork) {
+				} else if (op == CALLRECORED && mDialogId == BACKUPDIALOG && mIsNetWork) {
 					StatHelper.addStat("1-8-1", GeneralView.this);
-				} else if (op == 3 && mDialogId == BACKUPDIALOG
+				} else if (op == CALLRECORED && mDialogId == BACKUPDIALOG
 						&& !mIsNetWork) {
 					StatHelper.addStat("1-8-2", GeneralView.this);
-				} else if (op == 4 && mDialogId == BACKUPDIALOG && mIsNetWork) {
+				} else if (op == CALENDER && mDialogId == BACKUPDIALOG && mIsNetWork) {
 					StatHelper.addStat("1-10-1", GeneralView.this);
-				} else if (op == 4 && mDialogId == BACKUPDIALOG
+				} else if (op == CALENDER && mDialogId == BACKUPDIALOG
 						&& !mIsNetWork) {
 					StatHelper.addStat("1-10-2", GeneralView.this);
-				} else if (op == 5 && mDialogId == BACKUPDIALOG && mIsNetWork) {
+				} else if (op == BOOKMARK && mDialogId == BACKUPDIALOG && mIsNetWork) {
 					StatHelper.addStat("1-12-1", GeneralView.this);
-				} else if (op == 5 && mDialogId == BACKUPDIALOG
+				} else if (op == BOOKMARK && mDialogId == BACKUPDIALOG
 						&& !mIsNetWork) {
 					StatHelper.addStat("1-12-2", GeneralView.this);
 				}
@@ -1448,9 +1449,9 @@ public class GeneralView extends BaseView implements OnClickListener,
 				// local), so getvbackup_recover_View pre-checks it next time.
 				mIsNetWork = dialog_radioGroup.getCheckedRadioButtonId() == R.id.dialog_radionet;
 				if (mIsNetWork) {
-					SettingHelper.setSelectType(GeneralView.this, 2);
+					SettingHelper.setSelectType(GeneralView.this, SettingHelper.SELECT_NET);
 				} else {
-					SettingHelper.setSelectType(GeneralView.this, 1);
+					SettingHelper.setSelectType(GeneralView.this, SettingHelper.SELECT_LOCAL);
 				}
 				dealAfterOnclick();
 			}
@@ -1467,7 +1468,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 	 * Only upload requests update the stored byte progress. Download progress is not kept.
 	 */
 	public void netFileProg(int requestId, int total_size, int dealt_size) {
-		if (requestId == bkbookmark) {
+		if (requestId == BACKUP_REQUEST_ID) {
 			Log.i("yy", "net state : " + total_size + "  dealt_size : "
 					+ dealt_size);
 			total = total_size;
@@ -1525,7 +1526,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 		Log.i("yy", "returnCode----" + returnCode);
 		if (returnCode.equals("100")) {
 			// session expired: log in again, then the backup upload is retried
-			dBoolean=true;
+			retryUploadAfterLogin = true;
 			backupHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -1543,19 +1544,19 @@ public class GeneralView extends BaseView implements OnClickListener,
 					removeDialog(PROGRESSDIALOG);
 				}
 			});
-			if (state == 1) {
-				int returndate;
+			if (state == HttpCallbackBase.ST_OK) {
+				int dataCount;
 				// A missing or empty Data-Count counts as 0. A non-numeric value would throw
 				// NumberFormatException from Integer.valueOf.
 				if (ret_data.getString("Data-Count") == null
 						|| ret_data.getString("Data-Count").equals("")) {
-					returndate = 0;
+					dataCount = 0;
 				} else {
-					returndate = Integer.valueOf(ret_data
+					dataCount = Integer.valueOf(ret_data
 							.getString("Data-Count"));
 				}
-				Log.i("yy", "returndate----" + returndate);
-				recorddatacount(returndate);
+				Log.i("yy", "dataCount----" + dataCount);
+				recorddatacount(dataCount);
 				backupHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -1595,17 +1596,17 @@ public class GeneralView extends BaseView implements OnClickListener,
 			// On restore the server count is recorded first. Then the returned bytes are imported
 			// by a new BaseOperate on a worker thread, and backupHandler.onSucceed finishes the
 			// flow.
-			if (state == 1) {
-				int returndate;
+			if (state == HttpCallbackBase.ST_OK) {
+				int dataCount;
 				if (ret_data.getString("Data-Count") == null
 						|| ret_data.getString("Data-Count").equals("")) {
-					returndate = 0;
+					dataCount = 0;
 				} else {
-					returndate = Integer.valueOf(ret_data
+					dataCount = Integer.valueOf(ret_data
 							.getString("Data-Count"));
 				}
-				Log.i("yy", "returndate----" + returndate);
-				recorddatacount(returndate);
+				Log.i("yy", "dataCount----" + dataCount);
+				recorddatacount(dataCount);
 
 				operate = getOperate();
 				final byte[] js = ret_data.getByteArray("data");
@@ -1670,19 +1671,19 @@ public class GeneralView extends BaseView implements OnClickListener,
 	private void connectionFailShow(int state) {
 		int message_id;
 		switch (state) {
-		case 2:
+		case HttpCallbackBase.ST_FAILED:
 			message_id = R.string.http_conn_failed;
 			break;
-		case 3:
+		case HttpCallbackBase.ST_TIMEOUT:
 			message_id = R.string.st_timeout;
 			break;
-		case 4:
+		case HttpCallbackBase.ST_STOP:
 			message_id = R.string.st_stop;
 			break;
-		case 5:
+		case HttpCallbackBase.ST_URI_ERR:
 			message_id = R.string.st_uri_err;
 			break;
-		case 6:
+		case HttpCallbackBase.ST_FIL_ERR:
 			message_id = R.string.st_fil_err;
 			break;
 		default:
@@ -1813,9 +1814,9 @@ public class GeneralView extends BaseView implements OnClickListener,
 	 */
 	private void requestIm(int requestid, REQUEST_TYPE requestType) {
 		hop = new HttpOp();
-		// The first argument of Init is 2 here and 5 in requestBk, which marks the two request
-		// kinds in HttpOp.
-		hop.Init(2, requestid, this);
+		// The first argument of Init is OP_POST here and OP_POST_FILE_V1 in requestBk, which marks
+		// the two request kinds in HttpOp.
+		hop.Init(HttpOp.OP_POST, requestid, this);
 		hop.setUri(HttpMng.getUrl(this, requestType));
 		hop.setHeader("session-id",
 				((YYApplication) getApplication()).getUser_2().getSession());
@@ -1833,7 +1834,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 	/**
 	 * Set when a reply has code 100 and cleared by afterLogin when it repeats the upload.
 	 */
-	Boolean dBoolean=false;	
+	Boolean retryUploadAfterLogin = false;
 	
 	
 	/**
@@ -1843,7 +1844,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 	private void requestBk(int requestid, REQUEST_TYPE requestType,
 			String filename) {
 		hop = new HttpOp();
-		hop.Init(5, requestid, this);
+		hop.Init(HttpOp.OP_POST_FILE_V1, requestid, this);
 		hop.setUri(HttpMng.getUrl(this, requestType));
 		hop.setHeader("Data-Zip", "0");
 		hop.setHeader("session-id",
@@ -1863,23 +1864,23 @@ public class GeneralView extends BaseView implements OnClickListener,
 		BaseOperate.ENUM_TYPE ep = null;
 		BaseOperate.FORMAT_TYPE ft = BaseOperate.FORMAT_TYPE.STANDARD;
 		switch (op) {
-		case 1:
+		case SMS:
 			ep = ENUM_TYPE.SMS;
 			break;
-		case 2:
+		case CONTACT:
 			ep = ENUM_TYPE.CONTACT;
 			break;
-		case 3:
+		case CALLRECORED:
 			ep = ENUM_TYPE.CALLS;
 			break;
-		case 4:
+		case CALENDER:
 			ep = ENUM_TYPE.CALENDAR;
 			break;
-		case 5:
+		case BOOKMARK:
 			ep = ENUM_TYPE.BOOKMARK;
 			break;
 		}
-		if (SettingHelper.getFormatType(this) == 1) {
+		if (SettingHelper.getFormatType(this) == SettingHelper.FORMAT_S) {
 			ft = BaseOperate.FORMAT_TYPE.STANDARD;
 		} else {
 			ft = BaseOperate.FORMAT_TYPE.COOLPAD;
@@ -1919,7 +1920,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 					b.getByteArray("backupdata");
 					fname = b.getString("backfile");
 					mBackCount = b.getInt("count");
-					requestBk(bkbookmark, getBKRequestType(), fname);
+					requestBk(BACKUP_REQUEST_ID, getBKRequestType(), fname);
 				} else {
 					// Network restore is finished at this point. The counts refresh, the success
 					// dialog shows the imported and deleted totals, and the deletion data is sent.
@@ -1997,15 +1998,14 @@ public class GeneralView extends BaseView implements OnClickListener,
 		// example, with total 50 in a network backup, the bar is replaced by the server-wait
 		// spinner once progress reaches 49.
 		public void onProgress(int dealt, int total, int type) {
-			if (type == 2 || type == 1) {
+			if (type == BaseOperate.PROGRESS_BACKUPING || type == BaseOperate.PROGRESS_IMPORTING) {
 				Log.i("yy", "net cur : " + dealt + "  max : " + total);
 				dialog_content_all.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.VISIBLE);
 				dialogBar.setVisibility(View.GONE);
 				progressBar.setMax(total);
 				progressBar.setProgress(dealt);
-				String str = dealt + "/" + total;
-				dialog_content_progress.setText(str);
+				dialog_content_progress.setText(dealt + "/" + total);
 				// In network backup the last step is the upload, which has no numeric progress, so
 				// the spinner replaces the bar.
 				if (mIsNetWork && mDialogId == BACKUPDIALOG) {
@@ -2026,7 +2026,7 @@ public class GeneralView extends BaseView implements OnClickListener,
 				}
 			}
 			// Type 3 only changes the texts. The bar keeps its last state.
-			if (type == 3) {
+			if (type == BaseOperate.PROGRESS_UPD_THREAD) {
 				dialog_title.setText(R.string.updatesms);
 				dialog_content_progress.setText(R.string.wait);
 			}

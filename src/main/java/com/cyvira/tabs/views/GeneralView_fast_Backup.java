@@ -21,6 +21,7 @@ import com.cyvira.app.user.YYUser;
 import com.cyvira.db.dao.LogDbService;
 import com.cyvira.db.object.OpLog;
 import com.cyvira.db.object.StatHelper;
+import com.cyvira.httpfrmwrk.HttpCallbackBase;
 import com.cyvira.httpfrmwrk.HttpOp;
 import com.cyvira.httpfrmwrk.InetCallback;
 import com.cyvira.pim.BaseOpHandler;
@@ -159,7 +160,7 @@ public class GeneralView_fast_Backup extends BaseView implements  View.OnClickLi
 	
 	@Override
 	public void afterLogin() {
-		showDialog(6);
+		showDialog(PROGRESSDIALOG);
 		// 启动网络加载
 		requestBk(op, getBKRequestType(), fname);
 	}
@@ -182,24 +183,23 @@ public class GeneralView_fast_Backup extends BaseView implements  View.OnClickLi
 		}
 
 		public void onStop() {
-			removeDialog(6);
+			removeDialog(PROGRESSDIALOG);
 			Toast.makeText(GeneralView_fast_Backup.this,
 					getString(R.string.stop), Toast.LENGTH_SHORT).show();
 		}
 
-		public void onProgress(int cur, int max, int proogress) {
+		public void onProgress(int cur, int max, int type) {
 			// Phases 1 and 2 show local progress as cur/max on the determinate bar. When the bar
 			// reaches max-1 (for example 49 of 50), it is swapped for the spinner with the
 			// server-wait text.
-			if (proogress==2||proogress==1) {
+			if (type == BaseOperate.PROGRESS_BACKUPING || type == BaseOperate.PROGRESS_IMPORTING) {
 				Log.i("yy", "net cur : " + cur + "  max : " + max);
 				dialog_content_all.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.VISIBLE);
 				dialogBar.setVisibility(View.GONE);
 				progressBar.setMax(max);
 				progressBar.setProgress(cur);
-				String proString = cur+"/"+max;
-				dialog_content_progress.setText(proString);
+				dialog_content_progress.setText(cur + "/" + max);
 				YYUser user = ((YYApplication) getApplication()).getUser_2();
 				switch (op) {
 				case CONTACT:
@@ -226,7 +226,7 @@ public class GeneralView_fast_Backup extends BaseView implements  View.OnClickLi
 				}
 			}
 			// Phase 3 replaces the title and content with waiting strings.
-			if (proogress==3) {
+			if (type == BaseOperate.PROGRESS_UPD_THREAD) {
 				dialog_title.setText(R.string.updatesms);
 				dialog_content_progress.setText(R.string.wait);
 
@@ -406,14 +406,14 @@ public class GeneralView_fast_Backup extends BaseView implements  View.OnClickLi
 			name = "bk";
 			break;
 		}
-		String tmp = getString(R.string.flow)+getString(R.string.noknow);
+		String count = getString(R.string.flow)+getString(R.string.noknow);
 		String operate = "3";
 		String status = getString(R.string.backup_ok);
 	
 		OpLog lg = new OpLog();
 		lg.setName(name);
 		lg.setTime(time);
-		lg.setCount(tmp);
+		lg.setCount(count);
 		lg.setOperate(operate);
 		lg.setStatus(status);
 		logDbService.save(lg);
@@ -424,19 +424,18 @@ public class GeneralView_fast_Backup extends BaseView implements  View.OnClickLi
 	 * removes it.
 	 */
 	private View getsuceesview() {
-		View view1 = inflater.inflate(R.layout.dialog_backup_success, null);
-		TextView view = (TextView) view1.findViewById(R.id.dialog_title);
-		TextView dialog_content = (TextView) view1.findViewById(R.id.dialog_content);
-		ImageView iv =(ImageView)view1.findViewById(R.id.gray_line);
+		View dialogview = inflater.inflate(R.layout.dialog_backup_success, null);
+		TextView dialog_content = (TextView) dialogview.findViewById(R.id.dialog_content);
+		ImageView iv =(ImageView)dialogview.findViewById(R.id.gray_line);
 		iv.setVisibility(View.VISIBLE);
 		dialog_content.setText(String.format(getString(R.string.backtoserver),getShowString()));
-		Button dialog_ok = (Button) view1.findViewById(R.id.dialog_ok);
+		Button dialog_ok = (Button) dialogview.findViewById(R.id.dialog_ok);
 		dialog_ok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				removeDialog(SUCCESSDIALOG);
 			}
 		});
-		return view1;
+		return dialogview;
 	}
 
 	/**
@@ -510,17 +509,17 @@ public class GeneralView_fast_Backup extends BaseView implements  View.OnClickLi
 
 	}
 	private void aferclick() {
-		// With nothing checked, it only shows a toast (duration 0 is Toast.LENGTH_SHORT).
+		// With nothing checked, it only shows a toast.
 		if((backup_contact.isChecked()||backup_sms.isChecked()||backup_callhistory.isChecked()||backup_calendar.isChecked()||backup_bookmark.isChecked())==false) {
 		
-			Toast.makeText(GeneralView_fast_Backup.this, getString(R.string.backupcontent), 0).show();
+			Toast.makeText(GeneralView_fast_Backup.this, getString(R.string.backupcontent), Toast.LENGTH_SHORT).show();
 		}else {
 			// setop must precede showDialog, because building the dialog reads op for its title.
 			// The handler is reset before each new BaseOperate run, and the data is gathered off
 			// the UI thread.
 			setop();
 			failed = new boolean[6];
-			showDialog(6);
+			showDialog(PROGRESSDIALOG);
 			operate = getOperate();
 			backupHandler.reset();
 			Thread uploadthread = new Thread() {
@@ -578,12 +577,12 @@ public class GeneralView_fast_Backup extends BaseView implements  View.OnClickLi
 				}  
 			});		
 		} else {
-		if (state == 1) {
-			String Datacount = ret_data.getString("Data-Count");
+		if (state == HttpCallbackBase.ST_OK) {
+			String countText = ret_data.getString("Data-Count");
 			// A null or empty Data-Count counts as 0; for example, "37" records 37.
-			int returndate = Datacount == null||Datacount.equals("") ? 0 : Integer.valueOf(ret_data.getString("Data-Count"));
-			Log.i("yy", "returndate----" +returndate);
-			recorddatacount(returndate);
+			int dataCount = countText == null||countText.equals("") ? 0 : Integer.valueOf(ret_data.getString("Data-Count"));
+			Log.i("yy", "dataCount----" +dataCount);
+			recorddatacount(dataCount);
 	
 			if (returnCode.equals("0")) {
 				todonext(true);
@@ -660,7 +659,7 @@ public class GeneralView_fast_Backup extends BaseView implements  View.OnClickLi
 	private void requestBk(int requestid, REQUEST_TYPE requestType,
 			String fname) {
 		hop = new HttpOp();
-		hop.Init(5, requestid, GeneralView_fast_Backup.this);
+		hop.Init(HttpOp.OP_POST_FILE_V1, requestid, GeneralView_fast_Backup.this);
 		hop.setUri(HttpMng.getUrl(this, requestType));
 		hop.setHeader("Data-Zip", "0");
 		hop.setHeader("session-id", ((YYApplication) getApplication())
@@ -780,27 +779,27 @@ public class GeneralView_fast_Backup extends BaseView implements  View.OnClickLi
 				uploadthread.start();
 			}
 			// When no checked kind remains, operate is null, so the progress dialog closes and the
-			// success dialog follows. The nested post delays showDialog(7) by two turns of the
+			// success dialog follows. The nested post delays showDialog(SUCCESSDIALOG) by two turns of the
 			// message queue.
 			if(operate==null){
-				removeDialog(6);
+				removeDialog(PROGRESSDIALOG);
 				backupHandler.post(new Runnable() {  
 					public void run() {
 						backupHandler.post(new Runnable() {
 							public void run() {
-								showDialog(7);
+								showDialog(SUCCESSDIALOG);
 							}
 						});
 					} 
 				});
 			}
 		}else{
-			removeDialog(6);
+			removeDialog(PROGRESSDIALOG);
 			backupHandler.post(new Runnable() {  
 				public void run() {
 					backupHandler.post(new Runnable() {
 						public void run() {
-							showDialog(7);
+							showDialog(SUCCESSDIALOG);
 						}
 					});
 				} 

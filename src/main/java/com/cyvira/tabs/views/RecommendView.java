@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyvira.app.YyPlatform;
+import com.cyvira.httpfrmwrk.HttpCallbackBase;
 import com.cyvira.httpfrmwrk.HttpOp;
 import com.cyvira.httpfrmwrk.InetCallback;
 import com.cyvira.utils.FileOperate;
@@ -83,7 +84,7 @@ public class RecommendView extends Activity implements InetCallback {
 			case 1:
 				removeDialog(DIALOG_PROGRESS);
 				if (json != null) {
-					parseJeson(json);
+					parseJson(json);
 					mHandler.sendEmptyMessage(16);
 				}
 				break;
@@ -156,9 +157,7 @@ public class RecommendView extends Activity implements InetCallback {
 										f.delete();
 									}
 
-									File file = f;
-
-									fileOutputStream = new FileOutputStream(file);
+									fileOutputStream = new FileOutputStream(f);
 
 									byte[] buf = new byte[1024];
 									int ch = -1;
@@ -384,13 +383,13 @@ public class RecommendView extends Activity implements InetCallback {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			parseJeson(json);
+			parseJson(json);
 		}
 	}
 
 	void getInfomation() {
 		hop = new HttpOp();
-		hop.Init(2, 0, this);
+		hop.Init(HttpOp.OP_POST, 0, this);
 		hop.setUri(HttpMng.getUrl(this, HttpMng.REQUEST_TYPE.RECOMMEND));
 		nvp = new ArrayList<NameValuePair>(1);
 		Map<String, String> params = new HashMap<String, String>();
@@ -404,7 +403,7 @@ public class RecommendView extends Activity implements InetCallback {
 
 		// 新建线程
 		thd = new Thread(hop);
-		thd.setPriority(1);
+		thd.setPriority(Thread.MIN_PRIORITY);
 		thd.start(); // 线程启动
 	}
 
@@ -420,7 +419,7 @@ public class RecommendView extends Activity implements InetCallback {
 			return;
 		}
 		switch (state) {
-		case 1:
+		case HttpCallbackBase.ST_OK:
 			String return_code = ret_data.getString("Return-Code");
 			if (return_code.equals("1")) {
 				// 请求json成功
@@ -444,19 +443,19 @@ public class RecommendView extends Activity implements InetCallback {
 				}
 			}
 			break;
-		case 2:
+		case HttpCallbackBase.ST_FAILED:
 			Log.i("yy", "ST_FAILED----2");
 			mHandler.sendEmptyMessage(2);
 			break;
-		case 5:
+		case HttpCallbackBase.ST_URI_ERR:
 			Log.i("yy", "----3");
 			mHandler.sendEmptyMessage(4);
 			break;
-		case 4:
+		case HttpCallbackBase.ST_STOP:
 			mHandler.sendEmptyMessage(3);
 			Log.i("yy", "----2");
 			break;
-		case 3:
+		case HttpCallbackBase.ST_TIMEOUT:
 			Log.i("yy", "----4");
 			mHandler.sendEmptyMessage(5);
 			break;
@@ -515,9 +514,7 @@ public class RecommendView extends Activity implements InetCallback {
 							InputStream is = entity.getContent();
 							FileOutputStream fileOutputStream = null;
 							if (is != null) {
-								File file = f;
-
-								fileOutputStream = new FileOutputStream(file);
+								fileOutputStream = new FileOutputStream(f);
 
 								byte[] buf = new byte[1024];
 								int ch = -1;
@@ -531,8 +528,7 @@ public class RecommendView extends Activity implements InetCallback {
 							if (fileOutputStream != null) {
 								fileOutputStream.close();
 							}
-							File f1 = f;
-							FileInputStream fis = new FileInputStream(f1);
+							FileInputStream fis = new FileInputStream(f);
 							lc.setImageDrawable(Drawable.createFromStream(fis,null));
 							fis.close();
 							
@@ -561,13 +557,13 @@ public class RecommendView extends Activity implements InetCallback {
 		return file;
 	}
 
-	void parseJeson(JSONObject json) {
+	void parseJson(JSONObject json) {
 		List<ListGroup> listGroup = new ArrayList<ListGroup>();
 		try {
 			JSONArray array = json.getJSONArray("list");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json_group = (JSONObject) array.get(i);
-				ListGroup grou_item = new ListGroup(json_group.getString("name"),json_group.getInt("count"));
+				ListGroup groupItem = new ListGroup(json_group.getString("name"),json_group.getInt("count"));
 				JSONArray group_array = json_group.getJSONArray("list");
 				for (int j = 0; j < group_array.length(); j++) {
 					JSONObject json_item = (JSONObject) group_array.get(j);
@@ -576,10 +572,10 @@ public class RecommendView extends Activity implements InetCallback {
 									json_item.getString("img"),
 									json_item.getString("url"),
 									json_item.getInt("count"));
-					grou_item.addChild(lc);
+					groupItem.addChild(lc);
 					downImage(lc);
 				}
-				listGroup.add(grou_item);
+				listGroup.add(groupItem);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -682,7 +678,7 @@ public class RecommendView extends Activity implements InetCallback {
 			final Holder holder;
 			if (convertView == null) {
 				holder = new Holder();
-				convertView = (ViewGroup) inflater.inflate(
+				convertView = inflater.inflate(
 						R.layout.general_recommend_items_children, null);
 				holder.name = (TextView) convertView
 						.findViewById(R.id.recommend_name);
@@ -742,7 +738,7 @@ public class RecommendView extends Activity implements InetCallback {
 			ParHolder parHolder;
 			if (convertView == null) {
 				parHolder = new ParHolder();
-				convertView = (ViewGroup) inflater.inflate(
+				convertView = inflater.inflate(
 						R.layout.general_recommend_items, null);
 				parHolder.group_name = (TextView) convertView
 						.findViewById(R.id.group_name);
