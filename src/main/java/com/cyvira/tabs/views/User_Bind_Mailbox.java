@@ -252,7 +252,7 @@ public class User_Bind_Mailbox extends Activity implements View.OnClickListener,
 		hop = new HttpOp();
 		// REQUESTID comes back as netCallback's requestId, and this activity receives the
 		// callbacks.
-		hop.Init(2, REQUESTID, this);
+		hop.Init(HttpOp.OP_POST, REQUESTID, this);
 		hop.setUri(HttpMng.getUrl(this, HttpMng.REQUEST_TYPE.BINDMAIL));
 		nvp = new ArrayList<NameValuePair>(1);
 		Map<String, String> params = new HashMap<String, String>();

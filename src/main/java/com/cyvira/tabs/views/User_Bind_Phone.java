@@ -391,7 +391,7 @@ public class User_Bind_Phone extends Activity implements View.OnClickListener,In
 		        	
 		        	// The id passed to Init comes back as the requestId argument of netCallback,
 		        	// which is how the two requests are told apart.
-		        	hop.Init(2, REQUESTID_GETKEY, this);
+		        	hop.Init(HttpOp.OP_POST, REQUESTID_GETKEY, this);
 		        	hop.setUri(HttpMng.getUrl(User_Bind_Phone.this,HttpMng.REQUEST_TYPE.REBINDPHONE));
 		        	
 		        	// The POST body is a single "command" pair whose value is a JSON object
@@ -444,7 +444,7 @@ public class User_Bind_Phone extends Activity implements View.OnClickListener,In
 								requestId=REQUESTID_SENDKEY;
 								hop=new HttpOp();
 				        		
-				            	hop.Init(2, REQUESTID_SENDKEY, this);
+				            	hop.Init(HttpOp.OP_POST, REQUESTID_SENDKEY, this);
 				            	hop.setUri(HttpMng.getUrl(User_Bind_Phone.this,HttpMng.REQUEST_TYPE.SENDKEY));
 				            	
 				            	nvp=new ArrayList<NameValuePair>(1);
@@ -538,7 +538,7 @@ public class User_Bind_Phone extends Activity implements View.OnClickListener,In
 				hop=new HttpOp();
 				requestId=REQUESTID_GETKEY;
         	
-				hop.Init(2, REQUESTID_GETKEY, this);
+				hop.Init(HttpOp.OP_POST, REQUESTID_GETKEY, this);
 				hop.setUri(HttpMng.getUrl(User_Bind_Phone.this,HttpMng.REQUEST_TYPE.REBINDPHONE));
 	        	
 				nvp=new ArrayList<NameValuePair>(1);
@@ -564,7 +564,7 @@ public class User_Bind_Phone extends Activity implements View.OnClickListener,In
 		if(requestCode==1 && resultCode==RESULT_OK)
 		{
 			hop=new HttpOp();    		
-        	hop.Init(2, REQUESTID_SENDKEY, this);
+        	hop.Init(HttpOp.OP_POST, REQUESTID_SENDKEY, this);
         	hop.setUri(HttpMng.getUrl(User_Bind_Phone.this,HttpMng.REQUEST_TYPE.SENDKEY));
         	
         	nvp=new ArrayList<NameValuePair>(1);

@@ -438,7 +438,7 @@ public class User_Center extends BaseView implements View.OnClickListener, InetC
 		// A new HttpOp is made on each refresh, so the progress dialog's cancel button always
 		// stops the most recent request.
 		hop = new HttpOp();
-		hop.Init(2, 1, this);
+		hop.Init(HttpOp.OP_POST, 1, this);
 		hop.setUri(HttpMng.getUrl(this, HttpMng.REQUEST_TYPE.USERINFO));
 		// The session is read at send time from the application's user, so a session set after a
 		// new login is the one sent.

@@ -603,7 +603,7 @@ public class User_Login extends Activity implements View.OnClickListener,InetCal
 	void todoActivate(){
 		isstop=false;
 		hopactive =new HttpOp();
-		hopactive.Init(2, 2, this);
+		hopactive.Init(HttpOp.OP_POST, 2, this);
 		hopactive.setUri(HttpMng.getUrl(this, HttpMng.REQUEST_TYPE.USERACT));//拼链接
 		nvpactive =new ArrayList<NameValuePair>(1);
 		//激活请求参数
@@ -640,7 +640,7 @@ public class User_Login extends Activity implements View.OnClickListener,InetCal
 		isstop=false;
 		mode = SettingHelper.getloginmode(this);
 		hop =new HttpOp();
-		hop.Init(2, 1, this);
+		hop.Init(HttpOp.OP_POST, 1, this);
 		hop.setUri(HttpMng.getUrl(this, HttpMng.REQUEST_TYPE.LOGIN));//拼链接
 		nvp =new ArrayList<NameValuePair>(1);
 		//登录请求参数

@@ -346,7 +346,7 @@ public class User_Login_Change_Password extends Activity implements
             }
         });
         hop = new HttpOp();
-        hop.Init(2, 1, this);
+        hop.Init(HttpOp.OP_POST, 1, this);
         hop.setUri(HttpMng.getUrl(this, HttpMng.REQUEST_TYPE.REPWD));
 
         // 需要提交的参数

@@ -593,7 +593,7 @@ public class User_Register extends Activity implements View.OnClickListener,
 	void todoActivate() {
 		isstop = false;
 		hopactive = new HttpOp();
-		hopactive.Init(2, REQUEST_ACTIVITY, this);
+		hopactive.Init(HttpOp.OP_POST, REQUEST_ACTIVITY, this);
 		hopactive.setUri(HttpMng.getUrl(this, HttpMng.REQUEST_TYPE.USERACT));
 		nvpactive = new ArrayList<NameValuePair>(1);
 		Map<String, String> m = new HashMap<String, String>();
@@ -629,7 +629,7 @@ public class User_Register extends Activity implements View.OnClickListener,
 	void todoregister() {
 		isstop = false;
 		hop = new HttpOp();
-		hop.Init(2, REQUEST_REGISTER, this);
+		hop.Init(HttpOp.OP_POST, REQUEST_REGISTER, this);
 		hop.setUri(HttpMng.getUrl(this, HttpMng.REQUEST_TYPE.REG));
 		nvp = new ArrayList<NameValuePair>(1);
 

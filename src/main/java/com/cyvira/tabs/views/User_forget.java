@@ -329,7 +329,7 @@ public class User_forget extends Activity implements View.OnClickListener,
 			}
 		});
 		hop = new HttpOp();
-		hop.Init(2, 1, this);
+		hop.Init(HttpOp.OP_POST, 1, this);
 		hop.setUri(HttpMng.getUrl(this, HttpMng.REQUEST_TYPE.GETPWD));
 		Log.i("yy", "url----is" + HttpMng.getUrl(this, HttpMng.REQUEST_TYPE.GETPWD));
 		nvp = new ArrayList<NameValuePair>(1);
