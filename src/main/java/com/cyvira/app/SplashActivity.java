@@ -80,7 +80,7 @@ public class SplashActivity extends Activity implements InetCallback
 			for (Iterator<String> i = categories.iterator(); i.hasNext();) 
 			{
 				String category = i.next();
-				if (category.equals("android.intent.category.LAUNCHER")) 
+				if (category.equals(Intent.CATEGORY_LAUNCHER)) 
 				{
 					fromLauncher = true;
 					break;
@@ -94,8 +94,8 @@ public class SplashActivity extends Activity implements InetCallback
 			// else branch.
 			finish();
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.MAIN");
-			intent.addCategory("android.intent.category.LAUNCHER");
+			intent.setAction(Intent.ACTION_MAIN);
+			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			intent.setClassName("com.solretra", "com.cyvira.app.SplashActivity");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivityIfNeeded(intent, 0);
