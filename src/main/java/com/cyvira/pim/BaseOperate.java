@@ -181,7 +181,7 @@ public abstract class BaseOperate {
 			return ;
 		}
 		// Only the standard format is password-checked; the other format goes straight to
-		// importFormYuLong and ignores pwd.
+		// importFromYuLong and ignores pwd.
 		if(getFormatType()==FORMAT_TYPE.STANDARD){
 			boolean pwdpass = checkPwd(fromFile, pwd);
 			if(pwdpass){
@@ -195,7 +195,7 @@ public abstract class BaseOperate {
 			}
 		}
 		else
-			importFormYuLong(fromFile) ;
+			importFromYuLong(fromFile) ;
 	}	
 	/**
 	 * 提供解密saes文件的方法
@@ -248,7 +248,7 @@ public abstract class BaseOperate {
 	 * 按照酷派格式导入
 	 * @param fromFile 所导入文件
 	 */
-	public abstract void importFormYuLong(File fromFile) ;
+	public abstract void importFromYuLong(File fromFile) ;
 	/**
 	 * 从byte数据中导入数据
 	 * @param cnt 要导入的byte数据

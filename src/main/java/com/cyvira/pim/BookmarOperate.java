@@ -171,7 +171,7 @@ public class BookmarOperate extends BaseOperate  {
 	}
 
 	@Override
-	public void importFormYuLong(File formFile) {
+	public void importFromYuLong(File fromFile) {
 
 	}
 

@@ -401,7 +401,7 @@ public class CalendarOperate extends BaseOperate {
 				// getStatus turns the text into a value that is stored as a string.
 				event.setStatus(String.valueOf(event.getStatus(value)));
 			}else if(name.equals("LOCATION")){
-				event.setLacation(value);
+				event.setLocation(value);
 			}else if(name.equals("CLASS")){
 				event.setVisibility(event.reClassValue(value));
 			}else if(name.equals("TRANSP")){
@@ -782,11 +782,11 @@ public class CalendarOperate extends BaseOperate {
 	}
 
 	@Override
-	public void importFormYuLong(File formFile) {
-		if(!formFile.exists()){
+	public void importFromYuLong(File fromFile) {
+		if(!fromFile.exists()){
 			error(ERROR_TYPE.FILE_NOT_FOUND);
 		}else{
-			List<CalendarCompactEntity> allCeList = TBLFormatter.formatCalendarFromTBL(getContext(), getHandler(), formFile.getAbsolutePath());
+			List<CalendarCompactEntity> allCeList = TBLFormatter.formatCalendarFromTBL(getContext(), getHandler(), fromFile.getAbsolutePath());
 			if(allCeList == null || allCeList.size() == 0){
 				error(ERROR_TYPE.NOTHING_TODO);
 				return;

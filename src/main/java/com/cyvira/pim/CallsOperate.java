@@ -441,15 +441,15 @@ public class CallsOperate extends BaseOperate {
 	 * 还原宇龙格式文件
 	 */
 	@Override
-	public void importFormYuLong(File formFile) {
-		if (!formFile.exists()) {
+	public void importFromYuLong(File fromFile) {
+		if (!fromFile.exists()) {
 			error(BaseOpHandler.ERROR_TYPE.FILE_NOT_FOUND);
 			return;
 		}
 		
 		// 解析
 		@SuppressWarnings("rawtypes")
-		List allCeList = TBLFormatter.formatCallLogFromTBL(formFile.getAbsolutePath(), getContext(), getHandler());
+		List allCeList = TBLFormatter.formatCallLogFromTBL(fromFile.getAbsolutePath(), getContext(), getHandler());
 		if (allCeList == null || allCeList.size() == 0) {
 			error(BaseOpHandler.ERROR_TYPE.NOTHING_TODO);
 		} else {

@@ -58,7 +58,7 @@ import java.util.List;
 
 public class ContactOperate extends BaseOperate{
 	 /**
-	  * Number of contacts in the current import. importFromStandard and importFormYuLong set it,
+	  * Number of contacts in the current import. importFromStandard and importFromYuLong set it,
 	  * readOneVCardFile hands it to the 2.1 parser through setCount, and it is reported as
 	  * import_count. It keeps its value between runs on the same instance.
 	  */
@@ -699,12 +699,12 @@ public class ContactOperate extends BaseOperate{
 	}
 	
 	@Override
-	public void importFormYuLong(File formFile) {
-		if (!formFile.exists()){
+	public void importFromYuLong(File fromFile) {
+		if (!fromFile.exists()){
 			error(BaseOpHandler.ERROR_TYPE.FILE_NOT_FOUND); 
 		}else{
 			List<ContactEntity> allCeList = TBLFormatter.formatContactFromTBL(
-					formFile.getAbsolutePath(), getContext(), getHandler());
+					fromFile.getAbsolutePath(), getContext(), getHandler());
 			if(allCeList == null || allCeList.size() == 0){
 				error(BaseOpHandler.ERROR_TYPE.NOTHING_TODO); 
 			}else{

@@ -439,13 +439,13 @@ public class SmsOperate extends BaseOperate {
 	}
     
     @Override
-    public void importFormYuLong(File formFile) {
-        if (!formFile.exists()) {
+    public void importFromYuLong(File fromFile) {
+        if (!fromFile.exists()) {
             error(BaseOpHandler.ERROR_TYPE.FILE_NOT_FOUND);
             return;
         }
         // A null or empty list from the TBL reader is treated the same way, as NOTHING_TODO.
-        List<com.solretra.format.SmsEntity> allCeList = TBLFormatter.formatSmsFromTBL(getContext(), getHandler(), formFile.getAbsolutePath());
+        List<com.solretra.format.SmsEntity> allCeList = TBLFormatter.formatSmsFromTBL(getContext(), getHandler(), fromFile.getAbsolutePath());
         if (allCeList == null || allCeList.size() == 0) {
             error(BaseOpHandler.ERROR_TYPE.NOTHING_TODO);
             return;

@@ -233,14 +233,14 @@ public class ObjectFormat {
 						if(!work && postal.type == StructuredPostal.TYPE_WORK){
 							ce.setmOfficeCountry(postal.country);
 							ce.setmOfficeProvince(postal.region);
-							ce.setmOfficeCity(postal.localty);
+							ce.setmOfficeCity(postal.locality);
 							ce.setmOfficeAddress(postal.street);
 							ce.setmOfficePostcode(postal.postalCode);
 							work = true;
 						}else if( !home && postal.type == StructuredPostal.TYPE_HOME){
 							ce.setmHouseCountry(postal.country);
 							ce.setmHouseProvince(postal.region);
-							ce.setmHouseCity(postal.localty);
+							ce.setmHouseCity(postal.locality);
 							ce.setmHouseAddress(postal.street);
 							ce.setmHousePostcode(postal.postalCode);
 							home = true;
@@ -437,7 +437,7 @@ public class ObjectFormat {
 	public static EventEntity YlFormatToCalendar(CalendarCompactEntity cce){
 		EventEntity evt = new EventEntity();
 		evt.setSummary(cce.getmTopic());
-		evt.setLacation(cce.getmLocation());
+		evt.setLocation(cce.getmLocation());
 		evt.setDescription(cce.getmContent());
 		long dstart = 0L;
 		long dend = 0L;

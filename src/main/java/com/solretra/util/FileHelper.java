@@ -1,6 +1,6 @@
 /*
  * Moves the backup folders between the phone's storage and the extra card: copyDirFilesTo copies
- * a folder tree into another, merging with what is there, and setInterruputed stops a running
+ * a folder tree into another, merging with what is there, and setInterrupted stops a running
  * copy from another thread. delDir removes a tree.
  */
 package com.solretra.util;
@@ -20,7 +20,7 @@ public class FileHelper {
 	public FileHelper(Context context) {
 	}
 
-	public void setInterruputed() {
+	public void setInterrupted() {
 		interrupted = true;
 	}
 

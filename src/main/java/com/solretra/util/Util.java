@@ -25,7 +25,7 @@ public class Util {
 	/**
 	 * A mobile number: 11 digits beginning with 1.
 	 */
-	public static boolean isGoodNumer(String number) {
+	public static boolean isGoodNumber(String number) {
 		return number != null && number.matches("1\\d{10}");
 	}
 

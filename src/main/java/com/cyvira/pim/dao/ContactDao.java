@@ -69,7 +69,7 @@ public class ContactDao implements IDao<ContactStruct> {
 	public static final String[] PROJECTION_ID = new String[] { Contacts._ID };
 	
 	/**
-	 * Columns loaded for each data row by getEntityByid. initMineTypeContactValue reads them by
+	 * Columns loaded for each data row by getEntityByid. initMimeTypeContactValue reads them by
 	 * name through getColumnIndex using kind-specific aliases such as Phone.NUMBER, which is the
 	 * generic DATA1 column. Any alias that method reads must resolve to one of the columns listed
 	 * here.
@@ -967,7 +967,7 @@ public class ContactDao implements IDao<ContactStruct> {
 							&& postalData.country != null
 							&& postal.country.equals(postalData.country)
 							&& postal.region.equals(postalData.region)
-							&& postal.localty.equals(postalData.localty)
+							&& postal.locality.equals(postalData.locality)
 							&& postal.street.equals(postalData.street)
 							&& postal.postalCode.equals(postalData.postalCode)) {
 						state = true;
@@ -1377,7 +1377,7 @@ public class ContactDao implements IDao<ContactStruct> {
 	@Override
 	public ContactStruct getEntityByid(int contactid) {
 		Cursor dataCursor = null;
-		String mineType = null;
+		String mimeType = null;
 		int columnIndex;
 		dataCursor = mContext.getContentResolver().query(Data.CONTENT_URI,
 				PROJECTION_ALL, Data.CONTACT_ID + "=?",
@@ -1388,23 +1388,23 @@ public class ContactDao implements IDao<ContactStruct> {
 		
 		if (dataCursor != null) {
 			if (dataCursor.moveToFirst()) {
-				mineType = null;
+				mimeType = null;
 				item.setId(contactid);
 				do {
 					columnIndex = dataCursor.getColumnIndex(Data.MIMETYPE);
 					if (columnIndex != -1) {
-						mineType = dataCursor.getString(columnIndex);
+						mimeType = dataCursor.getString(columnIndex);
 					}
-					if (!TextUtils.isEmpty(mineType)) {
+					if (!TextUtils.isEmpty(mimeType)) {
 						boolean bo;
-						bo = initMineTypeContactValue(item, mineType,
+						bo = initMimeTypeContactValue(item, mimeType,
 								dataCursor);
 						// b latches to true once any row reports content, so a single recognised
 						// row is enough to keep the item.
 						if (!b) {
 							b = bo;
 						}
-						mineType = null;
+						mimeType = null;
 					}
 				} while (dataCursor.moveToNext());
 				
@@ -1446,7 +1446,7 @@ public class ContactDao implements IDao<ContactStruct> {
 	 * rows return true even when their value is empty. Nickname, website, photo, note and group
 	 * rows count only when their value is present.
 	 */
-	private boolean initMineTypeContactValue(ContactStruct cs, String mineType,
+	private boolean initMimeTypeContactValue(ContactStruct cs, String mimeType,
 			Cursor cursor) {
 
 		if (cs == null) {
@@ -1454,7 +1454,7 @@ public class ContactDao implements IDao<ContactStruct> {
 		}
 
 		boolean state = false;
-		if (StructuredName.CONTENT_ITEM_TYPE.equals(mineType)) {
+		if (StructuredName.CONTENT_ITEM_TYPE.equals(mimeType)) {
 			cs.setmDisplayName(cursor.getString(cursor
 					.getColumnIndex(StructuredName.DISPLAY_NAME)));
 			
@@ -1485,14 +1485,14 @@ public class ContactDao implements IDao<ContactStruct> {
 			}
 			
 			state = true;
-		} else if (Nickname.CONTENT_ITEM_TYPE.equals(mineType)){
+		} else if (Nickname.CONTENT_ITEM_TYPE.equals(mimeType)){
 			String nickName = cursor.getString(cursor
 					.getColumnIndex(ContactsContract.CommonDataKinds.Nickname.DATA1));
 			if (!TextUtils.isEmpty(nickName)) {
 				cs.addNickName(nickName);
 				state = true;
 			}
-		} else if (Phone.CONTENT_ITEM_TYPE.equals(mineType)) {
+		} else if (Phone.CONTENT_ITEM_TYPE.equals(mimeType)) {
 			String number = cursor.getString(cursor
 					.getColumnIndex(Phone.NUMBER));
 			if (number != null && !number.equals("")) {
@@ -1504,7 +1504,7 @@ public class ContactDao implements IDao<ContactStruct> {
 			}
 			Log.i("yy", "phone : " + cursor.getString(cursor.getColumnIndex((Phone.NUMBER))));
 			state = true;
-		} else if (Email.CONTENT_ITEM_TYPE.equals(mineType)) {
+		} else if (Email.CONTENT_ITEM_TYPE.equals(mimeType)) {
 			if (cursor.getString(cursor.getColumnIndex(Email.DATA)) != null
 					&& !cursor.getString(cursor.getColumnIndex(Email.DATA))
 							.equals("")) {
@@ -1515,7 +1515,7 @@ public class ContactDao implements IDao<ContactStruct> {
 						cursor.getInt(cursor.getColumnIndex(Email.IS_PRIMARY)) == 1);
 			}
 			state = true;
-		} else if(StructuredPostal.CONTENT_ITEM_TYPE.equals(mineType)) {
+		} else if(StructuredPostal.CONTENT_ITEM_TYPE.equals(mimeType)) {
 			// The postal parts are put in the fixed order PO box, neighbourhood, street, city,
 			// region, postcode, country. The list is positional, so this order must match what
 			// ContactStruct.addPostal expects.
@@ -1532,7 +1532,7 @@ public class ContactDao implements IDao<ContactStruct> {
 						cursor.getString(cursor.getColumnIndex(StructuredPostal.LABEL)),
 						cursor.getInt(cursor.getColumnIndex(StructuredPostal.IS_PRIMARY)) == 1);
 			state = true;
-		} else if (Im.CONTENT_ITEM_TYPE.equals(mineType)) {
+		} else if (Im.CONTENT_ITEM_TYPE.equals(mimeType)) {
 			if (cursor.getString(cursor.getColumnIndex(Im.DATA)) != null
 					&& !cursor.getString(cursor.getColumnIndex(Im.DATA))
 							.equals("")) {
@@ -1544,13 +1544,13 @@ public class ContactDao implements IDao<ContactStruct> {
 			}
 			
 			state = true;
-		} else if (Website.CONTENT_ITEM_TYPE.equals(mineType)) {
+		} else if (Website.CONTENT_ITEM_TYPE.equals(mimeType)) {
 			String url = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Website.DATA));
 			if (!TextUtils.isEmpty(url)) {
 				cs.addWeb(url);
 				state = true;
 			}
-		} else if (Event.CONTENT_ITEM_TYPE.equals(mineType)) {
+		} else if (Event.CONTENT_ITEM_TYPE.equals(mimeType)) {
 			if (cursor.getString(cursor.getColumnIndex(Event.DATA1)) != null
 					&& !cursor.getString(cursor.getColumnIndex((Event.DATA1)))
 							.equals("")) {
@@ -1559,7 +1559,7 @@ public class ContactDao implements IDao<ContactStruct> {
 				cs.setmBirthday(cursor.getString(cursor.getColumnIndex(Event.DATA1)));
 			}
 			state = true;
-		} else if (Organization.CONTENT_ITEM_TYPE.equals(mineType)) {
+		} else if (Organization.CONTENT_ITEM_TYPE.equals(mimeType)) {
 			// For organisation rows DATA1 is the company column; rows without a company are not
 			// added, but still count as content.
 			if (cursor.getString(cursor.getColumnIndex(Organization.DATA1)) != null
@@ -1572,7 +1572,7 @@ public class ContactDao implements IDao<ContactStruct> {
 						cursor.getInt(cursor.getColumnIndex(Organization.IS_PRIMARY)) == 1);
 			}
 			state = true;
-		} else if (Photo.CONTENT_ITEM_TYPE.equals(mineType)) {
+		} else if (Photo.CONTENT_ITEM_TYPE.equals(mimeType)) {
 			byte[] photo = cursor.getBlob(cursor.getColumnIndex(Photo.PHOTO));
 
 			if (photo != null) {
@@ -1581,7 +1581,7 @@ public class ContactDao implements IDao<ContactStruct> {
 			}
 			
 			photo = null;
-		} else if (Note.CONTENT_ITEM_TYPE.equals(mineType)) {
+		} else if (Note.CONTENT_ITEM_TYPE.equals(mimeType)) {
 			
 			String note = cursor.getString(cursor.getColumnIndex(Note.DATA1));
 			if (!TextUtils.isEmpty(note)) {
@@ -1590,7 +1590,7 @@ public class ContactDao implements IDao<ContactStruct> {
 				}
 				state = true;
 			}
-		} else if (GroupMembership.CONTENT_ITEM_TYPE.equals(mineType)) {
+		} else if (GroupMembership.CONTENT_ITEM_TYPE.equals(mimeType)) {
 			// Group row ids are turned into titles through getGroupName, so a restore can find or
 			// recreate groups by name. Blank titles and titles already on the contact are not
 			// added again.

@@ -114,7 +114,7 @@ public class EventDao implements IDao<EventEntity> {
 		ev.setUid(cur.getString(cur.getColumnIndex(Events.UID_2445)));
 		ev.setSummary(cur.getString(cur.getColumnIndex(Events.TITLE)));
 		ev.setDescription(cur.getString(cur.getColumnIndex(Events.DESCRIPTION)));
-		ev.setLacation(cur.getString(cur.getColumnIndex(Events.EVENT_LOCATION)));
+		ev.setLocation(cur.getString(cur.getColumnIndex(Events.EVENT_LOCATION)));
 		ev.setDtstart(cur.getString(cur.getColumnIndex(Events.DTSTART)));
 		ev.setDtend(cur.getString(cur.getColumnIndex(Events.DTEND)));
 		ev.setDuration(cur.getString(cur.getColumnIndex(Events.DURATION)));

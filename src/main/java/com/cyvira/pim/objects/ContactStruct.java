@@ -121,7 +121,7 @@ public class ContactStruct {
 		public String pobox;
 		public String extendedAddress;
 		public String street;
-		public String localty;
+		public String locality;
 		public String region;
 		public String postalCode;
 		public String country;
@@ -134,7 +134,7 @@ public class ContactStruct {
 			pobox = part(parts, 0);
 			extendedAddress = part(parts, 1);
 			street = part(parts, 2);
-			localty = part(parts, 3);
+			locality = part(parts, 3);
 			region = part(parts, 4);
 			postalCode = part(parts, 5);
 			country = part(parts, 6);
@@ -148,7 +148,7 @@ public class ContactStruct {
 
 		/** The seven parts in vCard ADR order. */
 		public List<String> getParts() {
-			return Arrays.asList(pobox, extendedAddress, street, localty, region, postalCode, country);
+			return Arrays.asList(pobox, extendedAddress, street, locality, region, postalCode, country);
 		}
 
 		/** The non-empty parts joined by spaces; vcardType is the VCardConfig type, default only. */

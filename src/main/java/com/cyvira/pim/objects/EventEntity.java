@@ -95,7 +95,7 @@ public class EventEntity {
 		return location;
 	}
 
-	public void setLacation(String location) {
+	public void setLocation(String location) {
 		this.location = location;
 	}
 

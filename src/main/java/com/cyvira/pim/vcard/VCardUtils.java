@@ -144,7 +144,7 @@ public class VCardUtils {
 		builder.withValue(StructuredPostal.POBOX, postalData.pobox);
 		builder.withValue(StructuredPostal.NEIGHBORHOOD, postalData.extendedAddress);
 		builder.withValue(StructuredPostal.STREET, postalData.street);
-		builder.withValue(StructuredPostal.CITY, postalData.localty);
+		builder.withValue(StructuredPostal.CITY, postalData.locality);
 		builder.withValue(StructuredPostal.REGION, postalData.region);
 		builder.withValue(StructuredPostal.POSTCODE, postalData.postalCode);
 		builder.withValue(StructuredPostal.COUNTRY, postalData.country);

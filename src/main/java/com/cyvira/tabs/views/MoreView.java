@@ -905,7 +905,7 @@ public class MoreView extends BaseView implements View.OnClickListener,
 				}
 				isstop = true;
 				if (fileHelper != null) {
-					fileHelper.setInterruputed();
+					fileHelper.setInterrupted();
 				}
 				removeDialog(DIALOG_PROGRESS);
 			}

@@ -375,9 +375,9 @@ public class User_Bind_Phone extends Activity implements View.OnClickListener,In
 				switch(v.getId())
 				{
 					case R.id.user_bind_phone_sendsms:
-						// The request is sent only if Util.isGoodNumer accepts the trimmed field;
+						// The request is sent only if Util.isGoodNumber accepts the trimmed field;
 						// otherwise a reg_phone_error toast is shown.
-						if(Util.isGoodNumer(user_bind_phone_edit.getText().toString().trim()))
+						if(Util.isGoodNumber(user_bind_phone_edit.getText().toString().trim()))
 						{
 							// Clears any earlier cancel so that this request's result is shown.
 							isstop=false;
@@ -424,7 +424,7 @@ public class User_Bind_Phone extends Activity implements View.OnClickListener,In
 						
 					case R.id.user_bind_phone_sendkey:
 						
-							if(Util.isGoodNumer(user_bind_phone_edit.getText().toString().trim()))
+							if(Util.isGoodNumber(user_bind_phone_edit.getText().toString().trim()))
 							{
 								// After trimming, the key must be exactly four characters: " 1234
 								// " passes, while "123" shows an inputkey_error toast.

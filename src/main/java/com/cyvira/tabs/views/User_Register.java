@@ -256,7 +256,7 @@ public class User_Register extends Activity implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.user_register_confirm:
 			StatHelper.addStat("2-2-3", this);
-			if (!Util.isGoodNumer(user_register_username.getText().toString())) {
+			if (!Util.isGoodNumber(user_register_username.getText().toString())) {
 				Toast.makeText(this, getString(R.string.reg_phone_error),
 						Toast.LENGTH_SHORT).show();
 				return;

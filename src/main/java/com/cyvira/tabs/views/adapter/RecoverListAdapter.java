@@ -1,7 +1,7 @@
 /*
  * Supplies the rows of a list of backup files that can be restored. Each row shows an icon and a
  * label picked by op, or overridden when GeneralView.isAll is set, plus the file's modified time
- * and a size. A single selection lives in temp: it starts on the row matching formFile and is set
+ * and a size. A single selection lives in temp: it starts on the row matching fromFile and is set
  * by setSelected, and every bind checks only that row's radio button. checklist
  * is a separate multi-selection toggled by checkFile. timeString reads the static context, so some
  * adapter must have been constructed before it is called.
@@ -49,7 +49,7 @@ public class RecoverListAdapter extends BaseAdapter {
 	List<File> checklist = new ArrayList<File>();
 	
 	//原始备份文件
-	File formFile;
+	File fromFile;
 	
 	/**
 	 * Position of the one row whose radio button is checked; -1 means none.
@@ -65,16 +65,16 @@ public class RecoverListAdapter extends BaseAdapter {
 	}
 
 	public RecoverListAdapter(Activity context, File[] fileList, int op,
-			File formFile) {
+			File fromFile) {
 		Log.i("yy", "is a new adapter");
 		inflater = LayoutInflater.from(context);
 		RecoverListAdapter.context = context;
 		this.fileList = fileList;
 		this.op = op;
-		this.formFile = formFile;
+		this.fromFile = fromFile;
 		//初始时候选中原备份文件
-		for (int i = 0; formFile != null && i < getCount(); i++) {
-			if (formFile.getAbsolutePath().equals(fileList[i].getAbsolutePath())) {
+		for (int i = 0; fromFile != null && i < getCount(); i++) {
+			if (fromFile.getAbsolutePath().equals(fileList[i].getAbsolutePath())) {
 				temp = i;
 			}
 		}
